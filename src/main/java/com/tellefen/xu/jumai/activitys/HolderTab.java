@@ -1,0 +1,7 @@
+package com.tellefen.xu.jumai.activitys;
+
+import android.widget.TextView;
+
+class HolderTab {
+    TextView item_home_second_tag_tv;
+}

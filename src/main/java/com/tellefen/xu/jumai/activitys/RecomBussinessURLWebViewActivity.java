@@ -1,0 +1,133 @@
+package com.tellefen.xu.jumai.activitys;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.tellefen.xu.jumai.R;
+import com.tellefen.xu.jumai.base.BaseActivity;
+import com.tellefen.xu.jumai.tools.LogUtils;
+import com.tellefen.xu.jumai.tools.StateBar;
+import com.tellefen.xu.jumai.tools.TextTools;
+import com.tellefen.xu.jumai.views.LoadingDialog;
+import com.tellefen.xu.jumai.views.TopBarTitle;
+
+public class RecomBussinessURLWebViewActivity  extends BaseActivity {
+
+    private LinearLayout statebar_ll;
+    private TopBarTitle tbt;
+    private String url;
+    private String title = "";
+    private WebView webview_web_wv;
+    private LoadingDialog loadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+
+        url = getIntent().getExtras().getString("url");
+        title = getIntent().getExtras().getString("title");
+        LogUtils.i("@@@@    url=" + url + "   title=" + title);
+
+        init();
+        setData();
+        addListent();
+    }
+
+    void init() {
+        tbt = (TopBarTitle) findViewById(R.id.tbt);
+        statebar_ll = (LinearLayout) findViewById(R.id.statebar_ll);
+        webview_web_wv = (WebView) findViewById(R.id.webview_web_wv);
+    }
+
+    void addListent() {
+        StateBar.setStateBar(this,statebar_ll, R.color.blue);
+        tbt.setLeft(true);
+        tbt.setRight(false);
+        tbt.setTitleText(title);
+        tbt.setLeftDrawable(getResources().getDrawable(R.mipmap.iv_back));
+        tbt.setTopBarSetOnClickListent(new TopBarTitle.TopBarSetOnClickListent() {
+            @Override
+            public void setLeftBack() {
+                finish();
+            }
+
+            @Override
+            public void setRightBack() {
+
+            }
+        });
+    }
+
+    void setData(){
+        if(TextTools.isNull(url)){
+            webview_web_wv.loadUrl(url);
+        }
+        webview_web_wv.setWebChromeClient(new WebChromeClient());
+        WebSettings webSettings = webview_web_wv.getSettings();
+        webSettings.setAllowFileAccess(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setNeedInitialFocus(true);
+        webSettings.supportMultipleWindows();
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+
+        webview_web_wv.setWebViewClient(new WebViewClient(){
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if(loadingDialog==null){
+                    loadingDialog=new LoadingDialog(RecomBussinessURLWebViewActivity.this);
+                    loadingDialog.show();
+                    loadingDialog.setText("请稍候...");
+                }
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                if(loadingDialog==null){
+                    loadingDialog=new LoadingDialog(RecomBussinessURLWebViewActivity.this);
+                    loadingDialog.show();
+                    loadingDialog.setText("请稍候...");
+                }
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if(loadingDialog!=null){
+                    loadingDialog.dismiss();
+                }
+            }
+        });
+
+        //点击下载调用系统浏览器
+        webview_web_wv.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                                        long contentLength) {
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        webview_web_wv.reload();
+        super.onPause();
+    }
+}

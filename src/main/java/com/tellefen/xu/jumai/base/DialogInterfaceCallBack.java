@@ -1,0 +1,7 @@
+package com.tellefen.xu.jumai.base;
+
+public interface DialogInterfaceCallBack {
+
+    public void setSureCallBack(Object o);
+    public void setCancleCallBack();
+}
