@@ -133,7 +133,7 @@ public class CircleRecomFragment extends BaseFragment implements AdapterView.OnI
             }
         }
         //banner广告视图
-        banner.setViews(views);
+        banner.setData(views);
 
         //加载
         if (TextTools.isNull(bannerDTOs) && bannerDTOs.size() >= 3) {

@@ -116,7 +116,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
                 views.add(View.inflate(context, R.layout.view_image, null));
             }
         }
-        banner.setViews(views);
+        banner.setData(views);
         if (TextTools.isNull(bannerDTOs) && bannerDTOs.size() >= 3) {//不少于三张
             for (int i = 0; i < bannerDTOs.size(); i++) {
                 final int finalI = i;

@@ -1,0 +1,56 @@
+package com.tellefen.xu.jumai.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One company entry of a user: title, text, pictures and the page url.
+ */
+public class BusinessDTO implements Serializable {
+
+    private String content;
+    private String id;
+    private List<String> pic;
+    private String title;
+    private String url;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public List<String> getPic() {
+        return pic;
+    }
+
+    public void setPic(List<String> pic) {
+        this.pic = pic;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,29 @@
+package com.tellefen.xu.jumai.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A group of industries under one top-level name.
+ */
+public class IndustryOneDTO implements Serializable {
+
+    private List<IndustryDTO> child;
+    private String industry_name;
+
+    public List<IndustryDTO> getChild() {
+        return child;
+    }
+
+    public void setChild(List<IndustryDTO> child) {
+        this.child = child;
+    }
+
+    public String getIndustry_name() {
+        return industry_name;
+    }
+
+    public void setIndustry_name(String industry_name) {
+        this.industry_name = industry_name;
+    }
+}
