@@ -1,0 +1,18 @@
+// Stand-in for the Hyphenate chat SDK's HyphenateException (com.hyphenate.exceptions): thrown by
+// the in-memory EMContactManager when a call cannot be carried out.
+package com.hyphenate.exceptions;
+
+public class HyphenateException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    private final int errorCode;
+
+    public HyphenateException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
