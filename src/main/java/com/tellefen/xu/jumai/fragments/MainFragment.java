@@ -86,9 +86,13 @@ public class MainFragment extends BaseFragment {
         width = Screen.getWidth(context);
         height = Screen.getHeight(context);
         userInfoDTO = SaveTools.getUserInfo(appContext);
-        if (userListener == null) {
+        SharedPreferences preferences = appContext.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
+        if (preferences != userPreferences) {
+            if (userPreferences != null && userListener != null) {
+                userPreferences.unregisterOnSharedPreferenceChangeListener(userListener);
+            }
             final Context listenContext = appContext;
-            userPreferences = listenContext.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
+            userPreferences = preferences;
             userListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
