@@ -63,6 +63,9 @@ public class MaterialRefreshLayout extends FrameLayout {
     public void finishRefreshing() {
         finishRefresh();
         finishRefreshLoadMore();
+        if (mListener != null) {
+            mListener.onfinish();
+        }
     }
 
     private View content() {

@@ -13,4 +13,8 @@ public abstract class MaterialRefreshListener {
     /** Pulled up at the end: load the next page, then call finishRefreshLoadMore(). Nothing by default. */
     public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
     }
+
+    /** Told when finishRefreshing() has stopped both indicators. Nothing by default. */
+    public void onfinish() {
+    }
 }
