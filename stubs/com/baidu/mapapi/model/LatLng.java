@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu map SDK's LatLng (com.baidu.mapapi.model), replacing the vendor's map
+ * library (not served). A latitude/longitude pair in degrees, read through its public fields.
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "latitude: " + latitude + ", longitude: " + longitude;
+    }
+}
