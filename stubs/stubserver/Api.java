@@ -385,6 +385,16 @@ final class Api {
         return null;
     }
 
+    /** A first-level id of the address list (the app's screens also offer these as a city). */
+    boolean isProvince(String id) {
+        for (JsonElement p : data.getAsJsonArray("provinces")) {
+            if (s(p.getAsJsonObject(), "id").equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     String provinceOfCity(String cityId) {
         for (JsonElement p : data.getAsJsonArray("provinces")) {
             for (JsonElement c : p.getAsJsonObject().getAsJsonArray("subregion")) {
@@ -1457,7 +1467,7 @@ final class Api {
                 throw new Fail(400, "请选择您所在的圈子");
             }
         }
-        if (!r.p("cityid").isEmpty() && city(r.p("cityid")) == null) {
+        if (!r.p("cityid").isEmpty() && city(r.p("cityid")) == null && !isProvince(r.p("cityid"))) {
             throw new Fail(400, "城市不存在");
         }
         put(p, "title", title);
@@ -1962,7 +1972,8 @@ final class Api {
                 members.put(mid, jo("id", mid, "circleid", s(c, "id"), "uid", s(me, "uid"), "status", "1",
                         "ctime", now(), "_seen", "1"));
             }
-            return ok(edit ? "修改成功" : "创建成功", circleOut(c, me));
+            // the app reads this reply as a user object, whose "address" is an object: only the id goes back
+            return ok(edit ? "修改成功" : "创建成功", jo("id", s(c, "id")));
         });
         on("Circle/get_join_list", r -> {
             JsonObject me = auth(r);
@@ -2193,7 +2204,7 @@ final class Api {
             JsonObject host = user(s(p, "uid"));
             return ok("获取成功", jo("headpic", abs(s(host, "headpic")), "title", s(p, "title"),
                     "level", s(host, "level"), "name", displayName(host), "work", s(host, "work"),
-                    "company", s(host, "company"), "url", abs("/web/party.html?id=" + s(p, "id"))));
+                    "company", s(host, "company"), "url", abs("/web/party/" + s(p, "id") + ".html")));
         });
         on("Newapi/venueList", r -> {
             List<JsonObject> out = new ArrayList<JsonObject>();

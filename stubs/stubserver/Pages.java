@@ -30,7 +30,7 @@ final class Pages {
         String kind = m.group(1);
         String id = m.group(2) == null ? "" : m.group(2);
         if (kind.equals("party")) {
-            return party(r.p("id"), r.p("uid"));
+            return party(r.p("id").isEmpty() ? id : r.p("id"), r.p("uid"));
         }
         if (kind.equals("user") || kind.equals("card")) {
             return user(id);

@@ -3,6 +3,8 @@ package com.tellefen.xu.jumai.tools.refreshlayout;
 import android.content.Context;
 import android.view.View;
 
+import com.tellefen.xu.jumai.R;
+
 /**
  * The library's stickiness header/footer (cn.bingoogolapple.refreshlayout), plus a switch that
  * turns loading more off and on again after the holder was made ("到底了" when a page comes back empty).
@@ -13,6 +15,9 @@ public class BGAStickinessRefreshViewHolder extends cn.bingoogolapple.refreshlay
     public BGAStickinessRefreshViewHolder(Context context, boolean isLoadingMoreEnabled) {
         super(context, isLoadingMoreEnabled);
         mLoadingMoreEnabled = isLoadingMoreEnabled;
+        // The library's header needs an image and a colour; the app's callers set neither.
+        setRotateImage(R.mipmap.ic_logo);
+        setStickinessColor(R.color.blue);
     }
 
     /**

@@ -1,0 +1,639 @@
+package com.tellefen.xu.jumai.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tellefen.xu.jumai.AppTest;
+import com.tellefen.xu.jumai.R;
+import com.tellefen.xu.jumai.activitys.AddFriendActivity;
+import com.tellefen.xu.jumai.activitys.AllIndustryActivity;
+import com.tellefen.xu.jumai.chat.ui.ChatActivity;
+import com.tellefen.xu.jumai.activitys.HomeAllActivity;
+import com.tellefen.xu.jumai.activitys.HomeSecondActivity;
+import com.tellefen.xu.jumai.activitys.InvitationActivity;
+import com.tellefen.xu.jumai.activitys.LoginActivity;
+import com.tellefen.xu.jumai.activitys.MainActivity;
+import com.tellefen.xu.jumai.activitys.RecomBussinessActivity;
+import com.tellefen.xu.jumai.activitys.UserInfoActivity;
+import com.tellefen.xu.jumai.activitys.WebViewActivity;
+import com.tellefen.xu.jumai.bean.BannerDTO;
+import com.tellefen.xu.jumai.fragments.MainFragment;
+import com.tellefen.xu.jumai.tools.MD5;
+import com.tellefen.xu.jumai.tools.SaveTools;
+import com.tellefen.xu.jumai.views.ExitDialog;
+import com.tellefen.xu.jumai.views.Message3Dialog;
+import com.tellefen.xu.jumai.views.MessageDialog;
+import com.tellefen.xu.jumai.broadcasts.MyReceiver;
+import com.tellefen.xu.jumai.activitys.FriendSecondActivity;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs J15-J20: people and cards on the Home tab, card requests, invited people. */
+public class PeopleTest extends AppTest {
+
+    private static final String PWD = "123456";
+
+    // ------------------------------------------------------------------ J15 browse the home page
+
+    @Test
+    public void homePageShowsBannersIndustriesAndPeople() throws Exception {
+        String tag = tag();
+        String other = person("浏览" + tag, "21", "201", "理财顾问" + tag);
+        newUser("看客" + tag);
+        MainActivity main = openMain();
+        View home = main.findViewById(R.id.main_home_3_fl_content);
+
+        // recommended people: the other user's card row
+        ListView recommended = (ListView) main.findViewById(R.id.main_home_3_recommend_lv);
+        waitFor("recommended people", () -> rowOf(recommended, "浏览" + tag) >= 0);
+        int row = rowOf(recommended, "浏览" + tag);
+        List<String> rowTexts = texts(rowView(recommended, row));
+        assertTrue("recommended row shows the company: " + rowTexts, rowTexts.contains("浏览" + tag + "公司"));
+        assertTrue("recommended row shows the business: " + rowTexts, rowTexts.contains("理财顾问" + tag));
+
+        // active people gallery
+        RecyclerView active = (RecyclerView) main.findViewById(R.id.main_home_3_active_mrv);
+        waitFor("active people", () -> positionOf(active, "浏览" + tag) >= 0);
+
+        // recommended industries: the backend's hot ones plus 全部
+        RecyclerView industries = (RecyclerView) main.findViewById(R.id.main_home_3_rv);
+        waitFor("industries", () -> positionOf(industries, "全部") >= 0);
+        assertTrue(positionOf(industries, "银行") >= 0);
+        assertEquals("hot industries of the backend plus 全部", hotIndustries() + 1, industries.getAdapter().getItemCount());
+
+        // the industry grid opens the filtered people list
+        click(item(industries, positionOf(industries, "银行")));
+        HomeAllActivity byIndustry = next(main, HomeAllActivity.class);
+        waitFor("people of 银行", () -> positionOf(list(byIndustry), "浏览" + tag) >= 0);
+        assertEquals("银行", title(byIndustry));
+
+        // a person of the list opens the card page
+        recommended.performItemClick(rowView(recommended, row), row, row);
+        HomeSecondActivity card = next(main, HomeSecondActivity.class);
+        assertTrue(loadedUrl(card).startsWith(cardUrl(other)));
+
+        // banners come from the start-up cache; tapping one opens its page
+        List<BannerDTO> banners = SaveTools.getBanner(main);
+        assertNotNull("banners were cached at start", banners);
+        ViewGroup bannerRoot = (ViewGroup) main.findViewById(R.id.main_home_3_banner);
+        View first = findClickable(bannerRoot);
+        assertNotNull("a banner can be tapped", first);
+        first.performClick();
+        Intent web = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        BannerDTO banner = (BannerDTO) web.getSerializableExtra("bannerDTO");
+        assertTrue("banner page of the backend: " + banner.getUrl(), get(banner.getUrl()).contains(banner.getTitle()));
+
+        // the business strip opens the business list
+        main.findViewById(R.id.main_home_recommend_bussiness_ll).performClick();
+        next(main, RecomBussinessActivity.class);
+        assertNotNull(home);
+    }
+
+    // ------------------------------------------------------------------ J16 search and filter people
+
+    @Test
+    public void searchPeopleByKeywordCityAndIndustry() throws Exception {
+        String tag = tag();
+        person("北京" + tag, "11", "101", "网站建设" + tag);
+        person("上海" + tag, "21", "201", "贷款咨询" + tag);
+        newUser("找人" + tag);
+        MainActivity main = openMain();
+
+        main.findViewById(R.id.main_home_3_select_iv).performClick();
+        HomeAllActivity all = next(main, HomeAllActivity.class);
+        waitFor("people list", () -> positionOf(list(all), "北京" + tag) >= 0 || positionOf(list(all), "上海" + tag) >= 0);
+
+        // city: 上海 → 上海市
+        pickCity(all, "上海", "上海市");
+        waitFor("people of 上海市", () -> positionOf(list(all), "上海" + tag) >= 0);
+        assertEquals(-1, positionOf(list(all), "北京" + tag));
+
+        // keyword search, with the suggested tags shown in the panel
+        all.findViewById(R.id.home_all_select_et).performClick();
+        assertEquals(View.VISIBLE, all.findViewById(R.id.main_home_3_select_ll).getVisibility());
+        waitFor("suggested tags", () -> texts(all.findViewById(R.id.main_home_3_tag_fl)).contains("金融"));
+        pickCity(all, "北京", "北京市");
+        waitFor("people of 北京市", () -> positionOf(list(all), "北京" + tag) >= 0);
+        ((EditText) all.findViewById(R.id.home_all_select_et)).setText("网站建设" + tag);
+        all.findViewById(R.id.main_home_3_sure_tv).performClick();
+        waitFor("search result", () -> list(all).getAdapter().getItemCount() == 1
+                && positionOf(list(all), "北京" + tag) == 0);
+        assertFalse("the header of a loose match is not shown", texts(item(list(all), 0)).contains("全部人脉"));
+
+        // the keyword is kept as a recent search, shown when the search box gets the focus
+        all.findViewById(R.id.home_all_select_et).clearFocus();
+        all.findViewById(R.id.home_all_select_et).requestFocus();
+        assertTrue(texts(all.findViewById(R.id.main_home_3_my_tag_fl)).contains("网站建设" + tag));
+
+        // no exact match: code 202, a header, and people to look at instead
+        ((EditText) all.findViewById(R.id.home_all_select_et)).setText("无此人" + tag);
+        all.findViewById(R.id.main_home_3_sure_tv).performClick();
+        waitFor("loose match", () -> list(all).getAdapter().getItemCount() > 1
+                && texts(item(list(all), 0)).contains("全部人脉"));
+
+        // all industries: 全部 → 投资 opens the people of that industry
+        RecyclerView industries = (RecyclerView) main.findViewById(R.id.main_home_3_rv);
+        waitFor("industries", () -> positionOf(industries, "全部") >= 0);
+        click(item(industries, positionOf(industries, "全部")));
+        AllIndustryActivity groups = next(main, AllIndustryActivity.class);
+        RecyclerView groupList = (RecyclerView) groups.findViewById(R.id.industry_all_rv);
+        waitFor("industry groups", () -> positionOf(groupList, "金融") >= 0);
+        View finance = item(groupList, positionOf(groupList, "金融"));
+        TextView bank = findText(finance, "银行");
+        assertNotNull(bank);
+        bank.performClick();
+        HomeAllActivity banking = next(groups, HomeAllActivity.class);
+        assertEquals("银行", title(banking));
+        pickCity(banking, "上海", "上海市");
+        waitFor("bankers of 上海市", () -> positionOf(list(banking), "上海" + tag) >= 0);
+    }
+
+    // ------------------------------------------------------------------ J17 a person's card page
+
+    @Test
+    public void cardPageShowsThePersonsWebCard() throws Exception {
+        String tag = tag();
+        String other = person("名片" + tag, "41", "301", "企业培训" + tag);
+        String me = newUser("访客" + tag);
+        MainActivity main = openMain();
+        ListView recommended = (ListView) main.findViewById(R.id.main_home_3_recommend_lv);
+        waitFor("recommended people", () -> rowOf(recommended, "名片" + tag) >= 0);
+        int row = rowOf(recommended, "名片" + tag);
+        recommended.performItemClick(rowView(recommended, row), row, row);
+        HomeSecondActivity card = next(main, HomeSecondActivity.class);
+
+        String url = loadedUrl(card);
+        assertEquals(cardUrl(other) + "?userid=" + me, url);
+        String page = get(url);
+        assertTrue("the card page names the person: " + page, page.contains("名片" + tag + "的名片"));
+        assertTrue(page.contains("名片" + tag + "公司"));
+        assertTrue(page.contains("企业培训" + tag));
+        TextView exchange = (TextView) card.findViewById(R.id.home_second_get_code_tv);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.home_second_get_code_ll).getVisibility());
+        assertEquals(card.getString(R.string.get_code_str), exchange.getText().toString());
+    }
+
+    // ------------------------------------------------------------------ J18 exchange cards
+
+    @Test
+    public void exchangeCardsSendsARequestWithAMessage() throws Exception {
+        String tag = tag();
+        String other = person("交换" + tag, "12", "401", "电商运营" + tag);
+        String me = newUser("发起" + tag);
+        MainActivity main = openMain();
+        ListView recommended = (ListView) main.findViewById(R.id.main_home_3_recommend_lv);
+        waitFor("recommended people", () -> rowOf(recommended, "交换" + tag) >= 0);
+        View row = rowView(recommended, rowOf(recommended, "交换" + tag));
+
+        row.findViewById(R.id.item_home_3_listview_message_tv).performClick();
+        Message3Dialog dialog = dialog(Message3Dialog.class);
+        ((EditText) dialog.findViewById(R.id.dialog_message_3_et)).setText("想认识你" + tag);
+        dialog.findViewById(R.id.dialog_message_3_sure_tv).performClick();
+        waitFor("reply toast", () -> "请求已发送，等待对方同意".equals(toast()));
+        assertFalse(dialog.isShowing());
+
+        JsonObject request = requestTo(other, me);
+        assertNotNull("the other user has the request", request);
+        assertEquals("想认识你" + tag, request.get("content").getAsString());
+        assertEquals("0", request.get("type").getAsString());
+    }
+
+    @Test
+    public void exchangeCardsChecks() throws Exception {
+        String tag = tag();
+        String other = person("检查" + tag, "12", "401", "检查业务" + tag);
+
+        // not logged in: asked to log in
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSecondActivity.class);
+        intent.putExtra("id", other);
+        intent.putExtra("from", "homeFragment");
+        intent.putExtra("userInfoUrl", cardUrl(other));
+        HomeSecondActivity guest = start(HomeSecondActivity.class, intent);
+        guest.findViewById(R.id.home_second_get_code_tv).performClick();
+        ExitDialog login = dialog(ExitDialog.class);
+        assertEquals("是否登录?", ((TextView) login.findViewById(R.id.dialog_exit_title_tv)).getText().toString());
+        login.findViewById(R.id.dialog_exit_sure_tv).performClick();
+        next(guest, LoginActivity.class);
+
+        // profile not complete: asked to complete it
+        String tel = newPhone();
+        register(tel, PWD);
+        loginAs(tel);
+        HomeSecondActivity half = start(HomeSecondActivity.class, intent);
+        half.findViewById(R.id.home_second_get_code_tv).performClick();
+        ExitDialog complete = dialog(ExitDialog.class);
+        assertTrue(((TextView) complete.findViewById(R.id.dialog_exit_title_tv)).getText().toString()
+                .startsWith("您的资料未完善"));
+        complete.findViewById(R.id.dialog_exit_sure_tv).performClick();
+        next(half, UserInfoActivity.class);
+
+        // empty message: the dialog stays with a message
+        String meTel = newPhone();
+        String me = register(meTel, PWD);
+        post("User/get_updateuser", "uid", me, "pwd", MD5.md5(PWD), "name", "检查者" + tag, "company", "检查公司",
+                "work", "经理", "business", "检查");
+        loginAs(meTel);
+        HomeSecondActivity card = start(HomeSecondActivity.class, intent);
+        card.findViewById(R.id.home_second_get_code_tv).performClick();
+        Message3Dialog dialog = dialog(Message3Dialog.class);
+        ((EditText) dialog.findViewById(R.id.dialog_message_3_et)).setText("   ");
+        dialog.findViewById(R.id.dialog_message_3_sure_tv).performClick();
+        assertEquals("输入内容不能为空", toast());
+        assertTrue(dialog.isShowing());
+        assertNull(requestTo(other, me));
+
+        // a ready-made message, sent from the card page
+        dialog.findViewById(R.id.dialog_message_3_tag_2_tv).performClick();
+        dialog.findViewById(R.id.dialog_message_3_sure_tv).performClick();
+        waitFor("sent", () -> "请求已发送，等待对方同意".equals(toast()));
+        assertEquals("交个朋友", requestTo(other, me).get("content").getAsString());
+
+        // already friends: the server's refusal is shown
+        post("Index/get_handle_addfriend", "uid", other, "pwd", MD5.md5(PWD), "touid", me, "type", "1");
+        card.findViewById(R.id.home_second_get_code_tv).performClick();
+        Message3Dialog again = dialog(Message3Dialog.class);
+        ((EditText) again.findViewById(R.id.dialog_message_3_et)).setText("再来一次");
+        again.findViewById(R.id.dialog_message_3_sure_tv).performClick();
+        waitFor("refusal", () -> "你们已经是好友了".equals(toast()));
+    }
+
+    // ------------------------------------------------------------------ J19 card requests
+
+    @Test
+    public void acceptAndRefuseCardRequests() throws Exception {
+        String tag = tag();
+        String meTel = newPhone();
+        String me = register(meTel, PWD);
+        post("User/get_updateuser", "uid", me, "pwd", MD5.md5(PWD), "name", "收件" + tag, "company", "收件公司",
+                "work", "经理", "business", "收件业务");
+        String friend = person("同意" + tag, "11", "101", "同意业务");
+        String stranger = person("拒绝" + tag, "11", "101", "拒绝业务");
+        post("Index/get_add_friend", "uid", friend, "pwd", MD5.md5(PWD), "touid", me, "content", "你好" + tag);
+        post("Index/get_add_friend", "uid", stranger, "pwd", MD5.md5(PWD), "touid", me, "content", "推销" + tag);
+        loginAs(meTel);
+        SaveTools.setIsRead(RuntimeEnvironment.getApplication(), true);
+
+        MainActivity main = openMain();
+        main.findViewById(R.id.main_tab_friend_rb).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.message_circle_friend_iv).getVisibility());
+        main.findViewById(R.id.message_friend_iv).performClick();
+        AddFriendActivity requests = next(main, AddFriendActivity.class);
+        RecyclerView rows = (RecyclerView) requests.findViewById(R.id.add_friend_recyclerview);
+        waitFor("requests", () -> positionOf(rows, "同意" + tag) >= 0 && positionOf(rows, "拒绝" + tag) >= 0);
+        assertTrue(texts(item(rows, positionOf(rows, "同意" + tag))).contains("留言:你好" + tag));
+        waitFor("requests marked seen", () -> "0".equals(post("Index/get_ismessage", "uid", me, "pwd", MD5.md5(PWD))
+                .getAsJsonObject("result").get("ismessage").getAsString()));
+
+        item(rows, positionOf(rows, "同意" + tag)).findViewById(R.id.item_add_friend_agree_tv).performClick();
+        waitFor("accepted", () -> "已添加为好友".equals(toast()));
+        View accepted = item(rows, positionOf(rows, "同意" + tag));
+        assertTrue(texts(accepted).contains("开始聊天"));
+        item(rows, positionOf(rows, "拒绝" + tag)).findViewById(R.id.item_add_friend_refuse_tv).performClick();
+        waitFor("refused", () -> "已拒绝".equals(toast()));
+        assertTrue(texts(item(rows, positionOf(rows, "拒绝" + tag))).contains("已拒绝"));
+
+        JsonArray friends = post("Index/get_friend", "uid", me, "pwd", MD5.md5(PWD)).getAsJsonArray("result");
+        assertTrue("friend added: " + friends, has(friends, "touid", friend));
+        assertFalse("refused one is no friend: " + friends, has(friends, "touid", stranger));
+        JsonArray list = post("Index/get_friendrequest_list", "uid", me, "pwd", MD5.md5(PWD))
+                .getAsJsonArray("result");
+        assertEquals("1", find(list, "uid", friend).get("type").getAsString());
+        assertEquals("-1", find(list, "uid", stranger).get("type").getAsString());
+
+        // the accepted row starts a chat with the friend
+        item(rows, positionOf(rows, "同意" + tag)).findViewById(R.id.item_add_friend_result_tv).performClick();
+        Intent chat = Shadows.shadowOf(requests).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("fjmuid" + friend, chat.getStringExtra("userId"));
+    }
+
+    @Test
+    public void friendsMessagePushOpensTheMessageBoard() throws Exception {
+        String tag = tag();
+        String meTel = newPhone();
+        String me = register(meTel, PWD);
+        post("User/get_updateuser", "uid", me, "pwd", MD5.md5(PWD), "name", "留言板" + tag, "company", "板公司",
+                "work", "经理", "business", "留言");
+        String friend = person("老友" + tag, "11", "101", "老友业务");
+        post("Index/get_add_friend", "uid", friend, "pwd", MD5.md5(PWD), "touid", me, "content", "加个好友");
+        post("Index/get_handle_addfriend", "uid", me, "pwd", MD5.md5(PWD), "touid", friend, "type", "1");
+        post("Index/get_addmessage", "uid", friend, "pwd", MD5.md5(PWD), "touid", me, "content", "在吗" + tag);
+        loginAs(meTel);
+
+        // the push of a friend's message shows a notification that opens the message board
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        push.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+        push.putExtra(JPushInterface.EXTRA_MESSAGE, "老友" + tag + "给你留言了");
+        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":1,\"url\":{\"id\":\"" + friend + "\"}}");
+        new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = Shadows.shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent open = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        FriendSecondActivity board = start(FriendSecondActivity.class, open);
+        ListView messages = (ListView) board.findViewById(R.id.friend_second_plv);
+        waitFor("the friend's message", () -> rowOf(messages, "在吗" + tag) >= 0);
+        assertTrue(texts(rowView(messages, rowOf(messages, "在吗" + tag))).contains("老友" + tag + " → 我"));
+
+        // a reply goes to the friend and shows on the board
+        board.findViewById(R.id.friend_second_put_message_tv).performClick();
+        MessageDialog reply = dialog(MessageDialog.class);
+        ((EditText) reply.findViewById(R.id.party_creat_explain_et)).setText("在的" + tag);
+        reply.findViewById(R.id.dialog_message_sure_tv).performClick();
+        waitFor("reply sent", () -> "留言成功".equals(toast()));
+        waitFor("reply shown", () -> rowOf(messages, "在的" + tag) >= 0);
+        assertTrue(texts(rowView(messages, rowOf(messages, "在的" + tag))).contains("我 → 留言板" + tag));
+        JsonArray theirs = post("Index/get_lookmessage", "uid", friend, "pwd", MD5.md5(PWD), "touid", me)
+                .getAsJsonArray("result");
+        assertTrue("the friend has the reply: " + theirs, has(theirs, "content", "在的" + tag));
+    }
+
+    // ------------------------------------------------------------------ J20 invited people
+
+    @Test
+    public void invitedPeopleAreListedWithTheirCards() throws Exception {
+        String tag = tag();
+        String meTel = newPhone();
+        String me = register(meTel, PWD);
+        post("User/get_updateuser", "uid", me, "pwd", MD5.md5(PWD), "name", "邀请人" + tag, "company", "邀请公司",
+                "work", "经理", "business", "邀请业务");
+        String tel = newPhone();
+        String code = post("User/get_verifily", "usertel", tel, "type", "1").get("result").getAsString();
+        String invited = post("User/get_adduser", "act", "register", "usertel", tel, "pwd", MD5.md5(PWD),
+                "verifily", code, "recommend", meTel).get("uid").getAsString();
+        post("User/get_updateuser", "uid", invited, "pwd", MD5.md5(PWD), "name", "受邀" + tag, "company", "受邀公司" + tag);
+        loginAs(meTel);
+
+        MainActivity main = openMain();
+        main.findViewById(R.id.main_tab_mine_rb).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.mine_my_add_friend_rl).performClick();
+        InvitationActivity invitations = next(main, InvitationActivity.class);
+        ListView rows = (ListView) invitations.findViewById(R.id.add_invitation_plv);
+        waitFor("invited people", () -> rowOf(rows, "受邀" + tag + "(受邀公司" + tag + ")") >= 0);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        rows.performItemClick(rowView(rows, 0), 0, 0);
+        HomeSecondActivity card = next(invitations, HomeSecondActivity.class);
+        assertEquals(cardUrl(invited) + "?userid=" + me, loadedUrl(card));
+        assertTrue(get(loadedUrl(card)).contains("受邀" + tag + "的名片"));
+        assertEquals("no exchange button for an invited person", View.GONE,
+                card.findViewById(R.id.home_second_get_code_ll).getVisibility());
+    }
+
+    // ================================================================== helpers
+
+    private static int tags = 0;
+
+    /** A short text unique in this run, to tell this test's people from others'. */
+    private static synchronized String tag() {
+        tags++;
+        return Long.toString(System.nanoTime() % 100000L, 36) + tags;
+    }
+
+    /** A registered user (not logged in) with a complete card in the given industry and city. */
+    static String person(String name, String industry, String city, String business) {
+        String uid = register(newPhone(), PWD);
+        post("User/get_updateuser", "uid", uid, "pwd", MD5.md5(PWD), "name", name, "company", name + "公司",
+                "work", "总监", "business", business);
+        post("User/get_updateuser", "uid", uid, "pwd", MD5.md5(PWD), "industry", industry);
+        post("User/get_updateuser", "uid", uid, "pwd", MD5.md5(PWD), "address", city, "address2", "一号路");
+        return uid;
+    }
+
+    /** Logs in through LoginActivity and waits until this user (not one logged in before) is stored. */
+    static void loginAs(String tel) {
+        login(tel, PWD);
+        waitFor("login of " + tel, () -> tel.equals(SaveTools.getUserInfo(RuntimeEnvironment.getApplication()).getUsertel()));
+        MainFragment.userInfoDTO = SaveTools.getUserInfo(RuntimeEnvironment.getApplication());
+    }
+
+    /** MainActivity as a user reaches it after the start screen: its cached start-up data is loaded first. */
+    static MainActivity openMain() {
+        com.tellefen.xu.jumai.activitys.SplashActivity splash =
+                start(com.tellefen.xu.jumai.activitys.SplashActivity.class, null);
+        waitFor("start-up data", () -> SaveTools.getBanner(splash) != null);
+        splash.finish();
+        MainActivity main = start(MainActivity.class, null);
+        settle(300);
+        return main;
+    }
+
+    static String cardUrl(String uid) {
+        return "http://app.service.example/web/user/" + uid + ".html";
+    }
+
+    static String loadedUrl(Activity activity) {
+        WebView web = findWebView(activity.getWindow().getDecorView());
+        assertNotNull("a web view", web);
+        return Shadows.shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of a page of the backend stand-in. */
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        }
+    }
+
+    static int hotIndustries() {
+        return post("Newapi/getIndustryCategories").getAsJsonArray("result").size();
+    }
+
+    /** The request from one user to another as the receiver's list has it, or null. */
+    static JsonObject requestTo(String to, String from) {
+        JsonArray list = post("Index/get_friendrequest_list", "uid", to, "pwd", MD5.md5(PWD)).getAsJsonArray("result");
+        return list == null ? null : find(list, "uid", from);
+    }
+
+    static JsonObject find(JsonArray list, String key, String value) {
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().has(key) && e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static boolean has(JsonArray list, String key, String value) {
+        return list != null && find(list, key, value) != null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Dialog> T dialog(Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return (T) shown.get(i);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    static String title(Activity activity) {
+        return ((com.tellefen.xu.jumai.views.TopBarTitle) activity.findViewById(R.id.tbt)).getTitle().getText().toString();
+    }
+
+    static RecyclerView list(HomeAllActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.home_all_lv);
+    }
+
+    /** Picks a province and its city in HomeAllActivity's city window (top right). */
+    static void pickCity(HomeAllActivity activity, String province, String city) {
+        com.tellefen.xu.jumai.views.TopBarTitle bar = (com.tellefen.xu.jumai.views.TopBarTitle) activity.findViewById(R.id.tbt);
+        bar.getRightBtn().performClick();
+        waitFor("city window", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView provinces = (ListView) window.getContentView().findViewById(R.id.popupwindow_lv);
+        int p = rowOf(provinces, province);
+        provinces.performItemClick(rowView(provinces, p), p, p);
+        ListView cities = (ListView) window.getContentView().findViewById(R.id.popupwindow_lv_2);
+        int c = rowOf(cities, city);
+        cities.performItemClick(rowView(cities, c), c, c);
+        assertEquals("  " + city, bar.getRightBtn().getText().toString());
+    }
+
+    /** The row view of an adapter view, built by its adapter as the list shows it. */
+    static View rowView(AdapterView<? extends ListAdapter> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The first row of an adapter view showing the text, or -1. */
+    static int rowOf(AdapterView<? extends ListAdapter> list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter == null) {
+            return -1;
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (texts(rowView(list, i)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The item view at a position of a recycler view, laid out as on a phone screen. */
+    static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position + " shown", holder);
+        return holder.itemView;
+    }
+
+    /** The first position of a recycler view whose item shows the text, or -1. */
+    static int positionOf(RecyclerView list, String text) {
+        if (list.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (texts(item(list, i)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void click(View view) {
+        assertTrue("clickable: " + view, view.performClick());
+    }
+
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View findClickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findClickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> all(List<String> a) {
+        return new ArrayList<>(a);
+    }
+}
