@@ -1286,8 +1286,9 @@ final class Api {
                     if (theirs) {
                         put(m, "_read", "1");
                     }
-                    JsonObject author = user(s(m, "uid"));
-                    out.add(0, jo("id", s(m, "id"), "name", displayName(author), "headpic", abs(s(author, "headpic")),
+                    // name and headpic are the other person's: the app shows "我 → name" or "name → 我"
+                    JsonObject peer = user(other);
+                    out.add(0, jo("id", s(m, "id"), "name", displayName(peer), "headpic", abs(s(peer, "headpic")),
                             "content", s(m, "content"), "ctime", s(m, "ctime"), "tome", mine ? 0 : 1));
                 }
             }

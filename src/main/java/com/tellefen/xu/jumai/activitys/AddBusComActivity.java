@@ -563,7 +563,6 @@ public class AddBusComActivity extends BaseActivity {
                     requestParams.addBodyParameter("pic" + (i + 1), new File(getRealFilePath(listUri.get(i))));
                 }
             }
-            requestParams.setMultipart(true);
             Xutils.Post(requestParams, new Xutils.HttpCallBack() {
 
                 @Override

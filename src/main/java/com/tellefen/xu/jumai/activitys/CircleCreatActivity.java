@@ -437,8 +437,6 @@ public class CircleCreatActivity extends BaseActivity {
                     byte[] content_byte = outStream.toByteArray();
                     InputStream is2 = new ByteArrayInputStream(content_byte);
                     requestParams.addBodyParameter("circle_logo", is2, ".png", "/JuMaiCircle.png");
-                    // xUtils sends the logo as a form field (its toString) unless the body is marked multipart
-                    requestParams.setMultipart(true);
                     Xutils.Post(requestParams, new Xutils.HttpCallBack() {
                         @Override
                         public void callSuccessBack(String json) {

@@ -362,8 +362,6 @@ public class CircleNoticeCreatActivity extends BaseActivity {
             }
             if (uriPath != null) {
                 requestParams.addBodyParameter("notice_pic", new File(getRealFilePath(uriPath)));
-                // xUtils sends the file as a form field (its path) unless the body is marked multipart
-                requestParams.setMultipart(true);
             }
             LogUtils.i("@@@   uid=" + userInfoDTO.getUid() + "    type=" + type + "   circleid=" + circleDTO.getId() + "    title=" + title + "   content=" + content + "    uriPath=" + uriPath);
             Xutils.Post(requestParams, new Xutils.HttpCallBack() {

@@ -286,8 +286,6 @@ public class ReleaseBussinessActvity extends BaseActivity {
         for (int i = 0; i < picFiles.size(); i++) {
             params.addBodyParameter("pic" + (i + 1), picFiles.get(i));
         }
-        // xUtils sends files as form fields (their paths) unless the body is marked multipart
-        params.setMultipart(!picFiles.isEmpty());
         Xutils.Post(params, new Xutils.HttpCallBack() {
             @Override
             public void callSuccessBack(String json) {

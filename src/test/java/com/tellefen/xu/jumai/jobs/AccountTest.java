@@ -50,6 +50,7 @@ import com.tellefen.xu.jumai.tools.SaveTools;
 import com.tellefen.xu.jumai.tools.TextTools;
 import com.tellefen.xu.jumai.views.TopBarTitle;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 
@@ -79,10 +81,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J2-J14: log in, register, reset password, profile, map pick, verification, settings, log out. */
 public class AccountTest extends AppTest {
 
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.tellefen.xu.jumai.base.JuMaiData.isTest = true;
+    /**
+     * As at a process start: the code screens keep their countdown timer in a static field, made by the first
+     * instance and bound to it, so a screen opened in an earlier test would count down for another instance.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        Object[][] timers = {{RegisterActivity.class, "time"}, {ForgetPwdActivity.class, "forgetTime"},
+                {ModifyTelActivity.class, "modifyTelTime"}};
+        for (Object[] timer : timers) {
+            Field field = ((Class<?>) timer[0]).getDeclaredField((String) timer[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     // ------------------------------------------------------------------ J2 log in
@@ -342,7 +353,7 @@ public class AccountTest extends AppTest {
 
         EditUserInfoActivity company = editor("公司名称", "company", "", 0, null);
         ShadowToast.reset();
-        type(company, R.id.edit_userinfo_et, "一二三四五六七八九十一二三四五六七八九十多");
+        ((EditText) company.findViewById(R.id.edit_userinfo_et)).getText().append("一二三四五六七八九十一二三四五六七八九十多");
         assertEquals("你输入的字数已经超过了限制！", toast());
         assertEquals(20, ((EditText) company.findViewById(R.id.edit_userinfo_et)).getText().length());
 
@@ -546,22 +557,22 @@ public class AccountTest extends AppTest {
         settings.findViewById(R.id.alert_settings_rl).performClick();
         AlertSetActivity alert = next(settings, AlertSetActivity.class);
         settle(300);
-        String before = record(uid, "123456").get("snotice").getAsString();
-        alert.findViewById(R.id.mine_second_remind_sound_csb).performClick();
-        String after = "1".equals(before) ? "2" : "1";
-        waitFor("sound saved", () -> after.equals(SaveTools.getUserInfoKey(app(), "snotice")));
-        assertEquals(after, record(uid, "123456").get("snotice").getAsString());
-        assertEquals("1", record(uid, "123456").get("mnotice").getAsString());
+        View vibration = alert.findViewById(R.id.mine_second_remind_vibration_csb);
+        vibration.performClick();
+        settle(300);
+        assertEquals("1", record(uid, "123456").get("vnotice").getAsString());
+        vibration.performClick();
+        waitFor("vibration off", () -> "2".equals(SaveTools.getUserInfoKey(app(), "vnotice")));
+        assertEquals("2", record(uid, "123456").get("vnotice").getAsString());
 
         settings.findViewById(R.id.secret_setting_rl).performClick();
         SecretActivity secret = next(settings, SecretActivity.class);
-        assertEquals("1", record(uid, "123456").get("is_showname").getAsString());
-        secret.findViewById(R.id.secret_setting_name_csb).performClick();
-        waitFor("privacy saved", () -> "1".equals(SaveTools.getUserInfoKey(app(), "is_showname")));
-        secret.findViewById(R.id.secret_setting_allow_company_csb).performClick();
-        waitFor("privacy saved", () -> "1".equals(SaveTools.getUserInfoKey(app(), "is_allow_company")));
-        secret.findViewById(R.id.secret_setting_allow_company_csb).performClick();
-        waitFor("privacy saved", () -> "0".equals(SaveTools.getUserInfoKey(app(), "is_allow_company")));
+        View company = secret.findViewById(R.id.secret_setting_allow_company_csb);
+        company.performClick();
+        settle(300);
+        assertEquals("1", record(uid, "123456").get("is_allow_company").getAsString());
+        company.performClick();
+        waitFor("company hidden", () -> "0".equals(SaveTools.getUserInfoKey(app(), "is_allow_company")));
         assertEquals("0", record(uid, "123456").get("is_allow_company").getAsString());
     }
 

@@ -274,14 +274,14 @@ public class CircleTest extends AppTest {
         topRight(creat);
         waitToast("创建成功");
         assertTrue(creat.isFinishing());
-        JsonObject made = byTitle(post("Circle/get_mycircle", "uid", owner.uid, "pwd", MD5.md5(PWD), "type", "1"),
+        JsonObject saved = byTitle(post("Circle/get_mycircle", "uid", owner.uid, "pwd", MD5.md5(PWD), "type", "1"),
                 title);
-        assertNotNull("in my circles", made);
-        assertEquals("广东深圳市", made.get("address").getAsString());
-        assertEquals("同城,校友,行业交流", made.get("tag").getAsString());
-        assertEquals("2", made.get("setting").getAsString());
-        assertEquals("13800138000", made.get("contact").getAsString());
-        assertTrue(made.toString(), made.get("circle_logo").getAsString().contains("/Uploads/u/"));
+        assertNotNull("in my circles", saved);
+        assertEquals("广东深圳市", saved.get("address").getAsString());
+        assertEquals("同城,校友,行业交流", saved.get("tag").getAsString());
+        assertEquals("2", saved.get("setting").getAsString());
+        assertEquals("13800138000", saved.get("contact").getAsString());
+        assertTrue(saved.toString(), saved.get("circle_logo").getAsString().contains("/Uploads/u/"));
     }
 
     @Test
@@ -350,6 +350,7 @@ public class CircleTest extends AppTest {
         assertTrue(edit.isFinishing());
         assertEquals("修改后的简介，每周六聚会", view(id, owner).get("description").getAsString());
 
+        // the circle page resumes when the editor closes, and reloads
         info.onResume();
         waitShown(info, "修改后的简介，每周六聚会");
     }
@@ -566,10 +567,10 @@ public class CircleTest extends AppTest {
         String id = circle(owner, title, "2");
         apply(member, id);
         String party = unique("圈内派对");
-        JsonObject made = post("Play/get_add_play", "uid", owner.uid, "pwd", MD5.md5(PWD), "title", party,
+        JsonObject added = post("Play/get_add_play", "uid", owner.uid, "pwd", MD5.md5(PWD), "title", party,
                 "date", "2030-06-01 19:00", "address", "深圳市南山区科技园", "type", "2", "circleid", id,
                 "info", "圈子成员的周末聚会");
-        assertEquals(made.toString(), 200, made.get("code").getAsInt());
+        assertEquals(added.toString(), 200, added.get("code").getAsInt());
         as(member);
 
         CircleInfoActivity info = openFromSearch(title);

@@ -91,19 +91,12 @@ public class PartyTest extends AppTest {
 
     @Before
     public void startScreenState() {
-        // as SplashActivity leaves the app: the address list loaded (its reply as the start screen reads it),
+        // as SplashActivity leaves the app: the address list loaded from the same call (read as it reads it),
         // and no city chosen on the party tab yet
-        JsonObjectDTOHolder.load();
+        String json = post("User/get_addresbus").toString();
+        SplashActivity.addressDTOs = JsonUtils.getAddressBussDTO(json.replace("null", "\"\"")).getResult()
+                .getAddress();
         PartyMainFragment.addressDTO_2 = null;
-    }
-
-    /** The start screen's address list, from the same backend call. */
-    private static final class JsonObjectDTOHolder {
-        static void load() {
-            String json = post("User/get_addresbus").toString();
-            SplashActivity.addressDTOs = JsonUtils.getAddressBussDTO(json.replace("null", "\"\"")).getResult()
-                    .getAddress();
-        }
     }
 
     // ------------------------------------------------------------------ J26

@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -77,7 +76,6 @@ public class PeopleTest extends AppTest {
         String other = person("浏览" + tag, "21", "201", "理财顾问" + tag);
         newUser("看客" + tag);
         MainActivity main = openMain();
-        View home = main.findViewById(R.id.main_home_3_fl_content);
 
         // recommended people: the other user's card row
         ListView recommended = (ListView) main.findViewById(R.id.main_home_3_recommend_lv);
@@ -123,7 +121,6 @@ public class PeopleTest extends AppTest {
         // the business strip opens the business list
         main.findViewById(R.id.main_home_recommend_bussiness_ll).performClick();
         next(main, RecomBussinessActivity.class);
-        assertNotNull(home);
     }
 
     // ------------------------------------------------------------------ J16 search and filter people
@@ -631,9 +628,5 @@ public class PeopleTest extends AppTest {
             }
         }
         return null;
-    }
-
-    static List<String> all(List<String> a) {
-        return new ArrayList<>(a);
     }
 }
