@@ -226,6 +226,7 @@ final class Api {
     }
 
     static Date parseDate(String s) {
+        s = s.trim().replace('/', '-').replaceAll("\\s+", " "); // the party editor's picker writes "yyyy/M/d  H:m"
         String[] forms = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
         for (String f : forms) {
             try {

@@ -347,24 +347,24 @@ public class PartyTest extends AppTest {
         main.findViewById(R.id.main_praty_3_add_tv).performClick();
         PartyCreat5Activity create = next(main, PartyCreat5Activity.class);
         String title = "读书会" + tag();
-        ((EditText) create.findViewById(R.id.party_creat5_title_et)).setText(title);
-        create.findViewById(R.id.party_creat5_type_meet_rb).performClick();
+        ((EditText) create.findViewById(R.id.party_creat_title_et)).setText(title);
+        create.findViewById(R.id.party_creat_type_meet_rb).performClick();
         String date = pickDate(create, 5);
-        assertEquals("北京", text(create, R.id.party_creat5_city_tv));
+        assertEquals("北京", text(create, R.id.party_creat_address_city_tv));
 
         // the venue
-        create.findViewById(R.id.party_creat5_venue_tv).performClick();
+        create.findViewById(R.id.party_creat_venue_tv).performClick();
         ShadowActivity.IntentForResult venueAsk = ask(create);
         CooperationAddressActivity venue = start(CooperationAddressActivity.class, venueAsk.intent);
         venue.findViewById(R.id.cooperation_address_free_tv).performClick();
         waitItem((RecyclerView) venue.findViewById(R.id.address_charge_rv), "创客咖啡").performClick();
         right(venue);
         handBack(create, venueAsk, venue);
-        assertEquals("创客咖啡", text(create, R.id.party_creat5_venue_tv));
-        assertEquals("北京市海淀区中关村大街1号", text(create, R.id.party_creat5_address_et));
+        assertEquals("创客咖啡", text(create, R.id.party_creat_venue_tv));
+        assertEquals("北京市海淀区中关村大街1号", text(create, R.id.party_creat_address_et));
 
         // the point on the map
-        create.findViewById(R.id.party_creat5_jw_tv).performClick();
+        create.findViewById(R.id.party_creat_jw_tv).performClick();
         ShadowActivity.IntentForResult mapAsk = ask(create);
         BaiDuMapPickUpActivity pick = start(BaiDuMapPickUpActivity.class, mapAsk.intent);
         ((MapView) pick.findViewById(R.id.coordinate_bdmapView)).getMap().getOnMapClickListener()
@@ -372,18 +372,18 @@ public class PartyTest extends AppTest {
         settle(100);
         right(pick);
         handBack(create, mapAsk, pick);
-        assertEquals("已选", text(create, R.id.party_creat5_jw_tv));
+        assertEquals("已选", text(create, R.id.party_creat_jw_tv));
 
-        ((EditText) create.findViewById(R.id.party_creat5_invite_et)).setText("12");
+        ((EditText) create.findViewById(R.id.party_creat_invite_et)).setText("12");
 
         // the description, from the editor page
-        create.findViewById(R.id.party_creat5_explain_tv).performClick();
+        create.findViewById(R.id.party_creat_explain_et).performClick();
         ShadowActivity.IntentForResult explainAsk = ask(create);
         PartyExplainWebViewActivity explain = start(PartyExplainWebViewActivity.class, explainAsk.intent);
         right(explain);
         editorAnswers(explain, "<p>一起读<b>活着</b></p>");
         handBack(create, explainAsk, explain);
-        assertEquals("一起读活着", text(create, R.id.party_creat5_explain_tv));
+        assertEquals("一起读活着", text(create, R.id.party_creat_explain_et));
 
         right(create);
         PreviewActivity preview = waitNext(create, PreviewActivity.class);
@@ -431,19 +431,30 @@ public class PartyTest extends AppTest {
         PartyCreat5Activity create = next(main, PartyCreat5Activity.class);
         right(create);
         assertEquals("标题不能为空", toast());
-        ((EditText) create.findViewById(R.id.party_creat5_title_et)).setText("检查派对");
+        ((EditText) create.findViewById(R.id.party_creat_title_et)).setText("检查派对");
         right(create);
         assertEquals("时间不能为空", toast());
         pickDate(create, 2);
-        create.findViewById(R.id.party_creat5_city_tv).performClick();
+        create.findViewById(R.id.party_creat_address_city_tv).performClick();
         chooseCity("广东", "深圳市");
         right(create);
         assertEquals("地址不能为空", toast());
-        ((EditText) create.findViewById(R.id.party_creat5_address_et)).setText("南山区科技园");
+        ((EditText) create.findViewById(R.id.party_creat_address_et)).setText("南山区科技园");
+        right(create);
+        assertEquals("邀请人数不能为空", toast());
+        ((EditText) create.findViewById(R.id.party_creat_invite_et)).setText("6");
+        right(create);
+        assertEquals("说明不能为空", toast());
+        create.findViewById(R.id.party_creat_explain_et).performClick();
+        ShadowActivity.IntentForResult explainAsk = ask(create);
+        PartyExplainWebViewActivity explain = start(PartyExplainWebViewActivity.class, explainAsk.intent);
+        right(explain);
+        editorAnswers(explain, "<p>试试</p>");
+        handBack(create, explainAsk, explain);
         right(create);
         assertEquals("请拾取坐标", toast());
 
-        create.findViewById(R.id.party_creat5_venue_tv).performClick();
+        create.findViewById(R.id.party_creat_venue_tv).performClick();
         CooperationAddressActivity venue = start(CooperationAddressActivity.class,
                 ask(create).intent);
         waitItem((RecyclerView) venue.findViewById(R.id.address_charge_rv), "云端会议室");
@@ -451,7 +462,7 @@ public class PartyTest extends AppTest {
         assertEquals("请选择合作场地", toast());
         assertFalse(venue.isFinishing());
 
-        create.findViewById(R.id.party_creat5_jw_tv).performClick();
+        create.findViewById(R.id.party_creat_jw_tv).performClick();
         ShadowActivity.IntentForResult mapAsk = ask(create);
         BaiDuMapPickUpActivity pick = start(BaiDuMapPickUpActivity.class, mapAsk.intent);
         right(pick);
@@ -463,15 +474,9 @@ public class PartyTest extends AppTest {
         right(pick);
         handBack(create, mapAsk, pick);
 
-        right(create);
-        assertEquals("邀请人数不能为空", toast());
-        ((EditText) create.findViewById(R.id.party_creat5_invite_et)).setText("6");
-        create.findViewById(R.id.party_creat5_pay_aa_rb).performClick();
+        create.findViewById(R.id.party_pay_aa_tv).performClick();
         right(create);
         assertEquals("请输入人均消费金额", toast());
-        ((EditText) create.findViewById(R.id.party_creat5_pay_aa_et)).setText("60");
-        right(create);
-        assertEquals("说明不能为空", toast());
         assertNull(Shadows.shadowOf(create).getNextStartedActivity());
     }
 
@@ -591,9 +596,9 @@ public class PartyTest extends AppTest {
         // edit
         lonelyItem.findViewById(R.id.item_my_put_party_listview_modify_iv).performClick();
         PartyCreat5Activity edit = next(main, PartyCreat5Activity.class);
-        assertEquals(lonelyTitle, text(edit, R.id.party_creat5_title_et));
-        assertEquals("东长安街1号", text(edit, R.id.party_creat5_address_et));
-        ((EditText) edit.findViewById(R.id.party_creat5_title_et)).setText(lonelyTitle + "改");
+        assertEquals(lonelyTitle, text(edit, R.id.party_creat_title_et));
+        assertEquals("东长安街1号", text(edit, R.id.party_creat_address_et));
+        ((EditText) edit.findViewById(R.id.party_creat_title_et)).setText(lonelyTitle + "改");
         right(edit);
         waitNext(edit, PreviewActivity.class);
         assertEquals(lonelyTitle + "改", info(lonely).get("title").getAsString());
@@ -832,9 +837,9 @@ public class PartyTest extends AppTest {
         settle(100);
     }
 
-    /** Picks a date some days ahead at 19:30 in the create screen; returns it as shown ("yyyy-MM-dd HH:mm"). */
+    /** Picks a date some days ahead at 19:30 in the create screen; returns it as saved ("yyyy-MM-dd HH:mm"). */
     private static String pickDate(PartyCreat5Activity create, int days) {
-        create.findViewById(R.id.party_creat5_time_tv).performClick();
+        create.findViewById(R.id.party_creat_time_tv).performClick();
         DatePickerDialog dates = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
@@ -843,10 +848,10 @@ public class PartyTest extends AppTest {
         TimePickerDialog times = (TimePickerDialog) ShadowDialog.getLatestDialog();
         times.updateTime(19, 30);
         times.onClick(times, DialogInterface.BUTTON_POSITIVE);
-        String date = String.format(Locale.ROOT, "%04d-%02d-%02d 19:30", c.get(Calendar.YEAR),
+        assertEquals(c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH)
+                + "  19:30", text(create, R.id.party_creat_time_tv));
+        return String.format(Locale.ROOT, "%04d-%02d-%02d 19:30", c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-        assertEquals(date, text(create, R.id.party_creat5_time_tv));
-        return date;
     }
 
     /** Chooses a province, then its city, in the city popup. */
