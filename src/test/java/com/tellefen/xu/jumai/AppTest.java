@@ -171,10 +171,7 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.login_username_et)).setText(tel);
         ((EditText) login.findViewById(R.id.login_userpwd_et)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
-        waitFor("login", () -> {
-            String uid = SaveTools.getUserInfo(RuntimeEnvironment.getApplication()).getUid();
-            return uid != null && !uid.isEmpty();
-        });
+        waitFor("login", () -> tel.equals(SaveTools.getUserInfo(RuntimeEnvironment.getApplication()).getUsertel()));
         MainFragment.userInfoDTO = SaveTools.getUserInfo(RuntimeEnvironment.getApplication());
     }
 

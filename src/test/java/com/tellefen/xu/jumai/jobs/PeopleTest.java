@@ -378,7 +378,7 @@ public class PeopleTest extends AppTest {
         reply.findViewById(R.id.dialog_message_sure_tv).performClick();
         waitFor("reply sent", () -> "留言成功".equals(toast()));
         waitFor("reply shown", () -> rowOf(messages, "在的" + tag) >= 0);
-        assertTrue(texts(rowView(messages, rowOf(messages, "在的" + tag))).contains("我 → 留言板" + tag));
+        assertTrue(texts(rowView(messages, rowOf(messages, "在的" + tag))).contains("我 → 老友" + tag));
         JsonArray theirs = post("Index/get_lookmessage", "uid", friend, "pwd", MD5.md5(PWD), "touid", me)
                 .getAsJsonArray("result");
         assertTrue("the friend has the reply: " + theirs, has(theirs, "content", "在的" + tag));
