@@ -255,7 +255,7 @@ public class MineTest extends AppTest {
         post("User/get_updateuser", "uid", uid, "pwd", MD5.md5(PWD), "name", name, "company", name + "公司",
                 "work", "经理", "business", "软件开发", "qq", "10086", "email", "me@example.com");
         post("User/get_updateuser", "uid", uid, "pwd", MD5.md5(PWD), "address", "301", "address2", "天河路1号");
-        PeopleTest.loginAs(tel);
+        login(tel, PWD);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         mainController.get().findViewById(R.id.main_tab_mine_rb).performClick();
         ShadowLooper.idleMainLooper();

@@ -252,7 +252,7 @@ public class PeopleTest extends AppTest {
         // profile not complete: asked to complete it
         String tel = newPhone();
         register(tel, PWD);
-        loginAs(tel);
+        login(tel, PWD);
         HomeSecondActivity half = start(HomeSecondActivity.class, intent);
         half.findViewById(R.id.home_second_get_code_tv).performClick();
         ExitDialog complete = dialog(ExitDialog.class);
@@ -266,7 +266,7 @@ public class PeopleTest extends AppTest {
         String me = register(meTel, PWD);
         post("User/get_updateuser", "uid", me, "pwd", MD5.md5(PWD), "name", "检查者" + tag, "company", "检查公司",
                 "work", "经理", "business", "检查");
-        loginAs(meTel);
+        login(meTel, PWD);
         HomeSecondActivity card = start(HomeSecondActivity.class, intent);
         card.findViewById(R.id.home_second_get_code_tv).performClick();
         Message3Dialog dialog = dialog(Message3Dialog.class);
@@ -304,7 +304,7 @@ public class PeopleTest extends AppTest {
         String stranger = person("拒绝" + tag, "11", "101", "拒绝业务");
         post("Index/get_add_friend", "uid", friend, "pwd", MD5.md5(PWD), "touid", me, "content", "你好" + tag);
         post("Index/get_add_friend", "uid", stranger, "pwd", MD5.md5(PWD), "touid", me, "content", "推销" + tag);
-        loginAs(meTel);
+        login(meTel, PWD);
         SaveTools.setIsRead(RuntimeEnvironment.getApplication(), true);
 
         MainActivity main = openMain();
@@ -353,7 +353,7 @@ public class PeopleTest extends AppTest {
         post("Index/get_add_friend", "uid", friend, "pwd", MD5.md5(PWD), "touid", me, "content", "加个好友");
         post("Index/get_handle_addfriend", "uid", me, "pwd", MD5.md5(PWD), "touid", friend, "type", "1");
         post("Index/get_addmessage", "uid", friend, "pwd", MD5.md5(PWD), "touid", me, "content", "在吗" + tag);
-        loginAs(meTel);
+        login(meTel, PWD);
 
         // the push of a friend's message shows a notification that opens the message board
         Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
@@ -398,7 +398,7 @@ public class PeopleTest extends AppTest {
         String invited = post("User/get_adduser", "act", "register", "usertel", tel, "pwd", MD5.md5(PWD),
                 "verifily", code, "recommend", meTel).get("uid").getAsString();
         post("User/get_updateuser", "uid", invited, "pwd", MD5.md5(PWD), "name", "受邀" + tag, "company", "受邀公司" + tag);
-        loginAs(meTel);
+        login(meTel, PWD);
 
         MainActivity main = openMain();
         main.findViewById(R.id.main_tab_mine_rb).performClick();
@@ -438,12 +438,6 @@ public class PeopleTest extends AppTest {
     }
 
     /** Logs in through LoginActivity and waits until this user (not one logged in before) is stored. */
-    static void loginAs(String tel) {
-        login(tel, PWD);
-        waitFor("login of " + tel, () -> tel.equals(SaveTools.getUserInfo(RuntimeEnvironment.getApplication()).getUsertel()));
-        MainFragment.userInfoDTO = SaveTools.getUserInfo(RuntimeEnvironment.getApplication());
-    }
-
     /** MainActivity as a user reaches it after the start screen: its cached start-up data is loaded first. */
     static MainActivity openMain() {
         com.tellefen.xu.jumai.activitys.SplashActivity splash =
@@ -573,6 +567,7 @@ public class PeopleTest extends AppTest {
 
     /** The item view at a position of a recycler view, laid out as on a phone screen. */
     static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));

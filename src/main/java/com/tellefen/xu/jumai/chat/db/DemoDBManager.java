@@ -34,10 +34,18 @@ public class DemoDBManager {
         return instance;
     }
 
-    /** Keeps the application context (the first one given). */
+    /**
+     * Keeps the application context; a new application (each test run starts one) closes the
+     * database opened for the one before.
+     */
     public synchronized void init(Context context) {
-        if (appContext == null && context != null) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (context == null) {
+            return;
+        }
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (app != appContext) {
+            closeDB();
+            appContext = app;
         }
     }
 
