@@ -190,7 +190,8 @@ public class ViewsTest extends AppTest {
         name.performClick();
         assertEquals(!before, name.isChecked());
         String sent = before ? "0" : "1";
-        waitFor("stored", () -> sent.equals(showname(me)));
+        waitFor("stored", () -> sent.equals(showname(me))
+                && sent.equals(SaveTools.getUserInfo(RuntimeEnvironment.getApplication()).getIs_showname()));
         name.performClick();
         assertEquals(before, name.isChecked());
         waitFor("stored back", () -> (before ? "1" : "0").equals(showname(me)));
