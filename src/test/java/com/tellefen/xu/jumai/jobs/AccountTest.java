@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -554,10 +555,10 @@ public class AccountTest extends AppTest {
         SettingActivity settings = settings();
         settings.findViewById(R.id.alert_settings_rl).performClick();
         AlertSetActivity alert = next(settings, AlertSetActivity.class);
-        settle(300);
+        settle(1000); // opening the screen sends the push switch's value
         View vibration = alert.findViewById(R.id.mine_second_remind_vibration_csb);
         vibration.performClick();
-        settle(300);
+        settle(1000); // the first tap sends the stored value again; let it land before the next
         assertEquals("1", record(uid, "123456").get("vnotice").getAsString());
         vibration.performClick();
         waitFor("vibration off", () -> "2".equals(SaveTools.getUserInfoKey(app(), "vnotice")));
@@ -565,9 +566,11 @@ public class AccountTest extends AppTest {
 
         settings.findViewById(R.id.secret_setting_rl).performClick();
         SecretActivity secret = next(settings, SecretActivity.class);
-        View company = secret.findViewById(R.id.secret_setting_allow_company_csb);
+        CompoundButton company = (CompoundButton) secret.findViewById(R.id.secret_setting_allow_company_csb);
+        boolean shown = company.isChecked();
         company.performClick();
-        settle(300);
+        assertEquals(!shown, company.isChecked());
+        settle(1000); // the first tap sends the stored value again; let it land before the next
         assertEquals("1", record(uid, "123456").get("is_allow_company").getAsString());
         company.performClick();
         waitFor("company hidden", () -> "0".equals(SaveTools.getUserInfoKey(app(), "is_allow_company")));

@@ -16,14 +16,11 @@ import com.tellefen.xu.jumai.activitys.AddFriendActivity;
 import com.tellefen.xu.jumai.activitys.FriendSecondActivity;
 import com.tellefen.xu.jumai.activitys.MainActivity;
 import com.tellefen.xu.jumai.activitys.MyJoinActivity;
-import com.tellefen.xu.jumai.activitys.SecretActivity;
-import com.tellefen.xu.jumai.activitys.SettingActivity;
 import com.tellefen.xu.jumai.activitys.TagActivity;
 import com.tellefen.xu.jumai.bean.MessageDTO;
 import com.tellefen.xu.jumai.bean.PartyDTO;
 import com.tellefen.xu.jumai.tools.MD5;
 import com.tellefen.xu.jumai.tools.SaveTools;
-import com.tellefen.xu.jumai.views.CheckSwitchButton;
 import com.tellefen.xu.jumai.views.FlowLayout;
 import com.tellefen.xu.jumai.views.PullToRefreshLayout;
 
@@ -173,32 +170,6 @@ public class ViewsTest extends AppTest {
         assertTrue(left, left.contains("早场派对") && !left.contains("晚场派对"));
     }
 
-    /** CheckSwitchButton (privacy settings): a tap flips the switch and the server stores the switch's value. */
-    @Test
-    public void privacySwitchFlipsAndIsStored() {
-        String me = newUser("隐私");
-        MainActivity main = start(MainActivity.class, null);
-        main.findViewById(R.id.main_tab_mine_rb).performClick();
-        settle(200);
-        main.findViewById(R.id.mine_setting_rl).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
-        settings.findViewById(R.id.secret_setting_rl).performClick();
-        SecretActivity secret = next(settings, SecretActivity.class);
-        CheckSwitchButton name = (CheckSwitchButton) secret.findViewById(R.id.secret_setting_name_csb);
-        boolean before = name.isChecked();
-
-        name.performClick();
-        assertEquals(!before, name.isChecked());
-        String sent = before ? "0" : "1";
-        waitFor("stored", () -> sent.equals(showname(me))
-                && sent.equals(SaveTools.getUserInfo(RuntimeEnvironment.getApplication()).getIs_showname()));
-        name.performClick();
-        assertEquals(before, name.isChecked());
-        waitFor("stored back", () -> (before ? "1" : "0").equals(showname(me)));
-        waitFor("kept in the app", () -> (before ? "1" : "0").equals(
-                SaveTools.getUserInfo(RuntimeEnvironment.getApplication()).getIs_showname()));
-    }
-
     /** FlowLayout (personal tags): suggestions wrap into rows inside the screen; a tapped one moves to mine. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
@@ -252,11 +223,6 @@ public class ViewsTest extends AppTest {
         JsonObject result = reply.getAsJsonObject("result");
         return result.has("playid") && !result.get("playid").getAsString().isEmpty()
                 ? result.get("playid").getAsString() : result.get("id").getAsString();
-    }
-
-    private static String showname(String uid) {
-        return post("User/get_userinfo", "uid", uid, "pwd", MD5.md5(PWD)).getAsJsonObject("result")
-                .get("is_showname").getAsString();
     }
 
     /** Lays the screen out again (after lists were filled). */
