@@ -567,8 +567,7 @@ final class Api {
     }
 
     /** Stores an uploaded file; returns its path. */
-    String saveUpload(StubServer.Part part) {
-        byte[] b = part.bytes;
+    String saveUpload(byte[] b) {
         String ext = ".png";
         if (b.length > 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8) {
             ext = ".jpg";
@@ -591,9 +590,9 @@ final class Api {
     /** Uploaded file parts whose names match prefix+N (pic1, pic2, ...) or prefix itself, in order. */
     List<String> saveUploads(StubServer.Req r, String prefix) {
         List<String> out = new ArrayList<String>();
-        for (Map.Entry<String, StubServer.Part> e : r.files.entrySet()) {
+        for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
             if (e.getKey().equals(prefix) || e.getKey().matches(Pattern.quote(prefix) + "\\d+")) {
-                if (e.getValue().bytes.length > 0) {
+                if (e.getValue().length > 0) {
                     out.add(saveUpload(e.getValue()));
                 }
             }
@@ -802,8 +801,8 @@ final class Api {
         });
         on("User/upload_post", r -> {
             JsonObject u = auth(r);
-            StubServer.Part part = r.files.get("headpic");
-            if (part == null || part.bytes.length == 0) {
+            byte[] part = r.files.get("headpic");
+            if (part == null || part.length == 0) {
                 throw new Fail(400, "请选择头像");
             }
             put(u, "headpic", saveUpload(part));
@@ -890,8 +889,8 @@ final class Api {
             if (!card.matches("\\d{15}|\\d{17}[\\dXx]")) {
                 throw new Fail(400, "身份证号码格式错误");
             }
-            StubServer.Part pic = r.files.get("cardPic");
-            if (pic == null || pic.bytes.length == 0) {
+            byte[] pic = r.files.get("cardPic");
+            if (pic == null || pic.length == 0) {
                 throw new Fail(400, "请上传身份证照片");
             }
             put(u, "_victory_name", name);
@@ -1964,8 +1963,8 @@ final class Api {
             put(c, "description", r.p("description"));
             put(c, "setting", setting);
             put(c, "contact", r.p("contact"));
-            StubServer.Part logo = r.files.get("circle_logo");
-            if (logo != null && logo.bytes.length > 0) {
+            byte[] logo = r.files.get("circle_logo");
+            if (logo != null && logo.length > 0) {
                 put(c, "circle_logo", saveUpload(logo));
             }
             if (!edit) {
@@ -2085,8 +2084,8 @@ final class Api {
             put(n, "title", title);
             put(n, "content", content);
             put(n, "ctime", now());
-            StubServer.Part pic = r.files.get("notice_pic");
-            if (pic != null && pic.bytes.length > 0) {
+            byte[] pic = r.files.get("notice_pic");
+            if (pic != null && pic.length > 0) {
                 put(n, "notice_pic", saveUpload(pic));
             }
             return ok(r.p("type").equals("2") ? "修改成功" : "发布成功", new JsonArray());
@@ -2218,8 +2217,8 @@ final class Api {
             return page(r, out, "暂无场地");
         });
         on("Newapi/editerUploadImage", r -> {
-            StubServer.Part part = r.files.get("image");
-            if (part == null || part.bytes.length == 0) {
+            byte[] part = r.files.get("image");
+            if (part == null || part.length == 0) {
                 throw new Fail(400, "请选择图片");
             }
             String url = abs(saveUpload(part));

@@ -7,7 +7,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -163,8 +162,8 @@ final class Pages {
         b.append(row("行业：", s(out.getAsJsonObject("industry"), "name")));
         b.append(row("城市：", s(out.getAsJsonObject("address"), "name")));
         b.append(row("业务：", s(u, "business")));
-        b.append(row("个人标签：", join(Api.strings(u.get("tags_person")))));
-        b.append(row("需求标签：", join(Api.strings(u.get("tags_req")))));
+        b.append(row("个人标签：", String.join("，", Api.strings(u.get("tags_person")))));
+        b.append(row("需求标签：", String.join("，", Api.strings(u.get("tags_req")))));
         JsonObject last = api.lastParty(uid);
         if (last != null) {
             b.append("<p>最近的派对：<a href=\"").append(esc(api.abs("/web/party.html?id=" + s(last, "id"))))
@@ -179,14 +178,6 @@ final class Pages {
         }
         b.append("</ul>");
         return doc(api.displayName(u) + "的名片", b.toString());
-    }
-
-    private static String join(List<String> list) {
-        StringBuilder sb = new StringBuilder();
-        for (String x : list) {
-            sb.append(sb.length() == 0 ? "" : "，").append(x);
-        }
-        return sb.toString();
     }
 
     private String business(String id, String viewerUid) {

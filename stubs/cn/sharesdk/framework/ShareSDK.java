@@ -9,15 +9,7 @@ import android.content.Context;
 
 public class ShareSDK {
 
-    private static Context appContext;
-
-    /** Remembers the application context; sharing needs nothing else here. */
+    /** Sharing here needs no set-up (see OnekeyShare.show). */
     public static void initSDK(Context context) {
-        appContext = context.getApplicationContext();
-    }
-
-    /** Whether initSDK has been called (read by the one-key share stand-in and by tests). */
-    public static boolean isInited() {
-        return appContext != null;
     }
 }

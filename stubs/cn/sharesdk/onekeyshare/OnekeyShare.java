@@ -10,8 +10,6 @@ package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 
-import cn.sharesdk.framework.ShareSDK;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,12 +23,9 @@ public class OnekeyShare {
 
     private String platform;
     private String title;
-    private String titleUrl;
     private String text;
     private String imageUrl;
     private String url;
-    private boolean silent;
-    private boolean shown;
 
     /** Share straight to this platform (a platform class's NAME); null = let the user pick. */
     public void setPlatform(String platform) {
@@ -41,8 +36,8 @@ public class OnekeyShare {
         this.title = title;
     }
 
+    /** The title's link (shown by QQ and QZone); not kept here. */
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -57,17 +52,12 @@ public class OnekeyShare {
         this.url = url;
     }
 
-    /** Share without the edit page. */
+    /** Share without the edit page; there is no edit page here. */
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     /** Shares what was set; the share is complete when this returns. */
     public void show(Context context) {
-        if (!ShareSDK.isInited()) {
-            ShareSDK.initSDK(context);
-        }
-        shown = true;
         synchronized (SHARES) {
             SHARES.add(this);
         }
@@ -82,10 +72,6 @@ public class OnekeyShare {
         return title;
     }
 
-    public String getTitleUrl() {
-        return titleUrl;
-    }
-
     public String getText() {
         return text;
     }
@@ -96,13 +82,5 @@ public class OnekeyShare {
 
     public String getUrl() {
         return url;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
-    public boolean isShown() {
-        return shown;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu location SDK's BDLocation (com.baidu.location), replacing the vendor's
- * location library (not served). One location fix: result type, coordinates, address and city.
+ * location library (not served). One location fix: result type, coordinates and address.
  * The type codes are the SDK's documented ones: 61 GPS, 161 network and 66 offline fixes are
  * successes; 62 (no usable location data), 63 (network exception) and 167 (server error) are
  * failures.
@@ -10,18 +10,13 @@ package com.baidu.location;
 public class BDLocation {
 
     public static final int TypeGpsLocation = 61;
-    public static final int TypeCriteriaException = 62;
-    public static final int TypeNetWorkException = 63;
     public static final int TypeOffLineLocation = 66;
     public static final int TypeNetWorkLocation = 161;
-    public static final int TypeServerError = 167;
 
     private int locType;
     private double latitude;
     private double longitude;
     private String addrStr;
-    private String city;
-    private String coorType;
 
     public BDLocation() {
     }
@@ -56,21 +51,5 @@ public class BDLocation {
 
     public void setAddrStr(String addrStr) {
         this.addrStr = addrStr;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public String getCoorType() {
-        return coorType;
-    }
-
-    public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 }

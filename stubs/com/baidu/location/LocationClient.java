@@ -6,7 +6,6 @@
  * The fix comes from Java system properties, so a test picks where the device is:
  *   stub.location.lat, stub.location.lng  (degrees; default 39.908823, 116.397470, Beijing)
  *   stub.location.addr                     (address; default "北京市东城区东长安街")
- *   stub.location.city                     (default "北京市")
  *   stub.location.type                     (result type; default 161 = network fix, a success;
  *                                           e.g. 62, 63 or 167 for a failed fix)
  */
@@ -22,22 +21,15 @@ public class LocationClient {
     public static final String PROP_LAT = "stub.location.lat";
     public static final String PROP_LNG = "stub.location.lng";
     public static final String PROP_ADDR = "stub.location.addr";
-    public static final String PROP_CITY = "stub.location.city";
     public static final String PROP_TYPE = "stub.location.type";
 
     private static final double DEFAULT_LAT = 39.908823;
     private static final double DEFAULT_LNG = 116.397470;
     private static final String DEFAULT_ADDR = "北京市东城区东长安街";
-    private static final String DEFAULT_CITY = "北京市";
 
-    private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption option = new LocationClientOption();
-    private boolean started;
-    private BDLocation lastKnownLocation;
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -46,45 +38,26 @@ public class LocationClient {
         }
     }
 
-    public void unRegisterLocationListener(BDLocationListener listener) {
-        listeners.remove(listener);
-    }
-
+    /** The options change nothing here (see LocationClientOption). */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
     }
 
     /** Starts locating: the current fix goes to every listener before this returns. */
     public void start() {
-        started = true;
         BDLocation location = currentLocation();
-        lastKnownLocation = location;
         for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
             listener.onReceiveLocation(location);
         }
     }
 
+    /** Nothing runs between fixes: start() reports its one fix before it returns. */
     public void stop() {
-        started = false;
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
-    public BDLocation getLastKnownLocation() {
-        return lastKnownLocation;
     }
 
     private BDLocation currentLocation() {
         BDLocation location = new BDLocation();
         int type = intProperty(PROP_TYPE, BDLocation.TypeNetWorkLocation);
         location.setLocType(type);
-        location.setCoorType(option.getCoorType());
         if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
                 && type != BDLocation.TypeOffLineLocation) {
             // A failed fix carries no position.
@@ -93,7 +66,6 @@ public class LocationClient {
         location.setLatitude(doubleProperty(PROP_LAT, DEFAULT_LAT));
         location.setLongitude(doubleProperty(PROP_LNG, DEFAULT_LNG));
         location.setAddrStr(System.getProperty(PROP_ADDR, DEFAULT_ADDR));
-        location.setCity(System.getProperty(PROP_CITY, DEFAULT_CITY));
         return location;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's SDKInitializer (com.baidu.mapapi), replacing the vendor's map
  * library (not served; it needs an API key, native libraries and the vendor's servers). The
- * stand-in map needs no set-up, so initialize only notes that it was called.
+ * stand-in map needs no set-up, so initialize does nothing.
  */
 package com.baidu.mapapi;
 
@@ -9,14 +9,7 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    private static boolean initialized;
-
     /** Called once with the Application before any map class is used; nothing to set up here. */
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

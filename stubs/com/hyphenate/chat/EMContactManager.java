@@ -2,7 +2,6 @@
 // ends the current user's conversation with that user, messages included.
 package com.hyphenate.chat;
 
-import com.hyphenate.EMError;
 import com.hyphenate.exceptions.HyphenateException;
 
 public class EMContactManager {
@@ -15,11 +14,11 @@ public class EMContactManager {
 
     public void deleteContact(String username) throws HyphenateException {
         if (client.getCurrentUser() == null) {
-            throw new HyphenateException(EMError.USER_NOT_LOGIN, "not logged in");
+            throw new HyphenateException("not logged in");
         }
         String peer = EMClient.normalize(username);
         if (peer == null || peer.isEmpty()) {
-            throw new HyphenateException(EMError.INVALID_USER_NAME, "user name is empty");
+            throw new HyphenateException("user name is empty");
         }
         client.chatManager().deleteConversation(peer, true);
     }

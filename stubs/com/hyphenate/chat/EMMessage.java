@@ -3,15 +3,12 @@
 // EMClient.getInstance().chatManager().sendMessage(..).
 package com.hyphenate.chat;
 
-import java.util.UUID;
-
 public class EMMessage {
 
     public enum Direct { SEND, RECEIVE }
 
     public enum Status { CREATE, SUCCESS, FAIL }
 
-    private final String msgId;
     private final EMTextMessageBody body;
     private final String to;
     private String from;
@@ -20,8 +17,7 @@ public class EMMessage {
     private Status status = Status.CREATE;
     private boolean unread;
 
-    private EMMessage(String msgId, String from, String to, EMTextMessageBody body, long msgTime, Direct direct) {
-        this.msgId = msgId;
+    private EMMessage(String from, String to, EMTextMessageBody body, long msgTime, Direct direct) {
         this.from = from;
         this.to = to;
         this.body = body;
@@ -31,20 +27,16 @@ public class EMMessage {
 
     /** A text message to {@code to}, from whoever is logged in when it is sent. */
     public static EMMessage createTxtSendMessage(String content, String to) {
-        return new EMMessage(UUID.randomUUID().toString(), null, EMClient.normalize(to),
+        return new EMMessage(null, EMClient.normalize(to),
                 new EMTextMessageBody(content == null ? "" : content), System.currentTimeMillis(), Direct.SEND);
     }
 
     /** The receiver's copy of a sent message. */
     EMMessage copyForReceiver() {
-        EMMessage copy = new EMMessage(msgId, from, to, body, msgTime, Direct.RECEIVE);
+        EMMessage copy = new EMMessage(from, to, body, msgTime, Direct.RECEIVE);
         copy.status = Status.SUCCESS;
         copy.unread = true;
         return copy;
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public String getFrom() {

@@ -44,10 +44,6 @@ public class RollPagerView extends RelativeLayout {
         });
     }
 
-    public ViewPager getViewPager() {
-        return mViewPager;
-    }
-
     public void setHintView(HintView hintView) {
         if (mHintView instanceof View) {
             removeView((View) mHintView);

@@ -4,8 +4,8 @@
  * Written from the app's callers:
  * - init / stopPush / resumePush / isPushStopped keep the push state (in the app's private
  *   SharedPreferences file "jpush_stand_in", so it lasts like the SDK's own state);
- * - setAliasAndTags records the alias and tags (null = leave as is) and answers the callback with
- *   code 0 (success);
+ * - setAliasAndTags records the alias (null = leave as is) and answers the callback with code 0
+ *   (success);
  * - the ACTION_* and EXTRA_* strings are the ones the push broadcasts use, so a test can send the
  *   same Intent that broadcasts/MyReceiver is registered for in the manifest (action
  *   ACTION_MESSAGE_RECEIVED, category = the app's package, String extras EXTRA_MESSAGE and
@@ -17,8 +17,6 @@ package cn.jpush.android.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class JPushInterface {
@@ -40,7 +38,6 @@ public class JPushInterface {
     private static final String KEY_INITED = "inited";
     private static final String KEY_STOPPED = "stopped";
     private static final String KEY_ALIAS = "alias";
-    private static final String KEY_TAGS = "tags";
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -71,19 +68,13 @@ public class JPushInterface {
     }
 
     /**
-     * Sets the alias and/or the tags of this device. A null alias or null tags leaves that value
-     * unchanged; an empty alias or empty set clears it. The callback gets code 0 with the values
-     * passed in.
+     * Sets the alias (and tags) of this device. A null alias leaves it unchanged; an empty alias
+     * clears it. The callback gets code 0 with the values passed in.
      */
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
-        SharedPreferences.Editor editor = prefs(context).edit();
         if (alias != null) {
-            editor.putString(KEY_ALIAS, alias);
+            prefs(context).edit().putString(KEY_ALIAS, alias).apply();
         }
-        if (tags != null) {
-            editor.putStringSet(KEY_TAGS, new LinkedHashSet<String>(tags));
-        }
-        editor.apply();
         if (callback != null) {
             callback.gotResult(0, alias, tags);
         }
@@ -92,11 +83,5 @@ public class JPushInterface {
     /** The alias last set through setAliasAndTags, or null (read by tests). */
     public static String getAlias(Context context) {
         return prefs(context).getString(KEY_ALIAS, null);
-    }
-
-    /** The tags last set through setAliasAndTags (read by tests). */
-    public static Set<String> getTags(Context context) {
-        Set<String> tags = prefs(context).getStringSet(KEY_TAGS, null);
-        return tags == null ? Collections.<String>emptySet() : new LinkedHashSet<String>(tags);
     }
 }

@@ -13,8 +13,6 @@ import android.view.View;
 public class MapView extends View {
 
     private final BaiduMap map = new BaiduMap();
-    private boolean paused;
-    private boolean destroyed;
 
     public MapView(Context context) {
         super(context);
@@ -32,25 +30,15 @@ public class MapView extends View {
         return map;
     }
 
+    /** Nothing runs while the map is shown, so pausing and resuming change nothing. */
     public void onPause() {
-        paused = true;
     }
 
     public void onResume() {
-        paused = false;
     }
 
     public void onDestroy() {
-        destroyed = true;
         map.clear();
         map.setOnMapClickListener(null);
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's MarkerOptions (com.baidu.mapapi.map), replacing the vendor's
- * map library (not served). A marker: position and image, set through chained calls.
+ * map library (not served). A marker: position and image, set through chained calls; the image is not kept (nothing is drawn).
  */
 package com.baidu.mapapi.map;
 
@@ -9,7 +9,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -17,15 +16,10 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

@@ -30,10 +30,6 @@ public class EaseUI {
         this.userProvider = provider;
     }
 
-    public EaseUserProfileProvider getUserProfileProvider() {
-        return userProvider;
-    }
-
     /** The provider's answer for {@code username}, or null without a provider. */
     public EaseUser getUser(String username) {
         EaseUserProfileProvider provider = userProvider;

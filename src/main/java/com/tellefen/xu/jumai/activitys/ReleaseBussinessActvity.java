@@ -306,13 +306,8 @@ public class ReleaseBussinessActvity extends BaseActivity {
                     return;
                 }
                 RecomBussinessDTO saved = dto.getResult();
-                if (saved.getBusiness_id() == null) {
-                    saved.setBusiness_id(saved.getId());
-                }
-                if (saved.getId() == null) {
-                    saved.setId(saved.getBusiness_id());
-                }
-                businessId = saved.getBusiness_id();
+                // 与预览界面相同：先取 id，再取 business_id
+                businessId = saved.getId() != null ? saved.getId() : saved.getBusiness_id();
                 RecomBussinessManageActivity.isChannel = true;
                 Intent intent = new Intent(ReleaseBussinessActvity.this, RecomBussinessPreviewWebViewActivity.class);
                 Bundle bundle = new Bundle();

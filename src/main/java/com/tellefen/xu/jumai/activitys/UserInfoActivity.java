@@ -35,10 +35,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -456,22 +453,7 @@ public class UserInfoActivity extends BaseActivity {
         RequestParams params = new RequestParams(JuMaiData.USER_HEAD_IMAGE_PUT_URL);
         params.addBodyParameter("uid", userInfoDTO.getUid());
         params.addBodyParameter("pwd", userInfoDTO.getPwd());
-        try {
-            InputStream inStream = BitmapByte.Bitmap2InputStream(bitmap);
-            ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = inStream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, len);
-            }
-            inStream.close();
-            params.addBodyParameter("headpic", new ByteArrayInputStream(outStream.toByteArray()), ".png", "/JuMai.png");
-            outStream.close();
-        } catch (Exception e) {
-            loadingDialog.dismiss();
-            ShowToast.showToast(this, "图片读取失败");
-            return;
-        }
+        params.addBodyParameter("headpic", BitmapByte.Bitmap2InputStream(bitmap), ".png", "/JuMai.png");
         Xutils.Post(params, new Xutils.HttpCallBack() {
             @Override
             public void callSuccessBack(String json) {

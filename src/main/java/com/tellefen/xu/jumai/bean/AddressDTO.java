@@ -31,8 +31,4 @@ public class AddressDTO implements Serializable {
     public List<AddressDTO_2> getSubregion() {
         return subregion;
     }
-
-    public void setSubregion(List<AddressDTO_2> subregion) {
-        this.subregion = subregion;
-    }
 }

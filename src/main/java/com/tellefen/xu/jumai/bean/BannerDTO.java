@@ -16,10 +16,6 @@ public class BannerDTO implements Serializable {
         return ad_pic;
     }
 
-    public void setAd_pic(String ad_pic) {
-        this.ad_pic = ad_pic;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -30,10 +26,6 @@ public class BannerDTO implements Serializable {
 
     public String getUpdatetime() {
         return updatetime;
-    }
-
-    public void setUpdatetime(String updatetime) {
-        this.updatetime = updatetime;
     }
 
     public String getUrl() {

@@ -37,32 +37,16 @@ public class CircleDTO implements Serializable {
         return circle_id;
     }
 
-    public void setCircle_id(String circle_id) {
-        this.circle_id = circle_id;
-    }
-
     public String getCircle_logo() {
         return circle_logo;
-    }
-
-    public void setCircle_logo(String circle_logo) {
-        this.circle_logo = circle_logo;
     }
 
     public String getContact() {
         return contact;
     }
 
-    public void setContact(String contact) {
-        this.contact = contact;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getId() {
@@ -77,24 +61,12 @@ public class CircleDTO implements Serializable {
         return join_status;
     }
 
-    public void setJoin_status(int join_status) {
-        this.join_status = join_status;
-    }
-
     public String getJoinnum() {
         return joinnum;
     }
 
-    public void setJoinnum(String joinnum) {
-        this.joinnum = joinnum;
-    }
-
     public List<UserInfoDTO> getMemberlist() {
         return memberlist;
-    }
-
-    public void setMemberlist(List<UserInfoDTO> memberlist) {
-        this.memberlist = memberlist;
     }
 
     public String getNewjoin() {
@@ -109,16 +81,8 @@ public class CircleDTO implements Serializable {
         return setting;
     }
 
-    public void setSetting(String setting) {
-        this.setting = setting;
-    }
-
     public String getShareUrl() {
         return shareUrl;
-    }
-
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
     }
 
     public String getStatus() {

@@ -34,10 +34,6 @@ public class FriendDTO implements Serializable {
         return messagenum;
     }
 
-    public void setMessagenum(String messagenum) {
-        this.messagenum = messagenum;
-    }
-
     public String getName() {
         return name;
     }
@@ -48,10 +44,6 @@ public class FriendDTO implements Serializable {
 
     public String getTouid() {
         return touid;
-    }
-
-    public void setTouid(String touid) {
-        this.touid = touid;
     }
 
     public String getUser_url() {

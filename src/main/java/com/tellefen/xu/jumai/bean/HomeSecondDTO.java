@@ -62,10 +62,6 @@ public class HomeSecondDTO implements Serializable {
         return productinfo;
     }
 
-    public void setProductinfo(List<ProductInfoDTO> productinfo) {
-        this.productinfo = productinfo;
-    }
-
     public String getQq() {
         return qq;
     }

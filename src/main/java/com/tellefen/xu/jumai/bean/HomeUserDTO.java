@@ -56,10 +56,6 @@ public class HomeUserDTO implements Serializable {
         return cityname;
     }
 
-    public void setCityname(String cityname) {
-        this.cityname = cityname;
-    }
-
     public String getCompany() {
         return company;
     }
@@ -102,10 +98,6 @@ public class HomeUserDTO implements Serializable {
 
     public PartyDTO getLast_playrecord() {
         return last_playrecord;
-    }
-
-    public void setLast_playrecord(PartyDTO last_playrecord) {
-        this.last_playrecord = last_playrecord;
     }
 
     public String getLatitude() {

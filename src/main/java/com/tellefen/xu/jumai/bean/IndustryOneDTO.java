@@ -15,15 +15,7 @@ public class IndustryOneDTO implements Serializable {
         return child;
     }
 
-    public void setChild(List<IndustryDTO> child) {
-        this.child = child;
-    }
-
     public String getIndustry_name() {
         return industry_name;
-    }
-
-    public void setIndustry_name(String industry_name) {
-        this.industry_name = industry_name;
     }
 }

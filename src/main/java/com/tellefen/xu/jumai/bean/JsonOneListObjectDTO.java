@@ -43,15 +43,7 @@ public class JsonOneListObjectDTO<T> implements Serializable {
         return isFree;
     }
 
-    public void setIsFree(int isFree) {
-        this.isFree = isFree;
-    }
-
     public double getCost_money() {
         return cost_money;
-    }
-
-    public void setCost_money(double cost_money) {
-        this.cost_money = cost_money;
     }
 }

@@ -39,8 +39,4 @@ public class JsonOneStringObjectDTO implements Serializable {
     public String getImg_url() {
         return img_url;
     }
-
-    public void setImg_url(String img_url) {
-        this.img_url = img_url;
-    }
 }

@@ -57,8 +57,4 @@ public class MessageDTO implements Serializable {
     public int getTome() {
         return tome;
     }
-
-    public void setTome(int tome) {
-        this.tome = tome;
-    }
 }

@@ -42,10 +42,6 @@ public class NoticeDTO implements Serializable {
         return notice_pic;
     }
 
-    public void setNotice_pic(String notice_pic) {
-        this.notice_pic = notice_pic;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -57,24 +57,12 @@ public class PartyDTO implements Serializable {
         return away;
     }
 
-    public void setAway(String away) {
-        this.away = away;
-    }
-
     public String getCircleid() {
         return circleid;
     }
 
-    public void setCircleid(String circleid) {
-        this.circleid = circleid;
-    }
-
     public String getCityid() {
         return cityid;
-    }
-
-    public void setCityid(String cityid) {
-        this.cityid = cityid;
     }
 
     public String getCompany() {
@@ -89,16 +77,8 @@ public class PartyDTO implements Serializable {
         return cover;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
-    }
-
     public String getDate() {
         return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
     }
 
     public String getHeadpic() {
@@ -137,16 +117,8 @@ public class PartyDTO implements Serializable {
         return is_cooperation;
     }
 
-    public void setIs_cooperation(int is_cooperation) {
-        this.is_cooperation = is_cooperation;
-    }
-
     public String getJoin() {
         return join;
-    }
-
-    public void setJoin(String join) {
-        this.join = join;
     }
 
     public String getLatitude() {
@@ -201,10 +173,6 @@ public class PartyDTO implements Serializable {
         return newdate;
     }
 
-    public void setNewdate(String newdate) {
-        this.newdate = newdate;
-    }
-
     public String getNewjoin() {
         return newjoin;
     }
@@ -241,16 +209,8 @@ public class PartyDTO implements Serializable {
         return playmoney;
     }
 
-    public void setPlaymoney(String playmoney) {
-        this.playmoney = playmoney;
-    }
-
     public String getPoster() {
         return poster;
-    }
-
-    public void setPoster(String poster) {
-        this.poster = poster;
     }
 
     public String getSharepic() {
@@ -321,10 +281,6 @@ public class PartyDTO implements Serializable {
         return viewnum;
     }
 
-    public void setViewnum(String viewnum) {
-        this.viewnum = viewnum;
-    }
-
     public String getWork() {
         return work;
     }
@@ -335,9 +291,5 @@ public class PartyDTO implements Serializable {
 
     public String getZhuti() {
         return zhuti;
-    }
-
-    public void setZhuti(String zhuti) {
-        this.zhuti = zhuti;
     }
 }

@@ -15,23 +15,11 @@ public class PicDTO implements Serializable {
         return b;
     }
 
-    public void setB(String b) {
-        this.b = b;
-    }
-
     public String getM() {
         return m;
     }
 
-    public void setM(String m) {
-        this.m = m;
-    }
-
     public String getS() {
         return s;
-    }
-
-    public void setS(String s) {
-        this.s = s;
     }
 }

@@ -30,10 +30,6 @@ public class RecomBussinessDTO implements Serializable {
         return business_id;
     }
 
-    public void setBusiness_id(String business_id) {
-        this.business_id = business_id;
-    }
-
     public String getCompany() {
         return company;
     }
@@ -102,16 +98,8 @@ public class RecomBussinessDTO implements Serializable {
         return ptime;
     }
 
-    public void setPtime(String ptime) {
-        this.ptime = ptime;
-    }
-
     public String getRequires() {
         return requires;
-    }
-
-    public void setRequires(String requires) {
-        this.requires = requires;
     }
 
     public String getResources() {
@@ -126,16 +114,8 @@ public class RecomBussinessDTO implements Serializable {
         return size_h;
     }
 
-    public void setSize_h(String size_h) {
-        this.size_h = size_h;
-    }
-
     public String getSize_w() {
         return size_w;
-    }
-
-    public void setSize_w(String size_w) {
-        this.size_w = size_w;
     }
 
     public String getUid() {

@@ -15,16 +15,8 @@ public class UpDateDTO implements Serializable {
         return downloadURL;
     }
 
-    public void setDownloadURL(String downloadURL) {
-        this.downloadURL = downloadURL;
-    }
-
     public String getUpdatedesc() {
         return updatedesc;
-    }
-
-    public void setUpdatedesc(String updatedesc) {
-        this.updatedesc = updatedesc;
     }
 
     public String getUpdateTime() {

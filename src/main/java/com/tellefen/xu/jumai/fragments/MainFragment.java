@@ -48,7 +48,7 @@ public class MainFragment extends BaseFragment {
      */
     public static boolean isChannel = false;
     /**
-     * 为true时(自己的资料改变后) onResume 重新读取用户
+     * 自己的资料改变后由各页面设为true；userInfoDTO 随 SaveTools 的保存自动更新，此处不再读取
      */
     public static boolean isMine = false;
 
@@ -213,10 +213,6 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     /**
      * 按 MainActivity 的 "key" 打开对应的标签和子标签：
      * circleMyParty -> 活动/我/我发布的(广播108)；partyMyJoin -> 活动/我/我参加的；
@@ -268,9 +264,6 @@ public class MainFragment extends BaseFragment {
             if (currentTab == TAB_FRIEND || currentTab == TAB_MINE) {
                 showTab(TAB_HOME);
             }
-        }
-        if (isMine) {
-            isMine = false;
         }
     }
 

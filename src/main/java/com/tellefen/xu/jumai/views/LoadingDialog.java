@@ -61,10 +61,6 @@ public class LoadingDialog extends Dialog {
         applyText();
     }
 
-    public String getText() {
-        return mText;
-    }
-
     private void applyText() {
         if (mTextView != null) {
             mTextView.setText(mText);
