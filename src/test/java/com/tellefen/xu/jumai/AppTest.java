@@ -1,10 +1,16 @@
 package com.tellefen.xu.jumai;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -22,8 +28,10 @@ import com.tellefen.xu.jumai.activitys.LoginActivity;
 import com.tellefen.xu.jumai.fragments.MainFragment;
 import com.tellefen.xu.jumai.tools.MD5;
 import com.tellefen.xu.jumai.tools.SaveTools;
+import com.tellefen.xu.jumai.views.TopBarTitle;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -188,5 +196,141 @@ public abstract class AppTest {
     /** The text of the last toast, or null. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    // ------------------------------------------------------------------ shared by the job tests
+
+    private static int tags = 0;
+
+    /** A short text of digits unique in this run, to tell one test's data from another's. */
+    public static synchronized String tag() {
+        tags++;
+        return String.valueOf((System.nanoTime() / 1000) % 100000) + tags;
+    }
+
+    /** Registers a user with the password 123456 and fills its card as newUser does, without logging in; its uid. */
+    public static String registerWithCard(String tel, String name) {
+        String uid = register(tel, "123456");
+        post("User/get_updateuser", "uid", uid, "pwd", MD5.md5("123456"), "name", name, "company", name + "公司",
+                "work", "经理", "business", "软件开发");
+        return uid;
+    }
+
+    /** A page of the backend stand-in, as text. */
+    public static String get(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    /** The text of a TextView of the activity. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The title of the activity's top bar. */
+    public static String title(Activity activity) {
+        return ((TopBarTitle) activity.findViewById(R.id.tbt)).getTitle().getText().toString();
+    }
+
+    /** The first view of the type under root (root itself included), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (root == null) {
+            fail("no view");
+        }
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row view of an adapter view, built by its adapter as the list shows it. */
+    public static View rowView(AdapterView<? extends ListAdapter> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The first row of an adapter view showing the text, or -1. */
+    public static int rowOf(AdapterView<? extends ListAdapter> list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter == null) {
+            return -1;
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (texts(rowView(list, i)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The item view at a position of a recycler view, laid out as on a phone screen. */
+    public static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            fail("item " + position + " shown");
+        }
+        return holder.itemView;
+    }
+
+    /** The last shown dialog of the type. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return (T) shown.get(i);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The activity that the given one started last, built and shown, with its controller (asserts its class). */
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** In the shown province/city popup: picks the province, then its city; returns the popup. */
+    public static PopupWindow pickCity(String province, String city) {
+        waitFor("city popup", () -> {
+            PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing() && p.getContentView().findViewById(R.id.popupwindow_lv) != null;
+        });
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickRow((ListView) popup.getContentView().findViewById(R.id.popupwindow_lv), province);
+        clickRow((ListView) popup.getContentView().findViewById(R.id.popupwindow_lv_2), city);
+        return popup;
+    }
+
+    private static void clickRow(ListView list, String text) {
+        int row = rowOf(list, text);
+        if (row < 0) {
+            fail("no row " + text);
+        }
+        list.performItemClick(rowView(list, row), row, row);
     }
 }

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -41,11 +39,9 @@ import com.tellefen.xu.jumai.activitys.RegisterThreeActivity;
 import com.tellefen.xu.jumai.activitys.RegisterTwoActivity;
 import com.tellefen.xu.jumai.activitys.SecretActivity;
 import com.tellefen.xu.jumai.activitys.SettingActivity;
-import com.tellefen.xu.jumai.activitys.SplashActivity;
 import com.tellefen.xu.jumai.activitys.TagActivity;
 import com.tellefen.xu.jumai.activitys.UserInfoActivity;
 import com.tellefen.xu.jumai.activitys.WebActivity;
-import com.tellefen.xu.jumai.bean.AddressDTO;
 import com.tellefen.xu.jumai.tools.MD5;
 import com.tellefen.xu.jumai.tools.SaveTools;
 import com.tellefen.xu.jumai.tools.TextTools;
@@ -53,7 +49,6 @@ import com.tellefen.xu.jumai.views.TopBarTitle;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,12 +57,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -163,7 +155,7 @@ public class AccountTest extends AppTest {
         waitFor("step 1 done", reg::isFinishing);
 
         // step 2: card fields, each through EditUserInfoActivity, and the avatar from the gallery
-        ActivityController<RegisterTwoActivity> two = open(reg, RegisterTwoActivity.class);
+        ActivityController<RegisterTwoActivity> two = nextController(reg, RegisterTwoActivity.class);
         waitFor("record loaded", () -> SaveTools.getUserInfo(app()).getHeadpic() != null);
         editText(two, R.id.register_two_name_show_tv, "赵六");
         editText(two, R.id.register_two_company_show_tv, "赵氏贸易");
@@ -177,7 +169,7 @@ public class AccountTest extends AppTest {
         two.get().findViewById(R.id.register_two_save_tv).performClick();
 
         // step 3: personal tags through TagActivity
-        ActivityController<RegisterThreeActivity> three = open(two.get(), RegisterThreeActivity.class);
+        ActivityController<RegisterThreeActivity> three = nextController(two.get(), RegisterThreeActivity.class);
         three.get().findViewById(R.id.register_three_person_tv).performClick();
         String tag = pickTags(three.get(), 1);
         assertEquals(tag, ((TextView) three.get().findViewById(R.id.register_three_person_tv)).getText().toString());
@@ -374,12 +366,7 @@ public class AccountTest extends AppTest {
         EditUserInfoActivity edit = next(info.get(), EditUserInfoActivity.class);
 
         edit.findViewById(R.id.edit_address_rl).performClick();
-        waitFor("city list", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView provinces = (ListView) cities.getContentView().findViewById(R.id.popupwindow_lv);
-        provinces.performItemClick(null, indexOf("广东"), 0);
-        ListView towns = (ListView) cities.getContentView().findViewById(R.id.popupwindow_lv_2);
-        towns.performItemClick(null, 1, 0);
+        pickCity("广东", "深圳市");
         assertEquals("深圳市", text(edit, R.id.edit_address_show_tv));
         type(edit, R.id.edit_address2_et, "");
         assertEquals("请填写地址", say(saveButton(edit)));
@@ -613,16 +600,7 @@ public class AccountTest extends AppTest {
         WebActivity web = next(settings, WebActivity.class);
         String url = shadowOf((WebView) web.findViewById(R.id.web_web_wv)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://api.service.example/api5.php/User/about.html?id=null&uid=" + uid));
-        String page;
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            page = bytes.toString("UTF-8");
-        }
-        assertTrue(page.contains("关于我们"));
+        assertTrue(get(url).contains("关于我们"));
     }
 
     // ------------------------------------------------------------------ J14 log out
@@ -658,10 +636,6 @@ public class AccountTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static View saveButton(Activity activity) {
         return ((TopBarTitle) activity.findViewById(R.id.tbt)).getRightBtn();
     }
@@ -691,13 +665,6 @@ public class AccountTest extends AppTest {
         return uid;
     }
 
-    /** The activity that from started last, built with a controller (so that it can be resumed). */
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     private static MainActivity mineTab() {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.main_tab_mine_rb).performClick();
@@ -721,7 +688,7 @@ public class AccountTest extends AppTest {
     private static ActivityController<UserInfoActivity> userInfo() {
         MainActivity main = mineTab();
         main.findViewById(R.id.mine_my_rl).performClick();
-        return open(main, UserInfoActivity.class);
+        return nextController(main, UserInfoActivity.class);
     }
 
     private static EditUserInfoActivity editor(String title, String key, String value, int type, String text) {
@@ -783,15 +750,5 @@ public class AccountTest extends AppTest {
         waitFor("tags saved", tags::isFinishing);
         shadowOf(from).receiveResult(request.intent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
         return tag;
-    }
-
-    private static int indexOf(String province) {
-        List<AddressDTO> list = SplashActivity.addressDTOs;
-        for (int i = 0; i < list.size(); i++) {
-            if (province.equals(list.get(i).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no province " + province);
     }
 }

@@ -31,7 +31,6 @@ import com.tellefen.xu.jumai.tools.MD5;
 import com.tellefen.xu.jumai.views.TopBarTitle;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -64,7 +63,6 @@ import static org.junit.Assert.assertTrue;
 public class BusinessTest extends AppTest {
 
     private static final String PWD = MD5.md5("123456");
-    private static int seq = 0;
 
     // ------------------------------------------------------------------ J21 browse
 
@@ -111,7 +109,8 @@ public class BusinessTest extends AppTest {
         String offers = seed(newUser("商家丁"), "资金", "提供" + kw, null);
         RecomBussinessActivity list = openList().get();
         menu(list, R.id.popupwindow_seach_tv);
-        ActivityController<RecomBussinessSeacherActivity> searchCtl = build(list, RecomBussinessSeacherActivity.class);
+        ActivityController<RecomBussinessSeacherActivity> searchCtl =
+                nextController(list, RecomBussinessSeacherActivity.class);
         RecomBussinessSeacherActivity search = searchCtl.get();
         waitFor("suggested tags", () -> texts(search.findViewById(R.id.recom_bussiness_seacher_networkkey_fl))
                 .contains("代理"));
@@ -123,7 +122,7 @@ public class BusinessTest extends AppTest {
         RecomBussinessSeacherResultActivtiy result = next(search, RecomBussinessSeacherResultActivtiy.class);
         waitFor("search result", () -> row(result, "寻找" + kw) != null);
         assertNull("an opportunity that only offers the keyword is not a requires match", row(result, "提供" + kw));
-        assertEquals("搜索-" + kw, ((TopBarTitle) result.findViewById(R.id.tbt)).getTitle().getText().toString());
+        assertEquals("搜索-" + kw, title(result));
 
         JsonObject data = post("Business/getBusinessList", "keywords", kw, "sotype", "requires", "page", "1");
         assertNotNull(find(data, needs));
@@ -229,7 +228,7 @@ public class BusinessTest extends AppTest {
 
         page.goWebView("http://app.service.example/web/about.html", "合作说明");
         RecomBussinessURLWebViewActivity link = next(detail, RecomBussinessURLWebViewActivity.class);
-        assertEquals("合作说明", ((TopBarTitle) link.findViewById(R.id.tbt)).getTitle().getText().toString());
+        assertEquals("合作说明", title(link));
         assertEquals("http://app.service.example/web/about.html",
                 Shadows.shadowOf(webView(link, R.id.webview_web_wv)).getLastLoadedUrl());
     }
@@ -377,34 +376,22 @@ public class BusinessTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static String tag() {
-        return String.valueOf(System.nanoTime() % 100000) + (++seq);
-    }
-
     /** MainActivity, Home tab, the business strip: the list of opportunities, loaded. */
     private static ActivityController<RecomBussinessActivity> openList() {
         MainActivity main = start(MainActivity.class, null);
         waitFor("home strip", () -> main.findViewById(R.id.main_home_recommend_bussiness_ll) != null);
         main.findViewById(R.id.main_home_recommend_bussiness_ll).performClick();
-        ActivityController<RecomBussinessActivity> ctl = build(main, RecomBussinessActivity.class);
+        ActivityController<RecomBussinessActivity> ctl = nextController(main, RecomBussinessActivity.class);
         RecyclerView rv = (RecyclerView) ctl.get().findViewById(R.id.recom_bussiness_rv);
         waitFor("business list", () -> rv.getAdapter().getItemCount() > 0 || "暂无数据".equals(toast()));
         return ctl;
-    }
-
-    /** The activity that `from` started last, built and shown, with its controller. */
-    private static <T extends Activity> ActivityController<T> build(Activity from, Class<T> type) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull("expected " + type.getSimpleName() + " to be started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Opens the list's top-right menu, clicks an entry and builds the screen it starts. */
     private static <T extends Activity> ActivityController<T> build(RecomBussinessActivity list, int entry,
                                                                      Class<T> type) {
         menu(list, entry);
-        return build(list, type);
+        return nextController(list, type);
     }
 
     /** The list from the Home strip, its menu entry, and the screen that entry opens. */
@@ -545,11 +532,6 @@ public class BusinessTest extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(path, e);
         }
-    }
-
-    /** A page of the backend stand-in, as text. */
-    private static String get(String url) throws Exception {
-        return read(new URL(url).openConnection().getInputStream());
     }
 
     private static String read(InputStream in) throws java.io.IOException {

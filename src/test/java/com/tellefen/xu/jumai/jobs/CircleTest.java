@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -134,6 +133,7 @@ public class CircleTest extends AppTest {
 
         main.findViewById(R.id.circle_location_tv).performClick();
         pickCity("广东", "深圳市");
+        idle();
         waitFor("only the Shenzhen circle", () -> shows(main, inShenzhen) && !shows(main, inHangzhou));
         assertEquals("深圳市", text(main, R.id.circle_location_tv));
         JsonArray found = post("Circle/get_circle", "type", "3", "keyword", word, "address", "深圳市")
@@ -661,9 +661,7 @@ public class CircleTest extends AppTest {
         User u = new User();
         u.name = unique(name);
         u.tel = newPhone();
-        u.uid = register(u.tel, PWD);
-        post("User/get_updateuser", "uid", u.uid, "pwd", MD5.md5(PWD), "name", u.name, "company", u.name + "公司",
-                "work", "经理", "business", "软件开发");
+        u.uid = registerWithCard(u.tel, u.name);
         return u;
     }
 
@@ -815,6 +813,7 @@ public class CircleTest extends AppTest {
         CircleEditActivity edit = next(creat, CircleEditActivity.class);
         edit.findViewById(R.id.edit_address_rl).performClick();
         pickCity("广东", "深圳市");
+        idle();
         assertEquals("广东深圳市", text(edit, R.id.edit_address_show_tv));
         topRight(edit);
         giveBack(creat, edit);
@@ -856,29 +855,6 @@ public class CircleTest extends AppTest {
                 Shadows.shadowOf(child).getResultIntent());
     }
 
-    /** In the shown address popup: the province, then its city. */
-    private static void pickCity(String province, String city) {
-        waitFor("city popup", () -> {
-            PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return p != null && p.isShowing() && p.getContentView().findViewById(R.id.popupwindow_lv) != null;
-        });
-        View content = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        clickItem((ListView) content.findViewById(R.id.popupwindow_lv), province);
-        clickItem((ListView) content.findViewById(R.id.popupwindow_lv_2), city);
-        idle();
-    }
-
-    private static void clickItem(ListView list, String label) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            if (texts(item).contains(label)) {
-                list.performItemClick(item, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
-    }
-
     /** The rows of the shown PopupWindowMore menu. */
     private static ViewGroup menu() {
         PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -890,10 +866,6 @@ public class CircleTest extends AppTest {
     private static void clickMenu(int index) {
         menu().getChildAt(index).performClick();
         idle();
-    }
-
-    private static String title(Activity a) {
-        return ((TopBarTitle) a.findViewById(R.id.tbt)).getTitle().getText().toString();
     }
 
     private static void topRight(Activity a) {
@@ -936,10 +908,6 @@ public class CircleTest extends AppTest {
 
     private static boolean shows(Activity a, String part) {
         return find(a.getWindow().getDecorView(), part) != null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The first shown TextView whose text contains part. */

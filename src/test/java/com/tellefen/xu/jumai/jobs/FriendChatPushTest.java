@@ -11,13 +11,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -248,6 +245,15 @@ public class FriendChatPushTest extends AppTest {
         assertEquals("输入内容不能为空", toast());
         write.dismiss();
 
+        // a written message goes to the friend and shows on the board
+        board.findViewById(R.id.friend_second_put_message_tv).performClick();
+        MessageDialog reply = dialog(MessageDialog.class);
+        ((EditText) reply.findViewById(R.id.party_creat_explain_et)).setText("回信" + tag);
+        reply.findViewById(R.id.dialog_message_sure_tv).performClick();
+        waitFor("reply sent", () -> "留言成功".equals(toast()));
+        waitFor("reply shown", () -> rowOf(rows, "回信" + tag) >= 0);
+        assertTrue(texts(rowView(rows, rowOf(rows, "回信" + tag))).contains("我 → " + friend.name));
+
         // long press on my message → 删除: gone from the board and from the backend
         shownRow(rows, rowOf(rows, "去信" + tag)).performLongClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -258,8 +264,12 @@ public class FriendChatPushTest extends AppTest {
         assertTrue(rowOf(rows, "来信" + tag) >= 0);
         JsonArray left = post("Index/get_lookmessage", "uid", friend.uid, "pwd", MD5.md5(PWD), "touid", me.uid,
                 "page", "1").getAsJsonArray("result");
-        assertEquals(1, left.size());
-        assertEquals("来信" + tag, left.get(0).getAsJsonObject().get("content").getAsString());
+        List<String> contents = new ArrayList<>();
+        for (JsonElement e : left) {
+            contents.add(e.getAsJsonObject().get("content").getAsString());
+        }
+        assertEquals(2, contents.size());
+        assertTrue(contents.toString(), contents.contains("来信" + tag) && contents.contains("回信" + tag));
     }
 
     // ------------------------------------------------------------------ J50 push notifications and mail
@@ -354,20 +364,10 @@ public class FriendChatPushTest extends AppTest {
         }
     }
 
-    private static int tags = 0;
-
-    private static synchronized String tag() {
-        tags++;
-        return Long.toString(System.nanoTime() % 100000L, 36) + tags;
-    }
-
     /** A registered user with a filled card, not logged in. */
     static User user(String name) {
         String tel = newPhone();
-        String uid = register(tel, PWD);
-        post("User/get_updateuser", "uid", uid, "pwd", MD5.md5(PWD), "name", name, "company", name + "公司",
-                "work", "经理", "business", "软件开发");
-        return new User(uid, tel, name);
+        return new User(registerWithCard(tel, name), tel, name);
     }
 
     /** Friends through the backend: from asks, to accepts. */
@@ -469,42 +469,6 @@ public class FriendChatPushTest extends AppTest {
         return intent;
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        if (root == null) {
-            fail("no view");
-        }
-        return null;
-    }
-
-    static View rowView(AdapterView<? extends ListAdapter> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static int rowOf(AdapterView<? extends ListAdapter> list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter == null) {
-            return -1;
-        }
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (texts(rowView(list, i)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** The row as the list lays it out on a phone screen (a real child, for long presses). */
     static View shownRow(ListView list, int position) {
         assertTrue(position >= 0);
@@ -514,14 +478,5 @@ public class FriendChatPushTest extends AppTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("row " + position + " shown", row);
         return row;
-    }
-
-    static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("item " + position + " shown", holder);
-        return holder.itemView;
     }
 }

@@ -30,7 +30,6 @@ import com.tellefen.xu.jumai.views.HeadChannelDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -94,7 +93,7 @@ public class MineTest extends AppTest {
         assertEquals(card.get("desc").getAsString(), share.getText());
         assertEquals(card.get("share_url").getAsString() + "?isshare=1", share.getUrl());
         assertEquals(SaveTools.getUserInfo(main).getHeadpic(), share.getImageUrl());
-        assertTrue(PeopleTest.get(share.getUrl()).contains("分享者公司"));
+        assertTrue(get(share.getUrl()).contains("分享者公司"));
 
         // shared again from the kept link, without asking the backend
         main.findViewById(R.id.mine_share_card).performClick();
@@ -121,7 +120,7 @@ public class MineTest extends AppTest {
         assertEquals(expected.get("desc").getAsString(), share.getText());
         assertEquals(expected.get("image").getAsString(), share.getImageUrl());
         assertTrue("my own invite link: " + share.getUrl(), share.getUrl().endsWith("/uid/" + uid + ".html"));
-        String page = PeopleTest.get(share.getUrl());
+        String page = get(share.getUrl());
         assertTrue("the invite page names me: " + page, page.contains("邀请者邀请你加入"));
     }
 
@@ -137,8 +136,8 @@ public class MineTest extends AppTest {
         int count = post("User/get_cardtpl_list").getAsJsonArray("result").size();
         waitFor("templates", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 
-        list.performItemClick(PeopleTest.rowView(list, 1), 1, 1);
-        ExitDialog ask = PeopleTest.dialog(ExitDialog.class);
+        list.performItemClick(rowView(list, 1), 1, 1);
+        ExitDialog ask = dialog(ExitDialog.class);
         assertEquals("是否应用选中的名片模板", ((TextView) ask.findViewById(R.id.dialog_exit_title_tv)).getText().toString());
         ask.findViewById(R.id.dialog_exit_sure_tv).performClick();
         waitFor("template applied", templates::isFinishing);
@@ -171,7 +170,7 @@ public class MineTest extends AppTest {
         assertEquals("保存成功", toast());
         back(products);
         ListView rows = (ListView) products.get().findViewById(R.id.product_lv);
-        waitFor("listed", () -> PeopleTest.rowOf(rows, "智能名片机") == 0);
+        waitFor("listed", () -> rowOf(rows, "智能名片机") == 0);
 
         JsonArray stored = post("User/get_user_info", "uid", uid, "pwd", MD5.md5(PWD), "pid", "1")
                 .getAsJsonArray("result");
@@ -182,12 +181,12 @@ public class MineTest extends AppTest {
         assertEquals(1, SaveTools.getUserInfo(main).getProduct());
 
         // open it: its web page
-        rows.performItemClick(PeopleTest.rowView(rows, 0), 0, 0);
+        rows.performItemClick(rowView(rows, 0), 0, 0);
         Intent web = Shadows.shadowOf(products.get()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         PartyDTO page = (PartyDTO) web.getSerializableExtra("partyDTO");
         assertEquals(product.get("url").getAsString(), page.getUrl());
-        assertTrue(PeopleTest.get(page.getUrl()).contains("扫一扫就交换名片"));
+        assertTrue(get(page.getUrl()).contains("扫一扫就交换名片"));
 
         // back on the Mine tab the product mark is gone
         products.pause();
@@ -197,8 +196,8 @@ public class MineTest extends AppTest {
         back(products);
 
         // delete by long press
-        rows.getOnItemLongClickListener().onItemLongClick(rows, PeopleTest.rowView(rows, 0), 0, 0);
-        ExitDialog ask = PeopleTest.dialog(ExitDialog.class);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rowView(rows, 0), 0, 0);
+        ExitDialog ask = dialog(ExitDialog.class);
         assertEquals("确定要删除该产品/服务", ((TextView) ask.findViewById(R.id.dialog_exit_title_tv)).getText().toString());
         ask.findViewById(R.id.dialog_exit_sure_tv).performClick();
         waitFor("deleted", () -> "删除成功".equals(toast()));
@@ -215,11 +214,11 @@ public class MineTest extends AppTest {
         MainActivity main = mainController.get();
         main.findViewById(R.id.mine_business_rl).performClick();
         ActivityController<BusinessActivity> companies = open(main, BusinessActivity.class);
-        settle(300);
+        waitFor("first load of the empty list", () -> "尚未添加".equals(toast()));
         rightButton(companies.get()).performClick();
         companies.pause();
         AddBusComActivity add = next(companies.get(), AddBusComActivity.class);
-        assertEquals("添加企业信息", PeopleTest.title(add));
+        assertEquals("添加企业信息", title(add));
 
         // the checks, in order
         add.findViewById(R.id.add_product_business_sure_tv).performClick();
@@ -238,7 +237,7 @@ public class MineTest extends AppTest {
         assertEquals("保存成功", toast());
         back(companies);
         ListView rows = (ListView) companies.get().findViewById(R.id.business_lv);
-        waitFor("listed", () -> PeopleTest.rowOf(rows, "聚脉科技") == 0);
+        waitFor("listed", () -> rowOf(rows, "聚脉科技") == 0);
         JsonArray stored = post("User/get_user_info", "uid", uid, "pwd", MD5.md5(PWD), "pid", "2")
                 .getAsJsonArray("result");
         assertEquals(1, stored.size());
@@ -261,19 +260,12 @@ public class MineTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The activity that `from` started last, with its lifecycle in the test's hands; `from` is paused. */
     private <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
         if (from == mainController.get()) {
             mainController.pause();
         }
-        return Robolectric.buildActivity(type, intent).setup();
+        return nextController(from, type);
     }
 
     /** Back on a screen after the one it started has closed. */
@@ -292,7 +284,7 @@ public class MineTest extends AppTest {
         rightButton(products.get()).performClick();
         products.pause();
         AddBusComActivity add = next(products.get(), AddBusComActivity.class);
-        assertEquals("添加产品服务", PeopleTest.title(add));
+        assertEquals("添加产品服务", title(add));
         ((EditText) add.findViewById(R.id.add_bus_com_name_et)).setText(name);
         ((EditText) add.findViewById(R.id.add_bus_com_explace_et)).setText(about);
         addPicture(add);
@@ -305,7 +297,7 @@ public class MineTest extends AppTest {
         ViewGroup pictures = (ViewGroup) add.findViewById(R.id.add_bus_com_flowlay);
         int before = pictures.getChildCount();
         pictures.getChildAt(pictures.getChildCount() - 1).performClick();
-        HeadChannelDialog choose = PeopleTest.dialog(HeadChannelDialog.class);
+        HeadChannelDialog choose = dialog(HeadChannelDialog.class);
         choose.findViewById(R.id.dialog_head_channel_album_tv).performClick();
         Intent pick = Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

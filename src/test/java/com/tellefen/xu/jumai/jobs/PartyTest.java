@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -57,10 +56,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -122,8 +117,7 @@ public class PartyTest extends AppTest {
 
         // the list's footer leads to the offline parties
         bind(list, list.getAdapter().getItemCount() - 1).performClick();
-        settle(300);
-        assertTrue(((RadioButton) main.findViewById(R.id.main_party_3_middle_rb)).isChecked());
+        waitFor("offline tab", () -> ((RadioButton) main.findViewById(R.id.main_party_3_middle_rb)).isChecked());
         assertNotNull(main.findViewById(R.id.main_party_3_select_rv));
     }
 
@@ -179,7 +173,7 @@ public class PartyTest extends AppTest {
 
         // by city: 上海 / 上海市
         main.findViewById(R.id.main_party_3_location_tv).performClick();
-        chooseCity("上海", "上海市");
+        assertFalse(pickCity("上海", "上海市").isShowing());
         assertEquals("上海市", ((TextView) main.findViewById(R.id.main_party_3_location_tv)).getText().toString());
         waitFor("city filter", () -> indexOf(list, far) >= 0 && indexOf(list, near) < 0);
         String inCity = post("Play/get_play", "address", "201", "uid", guest[0], "page", "1", "keyword", "")
@@ -436,7 +430,7 @@ public class PartyTest extends AppTest {
         assertEquals("时间不能为空", toast());
         pickDate(create, 2);
         create.findViewById(R.id.party_creat_address_city_tv).performClick();
-        chooseCity("广东", "深圳市");
+        assertFalse(pickCity("广东", "深圳市").isShowing());
         right(create);
         assertEquals("地址不能为空", toast());
         ((EditText) create.findViewById(R.id.party_creat_address_et)).setText("南山区科技园");
@@ -566,7 +560,7 @@ public class PartyTest extends AppTest {
         login(host[1], PWD);
         MainActivity main = partyTab();
         main.findViewById(R.id.main_party_3_right_rb).performClick();
-        settle(200);
+        waitFor("my parties page", () -> main.findViewById(R.id.my_put_party_rv) != null);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.my_put_party_rv);
         View item = waitItem(list, joinedTitle);
         assertTrue(texts(item).toString(), texts(item).contains("已审核") && texts(item).contains("1"));
@@ -628,9 +622,9 @@ public class PartyTest extends AppTest {
         login(guest[1], PWD);
         MainActivity main = partyTab();
         main.findViewById(R.id.main_party_3_right_rb).performClick();
-        settle(200);
+        waitFor("my parties page", () -> main.findViewById(R.id.main_party_my_join_rl) != null);
         main.findViewById(R.id.main_party_my_join_rl).performClick();
-        settle(200);
+        waitFor("parties I joined", () -> main.findViewById(R.id.my_join_party_rv) != null);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.my_join_party_rv);
         View item = waitItem(list, title);
         assertTrue(texts(item).toString(), texts(item).contains("已审核"));
@@ -648,26 +642,15 @@ public class PartyTest extends AppTest {
 
         // the footer leads to the offline parties
         bind(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.party_my_join_tv).performClick();
-        settle(300);
-        assertTrue(((RadioButton) main.findViewById(R.id.main_party_3_middle_rb)).isChecked());
+        waitFor("offline tab", () -> ((RadioButton) main.findViewById(R.id.main_party_3_middle_rb)).isChecked());
     }
 
     // ================================================================== helpers
 
-    private static int tags = 0;
-
-    private static String tag() {
-        tags++;
-        return String.valueOf((System.nanoTime() / 1000) % 100000) + tags;
-    }
-
     /** A user with a filled card (not logged in): {uid, tel, name}. */
     private static String[] user(String name) {
         String tel = newPhone();
-        String uid = register(tel, PWD);
-        post("User/get_updateuser", "uid", uid, "pwd", MD5.md5(PWD), "name", name, "company", name + "公司",
-                "work", "经理", "business", "软件开发");
-        return new String[]{uid, tel, name};
+        return new String[]{registerWithCard(tel, name), tel, name};
     }
 
     private static String future(int days) {
@@ -727,15 +710,15 @@ public class PartyTest extends AppTest {
     private static MainActivity partyTab() {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.main_tab_party_rb).performClick();
-        settle(200);
-        assertTrue(((MyApplication) RuntimeEnvironment.getApplication()).latitude != 0);
+        waitFor("location of the party tab",
+                () -> ((MyApplication) RuntimeEnvironment.getApplication()).latitude != 0);
         return main;
     }
 
     /** The offline (线下) page of the party tab. */
     private static RecyclerView offline(MainActivity main) {
         main.findViewById(R.id.main_party_3_middle_rb).performClick();
-        settle(200);
+        waitFor("offline page", () -> main.findViewById(R.id.main_party_3_select_rv) != null);
         return (RecyclerView) main.findViewById(R.id.main_party_3_select_rv);
     }
 
@@ -790,10 +773,6 @@ public class PartyTest extends AppTest {
 
     private static List<String> dialogTexts() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void right(Activity a) {
@@ -854,27 +833,6 @@ public class PartyTest extends AppTest {
                 c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }
 
-    /** Chooses a province, then its city, in the city popup. */
-    private static void chooseCity(String province, String city) {
-        waitFor("city popup", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                != null && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView provinces = (ListView) popup.getContentView().findViewById(R.id.popupwindow_lv);
-        provinces.performItemClick(null, row(provinces, province), 0);
-        ListView cities = (ListView) popup.getContentView().findViewById(R.id.popupwindow_lv_2);
-        cities.performItemClick(null, row(cities, city), 0);
-        assertFalse(popup.isShowing());
-    }
-
-    private static int row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private static Dialog waitPayResult() {
         final Dialog before = ShadowDialog.getLatestDialog();
         waitFor("pay result", () -> {
@@ -894,23 +852,6 @@ public class PartyTest extends AppTest {
                     new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         } catch (Exception e) {
             throw new AssertionError("no QR code", e);
-        }
-    }
-
-    /** A page of the backend stand-in, as a WebView loads it. */
-    private static String get(String url) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    bytes.write(buf, 0, n);
-                }
-            }
-            return bytes.toString("UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(url, e);
         }
     }
 }

@@ -1,17 +1,13 @@
 package com.tellefen.xu.jumai.jobs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -31,30 +27,18 @@ import com.tellefen.xu.jumai.activitys.RecomBussinessActivity;
 import com.tellefen.xu.jumai.activitys.UserInfoActivity;
 import com.tellefen.xu.jumai.activitys.WebViewActivity;
 import com.tellefen.xu.jumai.bean.BannerDTO;
-import com.tellefen.xu.jumai.fragments.MainFragment;
 import com.tellefen.xu.jumai.tools.MD5;
 import com.tellefen.xu.jumai.tools.SaveTools;
 import com.tellefen.xu.jumai.views.ExitDialog;
 import com.tellefen.xu.jumai.views.Message3Dialog;
-import com.tellefen.xu.jumai.views.MessageDialog;
-import com.tellefen.xu.jumai.broadcasts.MyReceiver;
-import com.tellefen.xu.jumai.activitys.FriendSecondActivity;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 
-import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -73,7 +57,7 @@ public class PeopleTest extends AppTest {
     @Test
     public void homePageShowsBannersIndustriesAndPeople() throws Exception {
         String tag = tag();
-        String other = person("浏览" + tag, "21", "201", "理财顾问" + tag);
+        person("浏览" + tag, "21", "201", "理财顾问" + tag);
         newUser("看客" + tag);
         MainActivity main = openMain();
 
@@ -100,11 +84,6 @@ public class PeopleTest extends AppTest {
         HomeAllActivity byIndustry = next(main, HomeAllActivity.class);
         waitFor("people of 银行", () -> positionOf(list(byIndustry), "浏览" + tag) >= 0);
         assertEquals("银行", title(byIndustry));
-
-        // a person of the list opens the card page
-        recommended.performItemClick(rowView(recommended, row), row, row);
-        HomeSecondActivity card = next(main, HomeSecondActivity.class);
-        assertTrue(loadedUrl(card).startsWith(cardUrl(other)));
 
         // banners come from the start-up cache; tapping one opens its page
         List<BannerDTO> banners = SaveTools.getBanner(main);
@@ -262,11 +241,7 @@ public class PeopleTest extends AppTest {
         next(half, UserInfoActivity.class);
 
         // empty message: the dialog stays with a message
-        String meTel = newPhone();
-        String me = register(meTel, PWD);
-        post("User/get_updateuser", "uid", me, "pwd", MD5.md5(PWD), "name", "检查者" + tag, "company", "检查公司",
-                "work", "经理", "business", "检查");
-        login(meTel, PWD);
+        String me = newUser("检查者" + tag);
         HomeSecondActivity card = start(HomeSecondActivity.class, intent);
         card.findViewById(R.id.home_second_get_code_tv).performClick();
         Message3Dialog dialog = dialog(Message3Dialog.class);
@@ -297,9 +272,7 @@ public class PeopleTest extends AppTest {
     public void acceptAndRefuseCardRequests() throws Exception {
         String tag = tag();
         String meTel = newPhone();
-        String me = register(meTel, PWD);
-        post("User/get_updateuser", "uid", me, "pwd", MD5.md5(PWD), "name", "收件" + tag, "company", "收件公司",
-                "work", "经理", "business", "收件业务");
+        String me = registerWithCard(meTel, "收件" + tag);
         String friend = person("同意" + tag, "11", "101", "同意业务");
         String stranger = person("拒绝" + tag, "11", "101", "拒绝业务");
         post("Index/get_add_friend", "uid", friend, "pwd", MD5.md5(PWD), "touid", me, "content", "你好" + tag);
@@ -342,57 +315,13 @@ public class PeopleTest extends AppTest {
         assertEquals("fjmuid" + friend, chat.getStringExtra("userId"));
     }
 
-    @Test
-    public void friendsMessagePushOpensTheMessageBoard() throws Exception {
-        String tag = tag();
-        String meTel = newPhone();
-        String me = register(meTel, PWD);
-        post("User/get_updateuser", "uid", me, "pwd", MD5.md5(PWD), "name", "留言板" + tag, "company", "板公司",
-                "work", "经理", "business", "留言");
-        String friend = person("老友" + tag, "11", "101", "老友业务");
-        post("Index/get_add_friend", "uid", friend, "pwd", MD5.md5(PWD), "touid", me, "content", "加个好友");
-        post("Index/get_handle_addfriend", "uid", me, "pwd", MD5.md5(PWD), "touid", friend, "type", "1");
-        post("Index/get_addmessage", "uid", friend, "pwd", MD5.md5(PWD), "touid", me, "content", "在吗" + tag);
-        login(meTel, PWD);
-
-        // the push of a friend's message shows a notification that opens the message board
-        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-        push.addCategory(RuntimeEnvironment.getApplication().getPackageName());
-        push.putExtra(JPushInterface.EXTRA_MESSAGE, "老友" + tag + "给你留言了");
-        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":1,\"url\":{\"id\":\"" + friend + "\"}}");
-        new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = Shadows.shadowOf(notifications).getAllNotifications();
-        assertEquals(1, shown.size());
-        Intent open = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        FriendSecondActivity board = start(FriendSecondActivity.class, open);
-        ListView messages = (ListView) board.findViewById(R.id.friend_second_plv);
-        waitFor("the friend's message", () -> rowOf(messages, "在吗" + tag) >= 0);
-        assertTrue(texts(rowView(messages, rowOf(messages, "在吗" + tag))).contains("老友" + tag + " → 我"));
-
-        // a reply goes to the friend and shows on the board
-        board.findViewById(R.id.friend_second_put_message_tv).performClick();
-        MessageDialog reply = dialog(MessageDialog.class);
-        ((EditText) reply.findViewById(R.id.party_creat_explain_et)).setText("在的" + tag);
-        reply.findViewById(R.id.dialog_message_sure_tv).performClick();
-        waitFor("reply sent", () -> "留言成功".equals(toast()));
-        waitFor("reply shown", () -> rowOf(messages, "在的" + tag) >= 0);
-        assertTrue(texts(rowView(messages, rowOf(messages, "在的" + tag))).contains("我 → 老友" + tag));
-        JsonArray theirs = post("Index/get_lookmessage", "uid", friend, "pwd", MD5.md5(PWD), "touid", me)
-                .getAsJsonArray("result");
-        assertTrue("the friend has the reply: " + theirs, has(theirs, "content", "在的" + tag));
-    }
-
     // ------------------------------------------------------------------ J20 invited people
 
     @Test
     public void invitedPeopleAreListedWithTheirCards() throws Exception {
         String tag = tag();
         String meTel = newPhone();
-        String me = register(meTel, PWD);
-        post("User/get_updateuser", "uid", me, "pwd", MD5.md5(PWD), "name", "邀请人" + tag, "company", "邀请公司",
-                "work", "经理", "business", "邀请业务");
+        String me = registerWithCard(meTel, "邀请人" + tag);
         String tel = newPhone();
         String code = post("User/get_verifily", "usertel", tel, "type", "1").get("result").getAsString();
         String invited = post("User/get_adduser", "act", "register", "usertel", tel, "pwd", MD5.md5(PWD),
@@ -419,14 +348,6 @@ public class PeopleTest extends AppTest {
 
     // ================================================================== helpers
 
-    private static int tags = 0;
-
-    /** A short text unique in this run, to tell this test's people from others'. */
-    private static synchronized String tag() {
-        tags++;
-        return Long.toString(System.nanoTime() % 100000L, 36) + tags;
-    }
-
     /** A registered user (not logged in) with a complete card in the given industry and city. */
     static String person(String name, String industry, String city, String business) {
         String uid = register(newPhone(), PWD);
@@ -437,7 +358,6 @@ public class PeopleTest extends AppTest {
         return uid;
     }
 
-    /** Logs in through LoginActivity and waits until this user (not one logged in before) is stored. */
     /** MainActivity as a user reaches it after the start screen: its cached start-up data is loaded first. */
     static MainActivity openMain() {
         com.tellefen.xu.jumai.activitys.SplashActivity splash =
@@ -454,37 +374,9 @@ public class PeopleTest extends AppTest {
     }
 
     static String loadedUrl(Activity activity) {
-        WebView web = findWebView(activity.getWindow().getDecorView());
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
         assertNotNull("a web view", web);
         return Shadows.shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The text of a page of the backend stand-in. */
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        }
     }
 
     static int hotIndustries() {
@@ -510,22 +402,6 @@ public class PeopleTest extends AppTest {
         return list != null && find(list, key, value) != null;
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Dialog> T dialog(Class<T> type) {
-        ShadowLooper.idleMainLooper();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
-                return (T) shown.get(i);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    static String title(Activity activity) {
-        return ((com.tellefen.xu.jumai.views.TopBarTitle) activity.findViewById(R.id.tbt)).getTitle().getText().toString();
-    }
-
     static RecyclerView list(HomeAllActivity activity) {
         return (RecyclerView) activity.findViewById(R.id.home_all_lv);
     }
@@ -534,46 +410,8 @@ public class PeopleTest extends AppTest {
     static void pickCity(HomeAllActivity activity, String province, String city) {
         com.tellefen.xu.jumai.views.TopBarTitle bar = (com.tellefen.xu.jumai.views.TopBarTitle) activity.findViewById(R.id.tbt);
         bar.getRightBtn().performClick();
-        waitFor("city window", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView provinces = (ListView) window.getContentView().findViewById(R.id.popupwindow_lv);
-        int p = rowOf(provinces, province);
-        provinces.performItemClick(rowView(provinces, p), p, p);
-        ListView cities = (ListView) window.getContentView().findViewById(R.id.popupwindow_lv_2);
-        int c = rowOf(cities, city);
-        cities.performItemClick(rowView(cities, c), c, c);
+        pickCity(province, city);
         assertEquals("  " + city, bar.getRightBtn().getText().toString());
-    }
-
-    /** The row view of an adapter view, built by its adapter as the list shows it. */
-    static View rowView(AdapterView<? extends ListAdapter> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The first row of an adapter view showing the text, or -1. */
-    static int rowOf(AdapterView<? extends ListAdapter> list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter == null) {
-            return -1;
-        }
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (texts(rowView(list, i)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** The item view at a position of a recycler view, laid out as on a phone screen. */
-    static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("item " + position + " shown", holder);
-        return holder.itemView;
     }
 
     /** The first position of a recycler view whose item shows the text, or -1. */

@@ -161,12 +161,12 @@ public class ServicesTest extends AppTest {
 
         // no friend's id: nothing to send to
         EMClient.getInstance().login(me, "pwd", null);
-        View none = chatScreen(start(ChatActivity.class, new Intent(app(), ChatActivity.class)));
+        View none = FriendChatPushTest.chatScreen(start(ChatActivity.class, new Intent(app(), ChatActivity.class)));
         assertFalse(find(none, Button.class).isEnabled());
 
         // logged out: the message fails and stays typed
         EMClient.getInstance().logout(true);
-        View out = chatScreen(start(ChatActivity.class, chatWith(peer)));
+        View out = FriendChatPushTest.chatScreen(start(ChatActivity.class, chatWith(peer)));
         find(out, EditText.class).setText("发不出去");
         find(out, Button.class).performClick();
         assertEquals("发送失败", toast());
@@ -175,7 +175,7 @@ public class ServicesTest extends AppTest {
         // blank input sends nothing
         EMClient.getInstance().login(me, "pwd", null);
         ChatActivity open = start(ChatActivity.class, chatWith(peer));
-        View screen = chatScreen(open);
+        View screen = FriendChatPushTest.chatScreen(open);
         find(screen, EditText.class).setText("   ");
         find(screen, Button.class).performClick();
         assertNull(EMClient.getInstance().chatManager().getConversation(peer));
@@ -183,9 +183,9 @@ public class ServicesTest extends AppTest {
         // while the chat is open, the peer's message shows; someone else's does not
         sendAs(other, me, "别人的话");
         sendAs(peer, me, "对方的话");
-        EMClient.getInstance().login(me, "pwd", null);
-        settle(200);
         ListView messages = find(screen, ListView.class);
+        EMClient.getInstance().login(me, "pwd", null);
+        waitFor("the peer's message", () -> messages.getAdapter().getCount() > 0);
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals("对方的话", ((EMMessage) messages.getAdapter().getItem(0)).getBody().getMessage());
         assertEquals(0, EMClient.getInstance().chatManager().getConversation(peer).getUnreadMsgCount());
@@ -220,11 +220,6 @@ public class ServicesTest extends AppTest {
         return intent;
     }
 
-    private static View chatScreen(ChatActivity chat) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        return chat.getSupportFragmentManager().findFragmentById(com.tellefen.xu.jumai.R.id.container).getView();
-    }
-
     /** A message from one chat user to another, sent on the chat stand-in. */
     private static void sendAs(String from, String to, String text) {
         EMClient.getInstance().login(from, "pwd", null);
@@ -249,9 +244,5 @@ public class ServicesTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        return FriendChatPushTest.find(root, type);
     }
 }

@@ -20,7 +20,6 @@ import com.tellefen.xu.jumai.activitys.TagActivity;
 import com.tellefen.xu.jumai.bean.MessageDTO;
 import com.tellefen.xu.jumai.bean.PartyDTO;
 import com.tellefen.xu.jumai.tools.MD5;
-import com.tellefen.xu.jumai.tools.SaveTools;
 import com.tellefen.xu.jumai.views.FlowLayout;
 import com.tellefen.xu.jumai.views.PullToRefreshLayout;
 
@@ -56,9 +55,8 @@ public class ViewsTest extends AppTest {
     /** PullToRefreshLayout (message board with a friend): pull down reloads, pull up loads the next page. */
     @Test
     public void messagesPullDownReloadsAndPullUpLoadsMore() throws Exception {
-        String other = user("留言人");
-        newUser("读留言");
-        String me = SaveTools.getUserInfo(RuntimeEnvironment.getApplication()).getUid();
+        String other = registerWithCard(newPhone(), "留言人");
+        String me = newUser("读留言");
         post("Index/get_addmessage", "uid", other, "pwd", MD5.md5(PWD), "touid", me, "content", "第一条");
         // as the friends list opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendSecondActivity.class)
@@ -91,15 +89,14 @@ public class ViewsTest extends AppTest {
     /** MaterialRefreshLayout (card requests): pull down shows a new request, pull up at the end asks for more. */
     @Test
     public void requestsPullDownReloadsAndPullUpLoadsMore() {
-        String first = user("请求甲");
-        newUser("收请求");
-        String me = SaveTools.getUserInfo(RuntimeEnvironment.getApplication()).getUid();
+        String first = registerWithCard(newPhone(), "请求甲");
+        String me = newUser("收请求");
         post("Index/get_add_friend", "uid", first, "pwd", MD5.md5(PWD), "touid", me, "content", "你好甲");
         AddFriendActivity requests = start(AddFriendActivity.class, null);
         RecyclerView rows = (RecyclerView) requests.findViewById(R.id.add_friend_recyclerview);
         waitFor("first page", () -> rows.getAdapter().getItemCount() == 1);
 
-        String second = user("请求乙");
+        String second = registerWithCard(newPhone(), "请求乙");
         post("Index/get_add_friend", "uid", second, "pwd", MD5.md5(PWD), "touid", me, "content", "你好乙");
         View refresh = requests.findViewById(R.id.add_friend_refresh);
         drag(requests, refresh, 0, 60, 0, 400);
@@ -112,7 +109,8 @@ public class ViewsTest extends AppTest {
         waitFor("end reached", () -> "到底了".equals(toast()));
         assertEquals(2, rows.getAdapter().getItemCount());
         // loading more has finished: the layout takes the next pull down again
-        post("Index/get_add_friend", "uid", user("请求丙"), "pwd", MD5.md5(PWD), "touid", me, "content", "你好丙");
+        post("Index/get_add_friend", "uid", registerWithCard(newPhone(), "请求丙"), "pwd", MD5.md5(PWD), "touid", me,
+                "content", "你好丙");
         drag(requests, refresh, 0, 60, 0, 400);
         waitFor("reloaded again", () -> rows.getAdapter().getItemCount() == 3);
     }
@@ -123,17 +121,15 @@ public class ViewsTest extends AppTest {
      */
     @Test
     public void joinedPartiesReloadStopAtTheEndAndSwipeToDelete() {
-        String host = user("派对主人");
+        String host = registerWithCard(newPhone(), "派对主人");
         String tel = newPhone();
-        String guest = register(tel, PWD);
-        post("User/get_updateuser", "uid", guest, "pwd", MD5.md5(PWD), "name", "派对客人", "company", "客人公司",
-                "work", "经理", "business", "软件开发");
+        String guest = registerWithCard(tel, "派对客人");
         String early = party(host, "早场派对");
         post("Play/get_play_join", "id", early, "uid", guest, "pwd", MD5.md5(PWD));
         login(tel, PWD);
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.main_tab_mine_rb).performClick();
-        settle(200);
+        waitFor("Mine tab", () -> main.findViewById(R.id.mine_myjoin_rl) != null);
         main.findViewById(R.id.mine_myjoin_rl).performClick();
         MyJoinActivity joined = next(main, MyJoinActivity.class);
         ListView list = (ListView) joined.findViewById(R.id.my_join_lv);
@@ -204,14 +200,6 @@ public class ViewsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A user with a filled card (not logged in); returns its uid. */
-    private static String user(String name) {
-        String uid = register(newPhone(), PWD);
-        post("User/get_updateuser", "uid", uid, "pwd", MD5.md5(PWD), "name", name, "company", name + "公司",
-                "work", "经理", "business", "软件开发");
-        return uid;
-    }
 
     /** A public party of the host three days ahead; returns its id. */
     private static String party(String host, String title) {
