@@ -25,4 +25,4 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  "${resargs[@]}" --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
+  -A "$base/src/main/assets" "${resargs[@]}" --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"

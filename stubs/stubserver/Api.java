@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -172,7 +174,24 @@ final class Api {
                 return html(page);
             }
         }
+        JsonObject version = data.getAsJsonObject("version");
+        if (path.equals(s(version, "downloadURL"))) {
+            return new Out(200, "application/vnd.android.package-archive", release(version));
+        }
         return new Out(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The release the update check hands out: an archive with its version and notes, as no build is held here. */
+    private static byte[] release(JsonObject version) {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bo)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write((s(version, "versioncode") + "\n" + s(version, "updatedesc") + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bo.toByteArray();
     }
 
     private Out json(int status, JsonObject o) {
@@ -1487,12 +1506,14 @@ final class Api {
         put(p, "type", type);
         put(p, "circleid", type.equals("2") ? r.p("circleid") : "0");
         String venue = r.p("venue_id");
-        put(p, "is_cooperation", 0);
-        put(p, "venue_name", "");
-        for (JsonElement v : data.getAsJsonArray("venues")) {
-            if (!venue.isEmpty() && s(v.getAsJsonObject(), "venue_id").equals(venue)) {
-                put(p, "is_cooperation", 1);
-                put(p, "venue_name", s(v.getAsJsonObject(), "venue_name"));
+        if (!venue.isEmpty() || !p.has("venue_name")) { // an edit that picks no venue keeps the party's own
+            put(p, "is_cooperation", 0);
+            put(p, "venue_name", "");
+            for (JsonElement v : data.getAsJsonArray("venues")) {
+                if (!venue.isEmpty() && s(v.getAsJsonObject(), "venue_id").equals(venue)) {
+                    put(p, "is_cooperation", 1);
+                    put(p, "venue_name", s(v.getAsJsonObject(), "venue_name"));
+                }
             }
         }
         List<String> pics = saveUploads(r, "pic");

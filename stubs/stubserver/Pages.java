@@ -125,7 +125,7 @@ final class Pages {
         b.append(row("浏览：", s(p, "viewnum")));
         b.append(row("发起人：", api.displayName(host) + " " + s(host, "company") + " " + s(host, "work")));
         b.append("<p><a href=\"").append(esc(api.cardUrl(s(p, "uid")))).append("\">查看发起人名片</a></p>");
-        b.append("<div>").append(esc(s(p, "info"))).append("</div>");
+        b.append("<div>").append(s(p, "info")).append("</div>");
         b.append("<h2>已报名</h2><ul>");
         for (JsonObject j : api.signups.values()) {
             if (s(j, "playid").equals(id) && s(j, "status").equals("1")) {

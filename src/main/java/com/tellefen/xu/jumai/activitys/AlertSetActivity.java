@@ -62,8 +62,6 @@ public class AlertSetActivity extends BaseActivity {
         setContentView(R.layout.activity_alert_set);
         getUserInfo();
         init();
-        setListent();
-        pushSet(!isPush, isSound, isVibrator);
         StateBar.setStateBar(this, statebar_ll, R.color.blue);
         tbt.setLeft(true);
         tbt.setRight(false);
@@ -82,8 +80,9 @@ public class AlertSetActivity extends BaseActivity {
         });
         isShow();
         mine_second_remind_push_csb.setChecked(isPush);
-        mine_second_remind_sound_csb.setChecked(!isSound);
-        mine_second_remind_vibration_csb.setChecked(!isVibrator);
+        mine_second_remind_sound_csb.setChecked(isSound);
+        mine_second_remind_vibration_csb.setChecked(isVibrator);
+        setListent();
     }
 
     void init() {
@@ -101,10 +100,10 @@ public class AlertSetActivity extends BaseActivity {
         mine_second_remind_push_csb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                isPush = !isChecked;
-                pushSet(!isChecked, isSound, isVibrator);
+                isPush = isChecked;
+                pushSet(isChecked, isSound, isVibrator);
                 isShow();
-                if (!isChecked) {
+                if (isChecked) {
                     modify("mnotice", "1");
                 } else {
                     modify("mnotice", "2");

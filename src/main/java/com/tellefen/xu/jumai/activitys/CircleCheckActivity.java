@@ -107,8 +107,7 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
 
             @Override
             public void setRightBack() {
-                // Asks for confirmation first, then approves every pending user collected in the
-                // batch lists.
+                // Asks for confirmation first, then approves every user still pending.
                 isSureDoIt();
             }
         });
@@ -261,8 +260,8 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
                         switch (item.getStatus()) {
                             case "0":
                                 // Pending rows add their uid and position to the batch lists when
-                                // they are bound. Only rows that have been drawn at least once are
-                                // covered by "批量同意".
+                                // they are bound; "批量同意" fills them again from the rows still
+                                // pending.
                                 if (!isHaveIds(joinerIdBatch, item.getUid())) {
                                     joinerIdBatch.add(item.getUid());
                                 }
@@ -278,8 +277,10 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
                                 helper.setOnClick(R.id.item_check_party_agree_tv, new ViewHolder.ViewHolderOnClick() {
                                     @Override
                                     public void setOnClickCallBack() {
-                                        // Agree adds this row to the solo lists and sends status 1
-                                        // for everything in them.
+                                        // Agree resets the solo lists to this one row before
+                                        // sending 1.
+                                        joinerIdSolo.clear();
+                                        positionSolo.clear();
                                         if (!isHaveIds(joinerIdSolo, item.getUid())) {
                                             joinerIdSolo.add(item.getUid());
                                         }
@@ -294,6 +295,8 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
                                     public void setOnClickCallBack() {
                                         // Refuse resets the solo lists to this one row before
                                         // sending -1.
+                                        joinerIdSolo.clear();
+                                        positionSolo.clear();
                                         if (!isHaveIds(joinerIdSolo, item.getUid())) {
                                             joinerIdSolo.clear();
                                             joinerIdSolo.add(item.getUid());
@@ -666,6 +669,14 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
         ExitDialog exitDialog = new ExitDialog(CircleCheckActivity.this, new DialogInterfaceCallBack() {
             @Override
             public void setSureCallBack(Object object) {
+                joinerIdBatch.clear();
+                positionBatch.clear();
+                for (int i = 0; mAdapter != null && i < mAdapter.getCount(); i++) {
+                    if ("0".equals(mAdapter.getItem(i).getStatus())) {
+                        joinerIdBatch.add(mAdapter.getItem(i).getUid());
+                        positionBatch.add(i);
+                    }
+                }
                 resultCheck(String.valueOf(1), positionBatch, joinerIdBatch);
             }
 

@@ -264,13 +264,18 @@ public class PartyCreat5Activity extends BaseActivity {
             }
             if (TextTools.isNull(partyDTO.getCityid()) && TextTools.isNull(SplashActivity.addressDTOs)) {
                 try {
-                    int cityId = Integer.parseInt(partyDTO.getCityid());
-                    party_creat_address_city_tv.setText(SplashActivity.addressDTOs.get(cityId).getName());
+                    AddressDTO_2 city = null; // the party's own city, found by its id among the provinces' cities
+                    for (AddressDTO province : SplashActivity.addressDTOs) {
+                        for (AddressDTO_2 each : province.getSubregion()) {
+                            if (each.getId().equals(partyDTO.getCityid())) city = each;
+                        }
+                    }
+                    party_creat_address_city_tv.setText(city.getName());
                     if (addressDTO_2 == null) {
                         addressDTO_2 = new AddressDTO_2();
                     }
-                    addressDTO_2.setId(SplashActivity.addressDTOs.get(cityId).getId());
-                    addressDTO_2.setName(SplashActivity.addressDTOs.get(cityId).getName());
+                    addressDTO_2.setId(city.getId());
+                    addressDTO_2.setName(city.getName());
                 } catch (Exception e) {
                     if (TextTools.isNull(SplashActivity.addressDTOs)) {
                         party_creat_address_city_tv.setText(SplashActivity.addressDTOs.get(0).getName());

@@ -59,9 +59,9 @@ public class SecretActivity extends BaseActivity {
         // runs only when it passes for that field.
         if (TextTools.isNull(userInfoDTO)) {
             if (TextTools.isNull(userInfoDTO.getIs_showname())) {
-                // A stored "0" shows the switch on. Any other value, or one that fails the check,
+                // A stored "1" shows the switch on. Any other value, or one that fails the check,
                 // shows it off.
-                if (userInfoDTO.getIs_showname().equals("0")) {
+                if (userInfoDTO.getIs_showname().equals("1")) {
                     secret_setting_name_csb.setChecked(true);
                 } else {
                     secret_setting_name_csb.setChecked(false);
@@ -70,7 +70,7 @@ public class SecretActivity extends BaseActivity {
                 secret_setting_name_csb.setChecked(false);
             }
             if (TextTools.isNull(userInfoDTO.getIs_allow_name())) {
-                if (userInfoDTO.getIs_allow_name().equals("0")) {
+                if (userInfoDTO.getIs_allow_name().equals("1")) {
                     secret_setting_allow_name_csb.setChecked(true);
                 } else {
                     secret_setting_allow_name_csb.setChecked(false);
@@ -79,7 +79,7 @@ public class SecretActivity extends BaseActivity {
                 secret_setting_allow_name_csb.setChecked(false);
             }
             if (TextTools.isNull(userInfoDTO.getIs_allow_company())) {
-                if (userInfoDTO.getIs_allow_company().equals("0")) {
+                if (userInfoDTO.getIs_allow_company().equals("1")) {
                     secret_setting_allow_company_csb.setChecked(true);
                 } else {
                     secret_setting_allow_company_csb.setChecked(false);

@@ -42,6 +42,7 @@ import com.tellefen.xu.jumai.activitys.SettingActivity;
 import com.tellefen.xu.jumai.activitys.TagActivity;
 import com.tellefen.xu.jumai.activitys.UserInfoActivity;
 import com.tellefen.xu.jumai.activitys.WebActivity;
+import com.tellefen.xu.jumai.broadcasts.MyReceiver;
 import com.tellefen.xu.jumai.tools.MD5;
 import com.tellefen.xu.jumai.tools.SaveTools;
 import com.tellefen.xu.jumai.tools.TextTools;
@@ -537,46 +538,95 @@ public class AccountTest extends AppTest {
     // ------------------------------------------------------------------ J10 settings toggles
 
     @Test
-    public void togglesNoticeAndPrivacySwitches() {
-        String uid = newUser("蒋六");
+    public void settingsShowWhatIsStoredAndOneTapChangesOneSetting() {
+        String tel = newPhone();
+        String uid = register(tel, "123456");
+        post("User/get_tx_settings", "uid", uid, "pwd", MD5.md5("123456"), "snotice", "2");
+        post("User/get_swicth_ifshowname", "uid", uid, "pwd", MD5.md5("123456"), "is_allow_name", "0");
+        login(tel, "123456");
         SettingActivity settings = settings();
         settings.findViewById(R.id.alert_settings_rl).performClick();
         AlertSetActivity alert = next(settings, AlertSetActivity.class);
-        settle(1000); // opening the screen sends the push switch's value
-        View vibration = alert.findViewById(R.id.mine_second_remind_vibration_csb);
-        vibration.performClick();
-        settle(1000); // the first tap sends the stored value again; let it land before the next
-        assertEquals("1", record(uid, "123456").get("vnotice").getAsString());
-        vibration.performClick();
+        settle(1000);
+        assertEquals("[true, false, true]", checked(alert, R.id.mine_second_remind_push_csb,
+                R.id.mine_second_remind_sound_csb, R.id.mine_second_remind_vibration_csb));
+        assertEquals("1 2 1", notices(uid));
+        assertFalse(JPushInterface.isPushStopped(app()));
+        alert.findViewById(R.id.mine_second_remind_vibration_csb).performClick();
         waitFor("vibration off", () -> "2".equals(SaveTools.getUserInfoKey(app(), "vnotice")));
-        assertEquals("2", record(uid, "123456").get("vnotice").getAsString());
+        assertEquals("1 2 2", notices(uid));
+        assertEquals(null, MyReceiver.vibrate);
+        alert.findViewById(R.id.mine_second_remind_push_csb).performClick();
+        waitFor("push off", () -> "2".equals(SaveTools.getUserInfoKey(app(), "mnotice")));
+        assertEquals("2 2 2", notices(uid));
+        assertTrue(JPushInterface.isPushStopped(app()));
+        assertEquals(View.GONE, alert.findViewById(R.id.mine_second_remind_sound_rl).getVisibility());
+        settings.findViewById(R.id.alert_settings_rl).performClick();
+        AlertSetActivity again = next(settings, AlertSetActivity.class);
+        settle(1000);
+        assertEquals("[false, false, false]", checked(again, R.id.mine_second_remind_push_csb,
+                R.id.mine_second_remind_sound_csb, R.id.mine_second_remind_vibration_csb));
+        assertEquals("2 2 2", notices(uid));
 
         settings.findViewById(R.id.secret_setting_rl).performClick();
         SecretActivity secret = next(settings, SecretActivity.class);
-        CompoundButton company = (CompoundButton) secret.findViewById(R.id.secret_setting_allow_company_csb);
-        boolean shown = company.isChecked();
-        company.performClick();
-        assertEquals(!shown, company.isChecked());
-        settle(1000); // the first tap sends the stored value again; let it land before the next
-        assertEquals("1", record(uid, "123456").get("is_allow_company").getAsString());
-        company.performClick();
+        settle(1000);
+        assertEquals("[true, false, true]", checked(secret, R.id.secret_setting_name_csb,
+                R.id.secret_setting_allow_name_csb, R.id.secret_setting_allow_company_csb));
+        secret.findViewById(R.id.secret_setting_allow_company_csb).performClick();
         waitFor("company hidden", () -> "0".equals(SaveTools.getUserInfoKey(app(), "is_allow_company")));
-        assertEquals("0", record(uid, "123456").get("is_allow_company").getAsString());
+        JsonObject rec = record(uid, "123456");
+        assertEquals("1 0 0", rec.get("is_showname").getAsString() + " " + rec.get("is_allow_name").getAsString()
+                + " " + rec.get("is_allow_company").getAsString());
+    }
+
+    private static String checked(Activity screen, int... ids) {
+        List<Boolean> states = new java.util.ArrayList<Boolean>();
+        for (int id : ids) {
+            states.add(((CompoundButton) screen.findViewById(id)).isChecked());
+        }
+        return states.toString();
+    }
+
+    /** The backend's push, sound and vibration settings of a user. */
+    private static String notices(String uid) {
+        JsonObject rec = record(uid, "123456");
+        return rec.get("mnotice").getAsString() + " " + rec.get("snotice").getAsString() + " "
+                + rec.get("vnotice").getAsString();
     }
 
     // ------------------------------------------------------------------ J11 update, J12 feedback, J13 about
 
     @Test
-    public void checksForAnUpdate() {
+    public void checksForAnUpdateAndDownloadsIt() throws Exception {
         newUser("沈七");
         SettingActivity settings = settings();
+        assertEquals("1.0", text(settings, R.id.sys_update_tv));
         ShadowDialog.reset();
         settings.findViewById(R.id.sys_update_rl).performClick();
         waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog update = ShadowDialog.getLatestDialog();
         List<String> shown = texts(update.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("发现新版本") && shown.contains("首个版本"));
+        assertTrue(shown.toString(), shown.contains("发现新版本") && shown.contains("修复已知问题"));
+
+        // the package parser's part: the file is this app's, signed as the installed copy
+        File apk = new File(Environment.getExternalStorageDirectory() + "/JuMai/APK/JuMai.apk");
+        android.content.pm.PackageInfo release = new android.content.pm.PackageInfo();
+        release.packageName = app().getPackageName();
+        release.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("0a0b")};
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                release.signatures;
+        shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), release);
         assertEquals("已进入后台下载", say(update.findViewById(R.id.dialog_updata_sure_tv)));
+        waitFor("installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        byte[] head = new byte[2];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(apk)) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals("PK", new String(head, "US-ASCII"));
     }
 
     @Test

@@ -378,49 +378,59 @@ public class CircleTest extends AppTest {
     // ================================================================ J42 approve join requests
 
     @Test
-    public void ownerAgreesToOneApplicantAndRefusesAnother() {
+    public void ownerAgreesAndRefusesApplicantsOneRowAtATime() {
         User owner = user("批主");
         User first = user("甲申请");
         User second = user("乙申请");
+        User third = user("丙申请");
         String title = unique("批圈");
         String id = circle(owner, title, "1");
         apply(first, id);
         apply(second, id);
+        apply(third, id);
         as(owner);
 
         CircleCheckActivity check = openCheck(title);
-        waitShown(check, first.name);
-        waitShown(check, second.name);
+        waitShown(check, third.name);
         clickInRow(check, first.name, R.id.item_check_party_agree_tv);
         waitToast("已同意");
         clickInRow(check, second.name, R.id.item_check_party_refuse_tv);
         waitToast("已拒绝");
+        clickInRow(check, third.name, R.id.item_check_party_agree_tv);
+        waitToast("已同意");
         idle();
         assertEquals("已同意", rowText(check, first.name, R.id.item_check_party_result_tv));
         assertEquals("已拒绝", rowText(check, second.name, R.id.item_check_party_result_tv));
+        assertEquals("已同意", rowText(check, third.name, R.id.item_check_party_result_tv));
         assertEquals("1", joinRow(owner, id, first).get("status").getAsString());
         assertEquals("-1", joinRow(owner, id, second).get("status").getAsString());
+        assertEquals("1", joinRow(owner, id, third).get("status").getAsString());
     }
 
     @Test
     public void ownerAgreesToAllPendingAtOnce() {
         User owner = user("全主");
-        User first = user("丙申请");
-        User second = user("丁申请");
+        User first = user("丁申请");
+        User second = user("戊申请");
+        User refused = user("己申请");
         String title = unique("全批圈");
         String id = circle(owner, title, "1");
         apply(first, id);
         apply(second, id);
+        apply(refused, id);
         as(owner);
 
         CircleCheckActivity check = openCheck(title);
-        waitShown(check, second.name);
+        waitShown(check, refused.name);
+        clickInRow(check, refused.name, R.id.item_check_party_refuse_tv);
+        waitToast("已拒绝");
         topRight(check);
         assertTrue(dialogShows("确定批量同意？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_sure_tv).performClick();
         waitToast("已同意");
         assertEquals("1", joinRow(owner, id, first).get("status").getAsString());
         assertEquals("1", joinRow(owner, id, second).get("status").getAsString());
+        assertEquals("-1", joinRow(owner, id, refused).get("status").getAsString());
         assertEquals(2, joinStatus(id, second));
     }
 

@@ -56,6 +56,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -334,7 +335,7 @@ public class PartyTest extends AppTest {
     // ------------------------------------------------------------------ J31
 
     @Test
-    public void j31_createsPreviewsAndPublishesAParty() {
+    public void j31_createsPreviewsAndPublishesAParty() throws Exception {
         String[] host = user("发起主人");
         login(host[1], PWD);
         MainActivity main = partyTab();
@@ -374,6 +375,13 @@ public class PartyTest extends AppTest {
         create.findViewById(R.id.party_creat_explain_et).performClick();
         ShadowActivity.IntentForResult explainAsk = ask(create);
         PartyExplainWebViewActivity explain = start(PartyExplainWebViewActivity.class, explainAsk.intent);
+        assertEquals("file:///android_asset/index.html", webUrl(explain, R.id.party_explain_wv));
+        String page = new String(explain.getAssets().open("index.html").readAllBytes(), StandardCharsets.UTF_8);
+        for (String call : new String[]{"getInnerHtml()", "setInnerHtml(html)", "setBold()", "setUnderline()",
+                "setFontSize(size)", "setColor(color)", "addImg(url, width)", "addVideo(url)"}) {
+            assertTrue(call, page.contains("function " + call));
+        }
+        assertTrue(page.contains("JsUtil.setContent(editor.innerHTML)") && page.contains("JsUtil.getContent()"));
         right(explain);
         editorAnswers(explain, "<p>一起读<b>活着</b></p>");
         handBack(create, explainAsk, explain);
@@ -401,6 +409,7 @@ public class PartyTest extends AppTest {
         assertEquals("39.9834", saved.get("latitude").getAsString());
         assertEquals("<p>一起读<b>活着</b></p>", saved.get("info").getAsString());
         assertTrue(webUrl(web, R.id.web_web_wv).contains("?id=" + saved.get("id").getAsString()));
+        assertTrue(get(webUrl(web, R.id.web_web_wv)).contains("<div><p>一起读<b>活着</b></p></div>"));
         assertTrue(post("Play/get_play", "address", "0", "uid", "0", "page", "1", "keyword", title).toString()
                 .contains(title));
     }
@@ -554,7 +563,8 @@ public class PartyTest extends AppTest {
         String joinedTitle = "有人报名" + tag;
         String lonelyTitle = "无人报名" + tag;
         String joined = party(host, joinedTitle);
-        String lonely = party(host, lonelyTitle, "latitude", "39.9087", "longitude", "116.3975");
+        String lonely = party(host, lonelyTitle, "latitude", "39.9087", "longitude", "116.3975", "cityid", "201",
+                "venue_id", "2");
         post("Play/get_play_join", "id", joined, "uid", guest[0], "pwd", MD5.md5(PWD), "signup_name", "赵来宾",
                 "signup_tel", guest[1]);
         login(host[1], PWD);
@@ -592,10 +602,14 @@ public class PartyTest extends AppTest {
         PartyCreat5Activity edit = next(main, PartyCreat5Activity.class);
         assertEquals(lonelyTitle, text(edit, R.id.party_creat_title_et));
         assertEquals("东长安街1号", text(edit, R.id.party_creat_address_et));
+        assertEquals("上海市", text(edit, R.id.party_creat_address_city_tv));
         ((EditText) edit.findViewById(R.id.party_creat_title_et)).setText(lonelyTitle + "改");
         right(edit);
         waitNext(edit, PreviewActivity.class);
-        assertEquals(lonelyTitle + "改", info(lonely).get("title").getAsString());
+        JsonObject edited = info(lonely);
+        assertEquals(lonelyTitle + "改", edited.get("title").getAsString());
+        assertEquals("201", edited.get("cityid").getAsString());
+        assertEquals("云端会议室", edited.get("venue_name").getAsString());
 
         // delete
         lonelyItem.findViewById(R.id.item_my_put_party_listview_delete_iv).performClick();
