@@ -67,8 +67,8 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
     //报名用户ids
     private List<String> joinerIdBatch = new ArrayList<>();
     /**
-     * Ids and positions for one-row agree or refuse, kept apart from the batch lists filled while
-     * rows are bound.
+     * Ids and positions for one-row agree or refuse, kept apart from the batch lists that
+     * "批量同意" fills from the rows still pending.
      */
     private List<String> joinerIdSolo = new ArrayList<>();
     //用户所在adapter数据的位置
@@ -259,15 +259,6 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
                     if (TextTools.isNull(item.getStatus())) {
                         switch (item.getStatus()) {
                             case "0":
-                                // Pending rows add their uid and position to the batch lists when
-                                // they are bound; "批量同意" fills them again from the rows still
-                                // pending.
-                                if (!isHaveIds(joinerIdBatch, item.getUid())) {
-                                    joinerIdBatch.add(item.getUid());
-                                }
-                                if (!isHavePostion(positionBatch, item.getUid())) {
-                                    positionBatch.add(position);
-                                }
                                 result.setVisibility(View.GONE);
                                 agree.setVisibility(View.VISIBLE);
                                 refuse.setVisibility(View.VISIBLE);
