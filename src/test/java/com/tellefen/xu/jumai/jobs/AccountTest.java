@@ -67,6 +67,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -555,7 +556,7 @@ public class AccountTest extends AppTest {
         alert.findViewById(R.id.mine_second_remind_vibration_csb).performClick();
         waitFor("vibration off", () -> "2".equals(SaveTools.getUserInfoKey(app(), "vnotice")));
         assertEquals("1 2 2", notices(uid));
-        assertEquals(null, MyReceiver.vibrate);
+        assertNull(MyReceiver.vibrate);
         alert.findViewById(R.id.mine_second_remind_push_csb).performClick();
         waitFor("push off", () -> "2".equals(SaveTools.getUserInfoKey(app(), "mnotice")));
         assertEquals("2 2 2", notices(uid));
@@ -575,9 +576,7 @@ public class AccountTest extends AppTest {
                 R.id.secret_setting_allow_name_csb, R.id.secret_setting_allow_company_csb));
         secret.findViewById(R.id.secret_setting_allow_company_csb).performClick();
         waitFor("company hidden", () -> "0".equals(SaveTools.getUserInfoKey(app(), "is_allow_company")));
-        JsonObject rec = record(uid, "123456");
-        assertEquals("1 0 0", rec.get("is_showname").getAsString() + " " + rec.get("is_allow_name").getAsString()
-                + " " + rec.get("is_allow_company").getAsString());
+        assertEquals("1 0 0", stored(uid, "is_showname", "is_allow_name", "is_allow_company"));
     }
 
     private static String checked(Activity screen, int... ids) {
@@ -588,11 +587,19 @@ public class AccountTest extends AppTest {
         return states.toString();
     }
 
+    /** The backend's values of the given settings of a user, space-separated. */
+    private static String stored(String uid, String... keys) {
+        JsonObject rec = record(uid, "123456");
+        List<String> values = new java.util.ArrayList<String>();
+        for (String key : keys) {
+            values.add(rec.get(key).getAsString());
+        }
+        return String.join(" ", values);
+    }
+
     /** The backend's push, sound and vibration settings of a user. */
     private static String notices(String uid) {
-        JsonObject rec = record(uid, "123456");
-        return rec.get("mnotice").getAsString() + " " + rec.get("snotice").getAsString() + " "
-                + rec.get("vnotice").getAsString();
+        return stored(uid, "mnotice", "snotice", "vnotice");
     }
 
     // ------------------------------------------------------------------ J11 update, J12 feedback, J13 about

@@ -385,13 +385,7 @@ public class CircleTest extends AppTest {
         User third = user("丙申请");
         String title = unique("批圈");
         String id = circle(owner, title, "1");
-        apply(first, id);
-        apply(second, id);
-        apply(third, id);
-        as(owner);
-
-        CircleCheckActivity check = openCheck(title);
-        waitShown(check, third.name);
+        CircleCheckActivity check = applicantsOf(owner, id, title, first, second, third);
         clickInRow(check, first.name, R.id.item_check_party_agree_tv);
         waitToast("已同意");
         clickInRow(check, second.name, R.id.item_check_party_refuse_tv);
@@ -415,13 +409,7 @@ public class CircleTest extends AppTest {
         User refused = user("己申请");
         String title = unique("全批圈");
         String id = circle(owner, title, "1");
-        apply(first, id);
-        apply(second, id);
-        apply(refused, id);
-        as(owner);
-
-        CircleCheckActivity check = openCheck(title);
-        waitShown(check, refused.name);
+        CircleCheckActivity check = applicantsOf(owner, id, title, first, second, refused);
         clickInRow(check, refused.name, R.id.item_check_party_refuse_tv);
         waitToast("已拒绝");
         topRight(check);
@@ -797,6 +785,19 @@ public class CircleTest extends AppTest {
         waitShown(main, title);
         row(main, title).findViewById(R.id.item_circle_my_put_join_ll).performClick();
         return next(main, CircleCheckActivity.class);
+    }
+
+    /** The users apply to the circle, and its owner opens the join-request page once all of them show. */
+    private static CircleCheckActivity applicantsOf(User owner, String id, String title, User... applicants) {
+        for (User u : applicants) {
+            apply(u, id);
+        }
+        as(owner);
+        CircleCheckActivity check = openCheck(title);
+        for (User u : applicants) {
+            waitShown(check, u.name);
+        }
+        return check;
     }
 
     private static CircleNoticeActivity openNotices(CircleInfoActivity info) {
