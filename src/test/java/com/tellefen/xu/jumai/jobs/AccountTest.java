@@ -291,7 +291,7 @@ public class AccountTest extends AppTest {
     // ------------------------------------------------------------------ J5 profile
 
     @Test
-    public void editsTheProfileFieldByField() {
+    public void editsTheProfileFieldByField() throws Exception {
         String uid = newUser("钱七");
         ActivityController<UserInfoActivity> info = userInfo();
 
@@ -317,11 +317,20 @@ public class AccountTest extends AppTest {
         String tag = pickTags(info.get(), 2);
         assertEquals(tag, text(info.get(), R.id.user_info_tags_req_tv));
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         info.get().findViewById(R.id.user_info_head_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_head_channel_camera_tv).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(info.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        shadowOf(info.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+            photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(info.get()).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(shot, crop.intent.getData());
+        shadowOf(info.get()).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
         waitFor("avatar uploaded", () -> "头像上传成功".equals(toast()));
 
         JsonObject rec = record(uid, "123456");
