@@ -262,6 +262,11 @@ public class AddFriendActivity extends BaseActivity {
                     }
                 }
             });
+        } else {
+            if (type == 2) {
+                page = oldpage;
+            }
+            setFaile(type);
         }
     }
 
