@@ -105,7 +105,12 @@ public class AuthenticationThreeActivity extends BaseActivity {
 				break;
 			case R.id.authentication_three_next_tv: {
 				if (null != pathUri) {
-					authenticationHttp(AuthenticationTwoActivtiy.getName(), AuthenticationTwoActivtiy.getId(), getRealFilePath(pathUri));
+					String realPath = getRealFilePath(pathUri);
+					if (realPath != null) {
+						authenticationHttp(AuthenticationTwoActivtiy.getName(), AuthenticationTwoActivtiy.getId(), realPath);
+					} else {
+						ShowToast.showToast(AuthenticationThreeActivity.this, "无法读取图片,请重新选择");
+					}
 				} else {
 					ShowToast.showToast(AuthenticationThreeActivity.this, "请上传图片");
 				}
@@ -127,8 +132,8 @@ public class AuthenticationThreeActivity extends BaseActivity {
 						startPhotoZoom(data.getData(), PHOTO_REQUEST_CUT);
 					} else if (TextTools.isNull(data) && TextTools.isNull(data.getExtras())) {
 						Bitmap bmp = (Bitmap) data.getExtras().get("data");
-						MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "title", "description");
-						pathUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+						String insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "title", "description");
+						pathUri = insertedUri != null ? Uri.parse(insertedUri) : null;
 					}
 				}
 				break;
@@ -194,8 +199,12 @@ public class AuthenticationThreeActivity extends BaseActivity {
 											Intent intent = new Intent(AuthenticationThreeActivity.this, AuthenticationResultActivity.class);
 											AuthenticationThreeActivity.this.startActivity(intent);
 											finish();
-											AuthenticationTwoActivtiy.getActivity().finish();
-											AuthenticationOneActivity.getActivity().finish();
+											if (AuthenticationTwoActivtiy.getActivity() != null) {
+												AuthenticationTwoActivtiy.getActivity().finish();
+											}
+											if (AuthenticationOneActivity.getActivity() != null) {
+												AuthenticationOneActivity.getActivity().finish();
+											}
 										}
 									} else {
 										ShowToast.showToast(AuthenticationThreeActivity.this, "服务器返回数据有误");
