@@ -99,6 +99,22 @@ public class BGChanngeActivity extends BaseActivity {
                             }
 
                         }
+
+                        @Override
+                        public void onError(Throwable ex, boolean isOnCallback) {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                            ShowToast.showToast(BGChanngeActivity.this, "下载失败");
+                        }
+
+                        @Override
+                        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                            ShowToast.showToast(BGChanngeActivity.this, "下载失败");
+                        }
                     });
                     break;
             }
