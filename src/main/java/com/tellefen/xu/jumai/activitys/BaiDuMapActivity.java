@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -194,9 +195,9 @@ public class BaiDuMapActivity extends BaseActivity {
         MapStatus mMapStatus;
         LatLng cenpt;
         // The map is centered on homeUserDTO only when TextTools.isNull returns true for the
-        // object and for both trimmed coordinates. Otherwise, or when parsing throws, a fixed
+        // object and for both coordinates. Otherwise, or when parsing throws, a fixed
         // fallback point is used and a toast is shown.
-        if (TextTools.isNull(homeUserDTO) && TextTools.isNull(homeUserDTO.getLatitude().trim()) && TextTools.isNull(homeUserDTO.getLongitude().trim())) {
+        if (TextTools.isNull(homeUserDTO) && TextTools.isNull(homeUserDTO.getLatitude()) && TextTools.isNull(homeUserDTO.getLongitude())) {
             try {
                  cenpt = new LatLng(Double.valueOf(homeUserDTO.getLatitude().trim()), Double.valueOf(homeUserDTO.getLongitude().trim()));
                  mMapStatus = new MapStatus.Builder().target(cenpt).zoom(18).build();
@@ -271,6 +272,11 @@ public class BaiDuMapActivity extends BaseActivity {
      * 是否安装了指定包名的应用
      */
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
