@@ -53,6 +53,8 @@ public class BaiDuMapPickUpActivity extends BaseActivity {
     OverlayOptions option;
     private double latitude, longitude;
     private String address;
+    private GeoCoder geoCoder;
+    private LatLng pickedLatLng;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,9 +82,9 @@ public class BaiDuMapPickUpActivity extends BaseActivity {
 
             @Override
             public void setRightBack() {
-                // latitude and longitude start at 0.0 and change only in the reverse-geocode
-                // callback. The pick is therefore accepted only after a result has arrived and at
-                // least one coordinate is positive.
+                // latitude and longitude start at 0.0, are reset on each tap and set only in the
+                // reverse-geocode callback. The pick is therefore accepted only after a result has
+                // arrived and at least one coordinate is positive.
                 if (latitude > 0 || longitude > 0) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -162,7 +164,14 @@ public class BaiDuMapPickUpActivity extends BaseActivity {
                 mBaiduMap.addOverlay(option);
 
                 // 反地理编码查询
-                GeoCoder geoCoder = GeoCoder.newInstance();
+                pickedLatLng = latLng;
+                latitude = 0;
+                longitude = 0;
+                address = null;
+                if (geoCoder != null) {
+                    geoCoder.destroy();
+                }
+                geoCoder = GeoCoder.newInstance();
                 ReverseGeoCodeOption op = new ReverseGeoCodeOption();
                 op.location(latLng);
                 geoCoder.reverseGeoCode(op);
@@ -172,9 +181,11 @@ public class BaiDuMapPickUpActivity extends BaseActivity {
                     }
 
                     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-                        // The three fields change together only here. After a click, the marker
-                        // can already show the new point while the fields still hold the previous
-                        // pick until this result arrives.
+                        // The three fields are set together only here. After a click, they stay
+                        // cleared until the result for the latest tap arrives.
+                        if (latLng != pickedLatLng) {
+                            return;
+                        }
                         address = arg0.getAddress();
                         longitude = latLng.longitude;
                         latitude = latLng.latitude;
@@ -215,6 +226,9 @@ public class BaiDuMapPickUpActivity extends BaseActivity {
         super.onDestroy();
         if (mMapView != null) {
             mMapView.onDestroy();
+        }
+        if (geoCoder != null) {
+            geoCoder.destroy();
         }
         unregisterReceiver(mReceiver);
     }
