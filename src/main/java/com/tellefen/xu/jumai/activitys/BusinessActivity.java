@@ -212,6 +212,7 @@ public class BusinessActivity extends BaseActivity implements AdapterView.OnItem
                                     if (page > 1) {
                                         ShowToast.showToast(BusinessActivity.this, "到底了");
                                     } else {
+                                        mAdapter.setDatas(jsonOneListObjectDTO.getResult());
                                         ShowToast.showToast(BusinessActivity.this, "尚未添加");
                                     }
                                     page = oldpage;
