@@ -373,7 +373,7 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
      * 获取报名人员数据
      */
     private void getData(final int type) {
-        // With no network nothing is sent and no callback runs.
+        // With no network nothing is sent; the request state is restored at once.
         if (NetWrokCheck.isCheck(CircleCheckActivity.this)) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(CircleCheckActivity.this);
@@ -469,6 +469,10 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
 
                 }
             });
+        } else {
+            isLondMore = true;
+            page = oldpage;
+            setFaile(type);
         }
     }
 
@@ -576,6 +580,9 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
         // leaves page at 1.
         page = 1;
         oldpage = page;
+        if (bgaStickinessRefreshViewHolder != null) {
+            bgaStickinessRefreshViewHolder.setmIsLoadingMoreEnabled(true);
+        }
         getData(1);
         LogUtils.i("@@@@    isLondMore=" + isLondMore);
     }
