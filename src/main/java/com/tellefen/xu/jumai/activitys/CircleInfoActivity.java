@@ -233,6 +233,14 @@ public class CircleInfoActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (mContext == this) {
+            mContext = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
@@ -404,7 +412,7 @@ public class CircleInfoActivity extends BaseActivity {
             }
         };
         if(thread!=null){
-            handler.removeCallbacks(thread);
+            thread.interrupt();
         }
         thread=new Thread() {
             @Override
@@ -418,7 +426,7 @@ public class CircleInfoActivity extends BaseActivity {
                     try {
                         Thread.sleep(TIME);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
                 super.run();
@@ -441,7 +449,7 @@ public class CircleInfoActivity extends BaseActivity {
             }
         };
         if(thread!=null){
-            handler.removeCallbacks(thread);
+            thread.interrupt();
         }
         thread=new Thread() {
             @Override
@@ -455,7 +463,7 @@ public class CircleInfoActivity extends BaseActivity {
                     try {
                         Thread.sleep(TIME);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
                 super.run();
@@ -478,7 +486,7 @@ public class CircleInfoActivity extends BaseActivity {
             if (TextTools.isNull(userInfoDTO) && TextTools.isNull(userInfoDTO.getUid())) {
                 requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             }
-            LogUtils.i("@@@@    url=http://api.circle.example/api5.php/Circle/get_view_circle.html   id=" + circleDTO.getId() + "  uid=" + userInfoDTO.getUid());
+            LogUtils.i("@@@@    url=http://api.circle.example/api5.php/Circle/get_view_circle.html   id=" + circleDTO.getId() + "  uid=" + (userInfoDTO == null ? null : userInfoDTO.getUid()));
             Xutils.Post(requestParams, new Xutils.HttpCallBack() {
                 @Override
                 public void callSuccessBack(String json) {

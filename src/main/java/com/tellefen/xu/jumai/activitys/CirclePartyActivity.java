@@ -107,7 +107,9 @@ public class CirclePartyActivity extends BaseActivity {
                 sendBroadcast(intent);
                 // Ends the circle screen through its static reference as well as this one, after
                 // the broadcast with key 10 has been sent.
-                CircleInfoActivity.mContext.finish();
+                if (CircleInfoActivity.mContext != null) {
+                    CircleInfoActivity.mContext.finish();
+                }
                 finish();
             }
         });
