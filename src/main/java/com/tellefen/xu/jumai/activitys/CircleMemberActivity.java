@@ -240,6 +240,8 @@ public class CircleMemberActivity extends BaseActivity {
 
 
         } else {
+            setFaile(type);
+            page = oldpage;
             ShowToast.showToast(CircleMemberActivity.this, getResources().getString(R.string.fail_network_str));
 
         }
