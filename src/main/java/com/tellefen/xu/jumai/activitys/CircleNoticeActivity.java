@@ -267,6 +267,8 @@ public class CircleNoticeActivity extends BaseActivity{
                 }
             });
         }else{
+            setFaile(type);
+            page = oldpage;
             ShowToast.showToast(CircleNoticeActivity.this, getResources().getString(R.string.fail_network_str));
         }
     }
