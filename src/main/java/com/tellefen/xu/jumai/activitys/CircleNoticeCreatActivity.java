@@ -55,6 +55,7 @@ public class CircleNoticeCreatActivity extends BaseActivity {
             getPhotoFileName());
     private LoadingDialog loadingDialog;
     private Uri uriPath;
+    private Uri shownUriPath;
     private UserInfoDTO userInfoDTO;
     private CircleDTO circleDTO;
     private int type;
@@ -272,14 +273,18 @@ public class CircleNoticeCreatActivity extends BaseActivity {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         uriPath = Uri.fromFile(tempFile);
                     } else {
-                        MediaStore.Images.Media.insertImage(getContentResolver(), (Bitmap) data.getExtras().get("data"), "title", "description");
+                        if (data.getExtras() != null) {
+                            MediaStore.Images.Media.insertImage(getContentResolver(), (Bitmap) data.getExtras().get("data"), "title", "description");
+                        }
                         uriPath = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     }
                     startPhotoZoom(data.getData(), PHOTO_REQUEST_CUT, uriPath);
                 }
                 break;
             case PHOTO_REQUEST_CUT:
-                if (data != null && data.getExtras() != null) {
+                if (resultCode != RESULT_OK) {
+                    uriPath = shownUriPath;
+                } else if (data != null && data.getExtras() != null) {
                     LogUtils.i("@@@@    ----------     uriPath=" + uriPath);
                     circle_notice_create_add_iv.setImageURI(uriPath);
                 } else {
@@ -287,6 +292,7 @@ public class CircleNoticeCreatActivity extends BaseActivity {
                     uriPath = Uri.fromFile(tempFile);
                     circle_notice_create_add_iv.setImageURI(uriPath);
                 }
+                shownUriPath = uriPath;
                 break;
             default:
                 break;
@@ -422,6 +428,7 @@ public class CircleNoticeCreatActivity extends BaseActivity {
             public void onSuccess(File result) {
                 super.onSuccess(result);
                 uriPath = Uri.fromFile(result);
+                shownUriPath = uriPath;
                 circle_notice_create_add_iv.setImageURI(uriPath);
             }
         });
