@@ -230,18 +230,23 @@ public class CirclePartyActivity extends BaseActivity {
                             setFaile(type);
                         }
                     } else {
+                        page = oldpage;
                         ShowToast.showToast(CirclePartyActivity.this, getResources().getString(R.string.fail_server_data_str));
                     }
                 }
 
                 @Override
                 public void callCancelBack() {
+                    page = oldpage;
                     ShowToast.showToast(CirclePartyActivity.this, getResources().getString(R.string.fail_server_connect_str));
+                    setFaile(type);
                 }
 
                 @Override
                 public void callErrorBack() {
+                    page = oldpage;
                     ShowToast.showToast(CirclePartyActivity.this, getResources().getString(R.string.fail_server_connect_str));
+                    setFaile(type);
                 }
 
                 // Runs after success, cancel or error, so the loading dialog is dismissed on every
@@ -254,7 +259,9 @@ public class CirclePartyActivity extends BaseActivity {
                 }
             });
         } else {
+            page = oldpage;
             ShowToast.showToast(this, getResources().getString(R.string.fail_network_str));
+            setFaile(type);
         }
     }
 
