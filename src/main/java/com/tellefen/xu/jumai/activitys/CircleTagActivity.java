@@ -117,7 +117,7 @@ public class CircleTagActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.tag_my_fl:
+            case R.id.circle_tag_fl:
                 // Adds the typed text unless an equal tag is already chosen.
                 String string = item_tag_et.getText().toString().trim();
                 boolean isAdd = true;
@@ -266,7 +266,7 @@ public class CircleTagActivity extends BaseActivity {
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     String string = item_tag_et.getText().toString().trim();
-                    if (TextTools.isNull(string)) {
+                    if (TextTools.isNull(string) && !myTags.contains(string)) {
                         myTags.add(string);
                         setMyTagFlowLayout();
                     }
