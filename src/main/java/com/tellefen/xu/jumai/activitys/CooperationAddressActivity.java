@@ -244,6 +244,7 @@ public class CooperationAddressActivity extends BaseFragmentActivity implements 
     }
 
     private void setFaile(int type) {
+        page = oldpage;
         switch (type) {
             case 0:
                 break;
