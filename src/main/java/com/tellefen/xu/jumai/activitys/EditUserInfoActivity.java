@@ -140,6 +140,7 @@ public class EditUserInfoActivity extends BaseActivity {
                                 case "nickname"://昵称
                                     modifyUserInfo(key, "");
                                     break;
+                                case "qq":
                                 case "QQ":
                                     modifyUserInfo(key, "");
                                     break;
@@ -348,8 +349,8 @@ public class EditUserInfoActivity extends BaseActivity {
                 }
                 if (TextTools.isNull(key)) {
                     if (key.equals("email")) {
-                        edit_userinfo_et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                    } else if (key.equals("qq")) {
+                        edit_userinfo_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    } else if (key.equalsIgnoreCase("qq")) {
                         edit_userinfo_et.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else {
                         edit_userinfo_et.setInputType(InputType.TYPE_CLASS_TEXT);
