@@ -77,9 +77,10 @@ public class ForgetPwdActivity extends BaseActivity {
         forget_password_new_et= (EditText) findViewById(R.id.forget_password_new_et);
         forget_password_again_et= (EditText) findViewById(R.id.forget_password_again_et);
         forget_pwd_voice_tv= (TextView) findViewById(R.id.forget_pwd_voice_tv);
-        if (forgetTime==null){
-            forgetTime=new TimeCountRegister(1000*60,1000);
+        if (forgetTime!=null){
+            forgetTime.cancel();
         }
+        forgetTime=new TimeCountRegister(1000*60,1000);
         forget_pwd_getcode_tv.setEnabled(isGetCode);
         if (userPwdTel!=null&&!userPwdTel.equals("")){
             forget_userTel_et.setText(userPwdTel);
@@ -141,7 +142,6 @@ public class ForgetPwdActivity extends BaseActivity {
                             Xutils.Post(requestParams, new Xutils.HttpCallBack() {
                                 @Override
                                 public void callSuccessBack(String json) {
-                                    forgetTime.cancel();
                                     if (ForgetPwdActivity.this.loadingDialog!=null){
                                         ForgetPwdActivity.this.loadingDialog.dismiss();
                                     }
@@ -149,6 +149,9 @@ public class ForgetPwdActivity extends BaseActivity {
                                         JsonOneObjectDTO<UserInfoDTO> jsonOneObjectDTO = JsonUtils.getUserInfo(json);
                                         ShowToast.showToast(ForgetPwdActivity.this, jsonOneObjectDTO.getMsg());
                                         if (jsonOneObjectDTO.getCode() == 200) {
+                                            if (forgetTime!=null){
+                                                forgetTime.cancel();
+                                            }
                                             ForgetPwdActivity.this.finish();
                                             if (intent!=null){
                                                 stopService(intent);
@@ -221,8 +224,10 @@ public class ForgetPwdActivity extends BaseActivity {
                             if (TextTools.isNull(jsonOneObjectDTO)) {
                                 ShowToast.showToast(ForgetPwdActivity.this, jsonOneObjectDTO.getMsg());
                                 if (jsonOneObjectDTO.getCode() == 200){
-                                    forgetTime.start();
-                                    forget_pwd_getcode_tv.setEnabled(false);
+                                    if (forgetTime!=null){
+                                        forgetTime.start();
+                                        forget_pwd_getcode_tv.setEnabled(false);
+                                    }
                                     intent=new Intent(ForgetPwdActivity.this,TimeService.class);
                                     startService(intent);
                                     SaveTools.setCode(ForgetPwdActivity.this, tel, jsonOneObjectDTO.getResult());
@@ -324,6 +329,11 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         userPwdTel=forget_userTel_et.getText().toString().trim();
+        if (forget_pwd_getcode_tv==findViewById(R.id.forget_pwd_getcode_tv)){
+            forgetTime.cancel();
+            forgetTime=null;
+            forget_pwd_getcode_tv=null;
+        }
     }
 
 
