@@ -91,6 +91,7 @@ public class FriendSecondActivity extends BaseActivity {
         friend_second_refresh_prl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                oldpage = page;
                 page = 1;
                 getMessageListData(1);
             }
@@ -285,7 +286,8 @@ public class FriendSecondActivity extends BaseActivity {
                                 setSucceed(state);
                                 setAdapterData(messageDTOs.getResult(), state);
                                 if (messageDTOs.getResult().size() <= 0) {
-                                    page = oldpage;
+                                    if (state == 2)
+                                        page = oldpage;
                                     if (state == 2) {
                                         ShowToast.showToast(FriendSecondActivity.this, "已经到底了");
                                     } else if (state == 0) {
@@ -392,6 +394,7 @@ public class FriendSecondActivity extends BaseActivity {
                         if (TextTools.isNull(alertDTOs)) {
                             ShowToast.showToast(FriendSecondActivity.this, alertDTOs.getMsg());
                             if (alertDTOs.getCode() == 200) {
+                                oldpage = page;
                                 page = 1;
                                 getMessageListData(0);
                             }
