@@ -812,7 +812,7 @@ public class HomeAllActivity extends BaseActivity
                     TagDTO tagDTO = new TagDTO();
                     tagDTO.setTname(tag);
                     SaveTools.setMyTagDTOs(HomeAllActivity.this, tagDTO);
-                    setMyTagsFlowLayout();
+                    setMyTagsData();
                 }
             });
         }
