@@ -1,5 +1,6 @@
 package com.tellefen.xu.jumai.activitys;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -144,6 +145,15 @@ public class HomeSecondActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 } else {
+                    String host = Uri.parse(url).getHost();
+                    if (null == host || !host.equals(Uri.parse(userInfoUrl).getHost())) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        return true;
+                    }
                     urlStr = url;
                     if (null == loadingDialog) {
                         loadingDialog = new LoadingDialog(HomeSecondActivity.this);
@@ -354,8 +364,8 @@ public class HomeSecondActivity extends BaseActivity {
             } else {
                 home_second_phone_tv.setText("");
             }
-            if (TextTools.isNull(homeSecondDTO.getUsertel())) {
-                home_second_qq_tv.setText(replaceSubString(homeSecondDTO.getQq(), homeSecondDTO.getUsertel().length() / 2));
+            if (TextTools.isNull(homeSecondDTO.getQq())) {
+                home_second_qq_tv.setText(replaceSubString(homeSecondDTO.getQq(), homeSecondDTO.getQq().length() / 2));
             } else {
                 home_second_qq_tv.setText("");
             }
