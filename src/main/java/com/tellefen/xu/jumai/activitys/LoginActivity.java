@@ -418,11 +418,16 @@ public class LoginActivity extends BaseActivity{
                     ContactListFragment.isChannel = true;
                     SaveTools.setUserInfo(LoginActivity.this, userInfoDTO);
                     pushSet(userInfoDTO);
-                    if (userInfoDTO.getIntact() == 1) {
-                        finish();
-                    } else {
-                        showExitDialog();
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (userInfoDTO.getIntact() == 1) {
+                                finish();
+                            } else {
+                                showExitDialog();
+                            }
+                        }
+                    });
                 }
             });
     }
