@@ -54,7 +54,7 @@ public class ModifyTelActivity extends BaseActivity {
             }
         }
     };
-    private boolean isGetTelCode = true;
+    private static boolean isGetTelCode = true;
     private static String userTelTel;
     private static TimeCountRegister modifyTelTime;
     private String html = "收不到短信？使用<font  color=\"#83bcfc\">语音验证码";
@@ -139,10 +139,10 @@ public class ModifyTelActivity extends BaseActivity {
 
     void forgetpwdSubmit(String usertel, String password, final String new_usertel, final String verifily) {
         if (NetWrokCheck.isCheck(this)) {
-            if (!TextTools.isNull(usertel) && !TextTools.isNull(new_usertel)) {
+            if (!TextTools.isNull(usertel) || !TextTools.isNull(new_usertel)) {
                 ShowToast.showToast(this, "电话号码不能为空");
             } else {
-                if ((usertel.length() != 11 && new_usertel.length() != 11)) {
+                if ((usertel.length() != 11 || new_usertel.length() != 11)) {
                     ShowToast.showToast(this, "电话号码错误");
                 } else {
                     if (password.length() >= 6) {
@@ -161,6 +161,7 @@ public class ModifyTelActivity extends BaseActivity {
                                 @Override
                                 public void callSuccessBack(String json) {
                                     modifyTelTime.cancel();
+                                    modifyTelTime.onFinish();
                                     if (loadingDialog != null) {
                                         loadingDialog.dismiss();
                                     }
@@ -280,7 +281,7 @@ public class ModifyTelActivity extends BaseActivity {
         }
     }
 
-    private class TimeCountRegister extends CountDownTimer {
+    private static class TimeCountRegister extends CountDownTimer {
 
         public TimeCountRegister(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
