@@ -245,6 +245,7 @@ public class MyJoinActivity extends BaseActivity implements BGARefreshLayout.BGA
                                             break;
                                     }
                                 } else {
+                                    if (type == 1) myAdapter.setDatas(jsonOneListObjectDTO.getResult());
                                     if (bgaStickinessRefreshViewHolder != null)
                                         bgaStickinessRefreshViewHolder.setmIsLoadingMoreEnabled(false);
                                     if (page > 1) {
@@ -368,6 +369,8 @@ public class MyJoinActivity extends BaseActivity implements BGARefreshLayout.BGA
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         page = 1;//刷新回到第一页
         oldpage = page;
+        if (bgaStickinessRefreshViewHolder != null)
+            bgaStickinessRefreshViewHolder.setmIsLoadingMoreEnabled(true);
         getData(1);
     }
 
@@ -380,8 +383,9 @@ public class MyJoinActivity extends BaseActivity implements BGARefreshLayout.BGA
             page++;
 
             getData(2);
+            return true;
         }
-        return isLondMore;
+        return false;
     }
 
     @Override
@@ -397,7 +401,7 @@ public class MyJoinActivity extends BaseActivity implements BGARefreshLayout.BGA
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-        deleteDialog(myAdapter.getItem(position), position);
+        doParty(DELETE, myAdapter.getItem(position), position);
         return true;
     }
 
