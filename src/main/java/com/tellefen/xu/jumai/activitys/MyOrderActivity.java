@@ -87,7 +87,7 @@ public class MyOrderActivity extends BaseActivity {
      * refresh, and 0 for the first load.
      */
     void setData(int state){
-        orderDTOs=new ArrayList<>();
+        orderDTOs.clear();
         OrderDTO orderDTO=new OrderDTO();
         orderDTO.setOrderId("订单号：0000232323232");
         orderDTO.setOrderName("数码相机");
