@@ -369,6 +369,9 @@ public class MyPutActivity extends BaseActivity
 		// oldpage is set to 1 as well, so a failed refresh leaves page at 1.
 		page = 1;
 		oldpage = page;
+		if (bgaStickinessRefreshViewHolder != null) {
+			bgaStickinessRefreshViewHolder.setmIsLoadingMoreEnabled(true);
+		}
 		getData(1);
 		LogUtils.i("@@@@    isLondMore=" + isLondMore);
 	}
@@ -402,7 +405,7 @@ public class MyPutActivity extends BaseActivity
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		deleteDialog(myAdapter.getItem(position), position);
+		doParty(DELETE, myAdapter.getItem(position), position);
 		return true;
 	}
 
