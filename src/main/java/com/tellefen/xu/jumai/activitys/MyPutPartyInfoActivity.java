@@ -175,6 +175,7 @@ public class MyPutPartyInfoActivity extends ActionBarActivity {
                     super.onPageFinished(view, url);
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
+                        loadingDialog = null;
                     }
                     if (urlStr.equals(partyDTO.getUrl() + "?id=" + partyDTO.getId() + "&uid=" + id + "&longitude=" + longitude + "&latitude=" + latitude)) {
 
@@ -405,5 +406,13 @@ public class MyPutPartyInfoActivity extends ActionBarActivity {
     protected void onPause() {
         my_put_party_info_wv.reload();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 }
