@@ -295,7 +295,7 @@ public class PartyCreat5Activity extends BaseActivity {
                 longitude = partyDTO.getLongitude();
                 party_creat_jw_tv.setText("已选");
             }
-            if (TextTools.isNull(partyDTO.getJoin())) {
+            if (TextTools.isNull(partyDTO.getNumber())) {
                 party_creat_invite_et.setText(partyDTO.getNumber());
             }
             if (TextTools.isNull(partyDTO.getPlaymoney())) {
