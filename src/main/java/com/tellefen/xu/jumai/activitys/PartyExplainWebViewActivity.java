@@ -585,7 +585,9 @@ public class PartyExplainWebViewActivity extends BaseActivity {
                     }
                     if (pathUri != null) {
                         String path = getRealFilePath(pathUri);
-                        UpLoadImage(path);
+                        if (path != null) {
+                            UpLoadImage(path);
+                        }
                     }
                 }
                 break;
