@@ -157,7 +157,7 @@ public class PreviewActivity extends BaseActivity {
 
                 @Override
                 public void callErrorBack() {
-
+                    ShowToast.showToast(PreviewActivity.this,getResources().getString(R.string.fail_server_connect_str));
                 }
 
                 @Override
