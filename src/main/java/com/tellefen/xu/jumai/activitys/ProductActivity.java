@@ -43,6 +43,8 @@ import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
+import java.util.ArrayList;
+
 public class ProductActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, BGAOnItemChildClickListener, BGAOnItemChildLongClickListener {
     private LinearLayout statebar_ll;
     private ListView mDataLv;
@@ -222,6 +224,7 @@ public class ProductActivity extends BaseActivity implements AdapterView.OnItemC
                                         ShowToast.showToast(ProductActivity.this, "到底了");
                                     } else {
                                         ShowToast.showToast(ProductActivity.this, "尚未添加");
+                                        mAdapter.setDatas(new ArrayList<ProductDTO>());
                                     }
                                     page = oldpage;
                                     setSucceed(type);
@@ -231,6 +234,7 @@ public class ProductActivity extends BaseActivity implements AdapterView.OnItemC
                                     ShowToast.showToast(ProductActivity.this, "到底了");
                                 } else {
                                     ShowToast.showToast(ProductActivity.this, "尚未添加");
+                                    mAdapter.setDatas(new ArrayList<ProductDTO>());
                                 }
                                 page = oldpage;
                             }
