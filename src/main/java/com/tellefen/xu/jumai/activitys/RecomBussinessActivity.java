@@ -128,6 +128,12 @@ public class RecomBussinessActivity extends BaseActivity {
     void getListData(int refreshType) {
         if (!NetWrokCheck.isCheck(this)) {
             ShowToast.showToast(this, getResources().getString(R.string.fail_network_str));
+            page = oldpage;
+            if (refreshType == 1) {
+                recom_bussiness_mrl.finishRefreshing();
+            } else if (refreshType == 2) {
+                recom_bussiness_mrl.finishRefreshLoadMore();
+            }
             return;
         }
         switch (refreshType) {
@@ -171,6 +177,7 @@ public class RecomBussinessActivity extends BaseActivity {
                 isFree = jsonOneListObjectDTO.getIsFree();
                 cost_money = jsonOneListObjectDTO.getCost_money();
                 if (jsonOneListObjectDTO.getResult() == null) {
+                    page = oldpage;
                     return;
                 }
                 if (jsonOneListObjectDTO.getResult().size() <= 0) {
