@@ -203,6 +203,15 @@ public class RecomBussinessManageActivity extends BaseActivity {
                 }
             });
         } else {
+            page = oldpage;
+            switch (refreshType) {
+                case 1:
+                    recom_bussiness_mrl.finishRefreshing();
+                    break;
+                case 2:
+                    recom_bussiness_mrl.finishRefreshLoadMore();
+                    break;
+            }
             ShowToast.showToast(this, getResources().getString(R.string.fail_network_str));
         }
     }
