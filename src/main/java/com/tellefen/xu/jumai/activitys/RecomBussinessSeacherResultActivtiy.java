@@ -235,6 +235,8 @@ public class RecomBussinessSeacherResultActivtiy extends BaseActivity {
         super.onResume();
         userInfoDTO = SaveTools.getUserInfo(this);
         if (isChannel) {
+            page = 1;
+            oldpage = page;
             getListData(0);
             isChannel = false;
         } else {
