@@ -109,6 +109,7 @@ public class RecomBussinessURLWebViewActivity  extends BaseActivity {
                 super.onPageFinished(view, url);
                 if(loadingDialog!=null){
                     loadingDialog.dismiss();
+                    loadingDialog = null;
                 }
             }
         });
