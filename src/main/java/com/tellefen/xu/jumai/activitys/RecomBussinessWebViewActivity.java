@@ -1,5 +1,6 @@
 package com.tellefen.xu.jumai.activitys;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -82,12 +83,13 @@ public class RecomBussinessWebViewActivity extends BaseActivity {
             recom_bussiness_webview_et.setFocusable(true);
             recom_bussiness_webview_et.setFocusableInTouchMode(true);
             recom_bussiness_webview_et.requestFocus();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask()
             {
                 public void run(){
                     InputMethodManager inputManager = (InputMethodManager)recom_bussiness_webview_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(recom_bussiness_webview_et, 0);
+                    timer.cancel();
                 }
             }, 998);
         }
@@ -184,11 +186,19 @@ public class RecomBussinessWebViewActivity extends BaseActivity {
         recom_bussiness_webview_wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = recomBussinessDTO != null ? Uri.parse(recomBussinessDTO.getUrl()).getHost() : null;
+                if (host == null || !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                    return true;
+                }
                 if (loadingDialog == null) {
                     loadingDialog = new LoadingDialog(RecomBussinessWebViewActivity.this);
-                    loadingDialog.show();
-                    loadingDialog.setText("请稍候...");
                 }
+                loadingDialog.show();
+                loadingDialog.setText("请稍候...");
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -197,9 +207,9 @@ public class RecomBussinessWebViewActivity extends BaseActivity {
                 super.onPageStarted(view, url, favicon);
                 if (loadingDialog == null) {
                     loadingDialog = new LoadingDialog(RecomBussinessWebViewActivity.this);
-                    loadingDialog.show();
-                    loadingDialog.setText("请稍候...");
                 }
+                loadingDialog.show();
+                loadingDialog.setText("请稍候...");
             }
 
             @Override
@@ -224,6 +234,9 @@ public class RecomBussinessWebViewActivity extends BaseActivity {
     }
 
     private void likeBussines() {
+        if (recomBussinessDTO == null) {
+            return;
+        }
         if (NetWrokCheck.isCheck(RecomBussinessWebViewActivity.this)) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(RecomBussinessWebViewActivity.this);
@@ -291,6 +304,9 @@ public class RecomBussinessWebViewActivity extends BaseActivity {
     }
 
     private void messageBussiness(String string) {
+        if (recomBussinessDTO == null) {
+            return;
+        }
         if (NetWrokCheck.isCheck(RecomBussinessWebViewActivity.this)) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(RecomBussinessWebViewActivity.this);
