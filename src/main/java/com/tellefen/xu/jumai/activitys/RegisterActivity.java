@@ -35,7 +35,7 @@ import org.xutils.http.RequestParams;
  */
 public class RegisterActivity extends BaseActivity {
     // 倒计时更新获取验证码按钮的Handler
-    private static Handler handler = new Handler(){
+    private Handler handler = new Handler(){
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity {
     private LinearLayout statebar_ll; // 状态栏
     private TopBarTitle tbt; // 标题栏
 
-    private static TextView register_getcode_tv; // 获取验证码
+    private TextView register_getcode_tv; // 获取验证码
     private TextView register_save_tv; //注册保存
     private TextView register_voice_tv; // 语音的验证码
     private EditText register_tel_et; // 输入的电话号码
@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity {
     private EditText register_recommend_et; // 推荐人的编号
 
     private boolean isRegisterGetCode = true; // 是否可以获取验证码
-    private static TimeCountRegister time; // 计时器对象
+    private TimeCountRegister time; // 计时器对象
 
     private LoadingDialog loadingDialog;
 
@@ -201,6 +201,7 @@ public class RegisterActivity extends BaseActivity {
                                 public void callSuccessBack(String json) {
                                     // 取消计时器的进行
                                     time.cancel();
+                                    time.onFinish();
 
                                     if (loadingDialog != null){loadingDialog.dismiss();}
                                     if (TextTools.isNull(json)) {
@@ -384,5 +385,8 @@ public class RegisterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         userRegisterTel = register_tel_et.getText().toString().trim();
+        if (time != null){
+            time.cancel();
+        }
     }
 }

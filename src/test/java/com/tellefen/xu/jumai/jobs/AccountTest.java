@@ -80,8 +80,7 @@ public class AccountTest extends AppTest {
      */
     @Before
     public void newProcess() throws Exception {
-        Object[][] timers = {{RegisterActivity.class, "time"}, {ForgetPwdActivity.class, "forgetTime"},
-                {ModifyTelActivity.class, "modifyTelTime"}};
+        Object[][] timers = {{ForgetPwdActivity.class, "forgetTime"}, {ModifyTelActivity.class, "modifyTelTime"}};
         for (Object[] timer : timers) {
             Field field = ((Class<?>) timer[0]).getDeclaredField((String) timer[1]);
             field.setAccessible(true);
