@@ -214,7 +214,7 @@ public class RegisterTwoActivity extends BaseActivity {
                 }
                 break;
             case PHOTO_REQUEST_CUT:
-                if (data != null && data.getExtras() != null){ //缩放数据
+                if (data != null && data.getExtras() != null && data.getExtras().get("data") != null){ //缩放数据
                     Bundle bundle = data.getExtras();
                     cameraBitmap = (Bitmap) bundle.get("data");//数据流中取出
                     headModify(cameraBitmap);
@@ -483,7 +483,7 @@ public class RegisterTwoActivity extends BaseActivity {
                             JsonOneObjectDTO<UserInfoDTO> jsonOneObjectDTO = JsonUtils.getUserInfo(json);
                             if(TextTools.isNull(jsonOneObjectDTO)){
                                 if(jsonOneObjectDTO.getCode() == 200){
-                                    UserInfoDTO userInfoDTO = jsonOneObjectDTO.getResult();
+                                    userInfoDTO = jsonOneObjectDTO.getResult();
                                     userInfoDTO.setIntact(jsonOneObjectDTO.getIntact());
                                     /*headpic*/
                                     if(TextTools.isNull(userInfoDTO.getHeadpic())){
@@ -499,6 +499,7 @@ public class RegisterTwoActivity extends BaseActivity {
                                         }
                                     }
                                     SaveTools.setUserInfo(RegisterTwoActivity.this, jsonOneObjectDTO.getResult());
+                                    setUserInfoText();
                                     pushSet(userInfoDTO);
                                 }
                             }
