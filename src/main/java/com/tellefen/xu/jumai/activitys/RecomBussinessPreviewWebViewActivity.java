@@ -266,7 +266,9 @@ public class RecomBussinessPreviewWebViewActivity  extends BaseActivity{
                               RecomBussinessActivity.isChannel = true;
                               RecomBussinessSeacherResultActivtiy.isChannel = true;
                               RecomBussinessPreviewWebViewActivity.this.finish();
-                              ReleaseBussinessActvity.activity.finish();
+                              if (ReleaseBussinessActvity.activity != null){
+                                  ReleaseBussinessActvity.activity.finish();
+                              }
                           }
                       } else {
                           ShowToast.showToast(RecomBussinessPreviewWebViewActivity.this, RecomBussinessPreviewWebViewActivity.this.getResources()

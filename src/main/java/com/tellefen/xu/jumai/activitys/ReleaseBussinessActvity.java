@@ -104,6 +104,14 @@ public class ReleaseBussinessActvity extends BaseActivity {
         setPicFlowLayout();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     void init() {
         statebar_ll = (LinearLayout) findViewById(R.id.statebar_ll);
         tbt = (TopBarTitle) findViewById(R.id.tbt);
