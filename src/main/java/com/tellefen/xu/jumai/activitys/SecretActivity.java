@@ -31,6 +31,7 @@ public class SecretActivity extends BaseActivity {
     private CheckSwitchButton secret_setting_name_csb, secret_setting_allow_name_csb, secret_setting_allow_company_csb;
 
     private UserInfoDTO userInfoDTO;
+    private boolean restoring;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +142,9 @@ public class SecretActivity extends BaseActivity {
      * Posts uid, pwd and the single changed field to the server.
      */
     void modify(final String key, final String value) {
+        if (restoring) {
+            return;
+        }
         // When offline, only a toast is shown and no request goes out; the switch keeps its new
         // position.
         if (NetWrokCheck.isCheck(this)) {
@@ -168,7 +172,8 @@ public class SecretActivity extends BaseActivity {
                     }
                 }
 
-                // Cancel, error and finish are ignored, so the stored value stays as it was.
+                // Cancel and finish are ignored; an error turns the switch back. The stored value
+                // stays as it was.
                 @Override
                 public void callCancelBack() {
 
@@ -176,7 +181,7 @@ public class SecretActivity extends BaseActivity {
 
                 @Override
                 public void callErrorBack() {
-
+                    restore(key, value);
                 }
 
                 @Override
@@ -195,5 +200,14 @@ public class SecretActivity extends BaseActivity {
     private void getUserInfo() {
         // Read once in onCreate; this screen does not reload it later.
         userInfoDTO = SaveTools.getUserInfo(this);
+    }
+
+    private void restore(String key, String value) {
+        CheckSwitchButton csb = "is_showname".equals(key) ? secret_setting_name_csb
+                : "is_allow_name".equals(key) ? secret_setting_allow_name_csb : secret_setting_allow_company_csb;
+        restoring = true;
+        csb.setChecked(!"1".equals(value));
+        restoring = false;
+        ShowToast.showToast(this, "修改失败");
     }
 }
