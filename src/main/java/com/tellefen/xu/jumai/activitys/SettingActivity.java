@@ -133,9 +133,9 @@ public class SettingActivity extends BaseActivity {
                 if (TextTools.isNull(userInfoDTO) && TextTools.isNull(userInfoDTO.getUid())) {
                     intentClass(AlertSetActivity.class);
                 } else {
-                    // exitDialog is built once and reused by every branch, so the sure callback of
-                    // whichever branch builds it first stays for all later ones. Only the title is
-                    // reset on each show.
+                    // exitDialog is built once and reused by the entry branches; the logout text
+                    // always builds its own, whose sure callback then stays for later entry taps.
+                    // Only the title is reset on each show.
                     if (exitDialog == null) {
                         exitDialog = new ExitDialog(this, new DialogInterfaceCallBack() {
                             @Override
@@ -249,6 +249,7 @@ public class SettingActivity extends BaseActivity {
                 // When logged in, the text asks to confirm logout; otherwise it goes straight to
                 // login.
                 if (TextTools.isNull(userInfoDTO) && TextTools.isNull(userInfoDTO.getUid())) {
+                    exitDialog = null;
                     if (exitDialog == null) {
                         exitDialog = new ExitDialog(this, new DialogInterfaceCallBack() {
                             @Override
