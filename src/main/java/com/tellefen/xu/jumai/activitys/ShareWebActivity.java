@@ -83,8 +83,12 @@ public class ShareWebActivity extends BaseActivity {
             case R.id.share_web_share_tv:
                 // The share reads title, description, link and image from getInvite(), separate
                 // from the getInvite1 value used for the picture above.
-                Share.showShare(this, userInfoDTO.getInvite().getTitle(), userInfoDTO.getInvite().getDesc(),
-                        userInfoDTO.getInvite().getUrl(), userInfoDTO.getInvite().getImage());
+                if (userInfoDTO != null && userInfoDTO.getInvite() != null) {
+                    Share.showShare(this, userInfoDTO.getInvite().getTitle(), userInfoDTO.getInvite().getDesc(),
+                            userInfoDTO.getInvite().getUrl(), userInfoDTO.getInvite().getImage());
+                } else {
+                    ShowToast.showToast(this, "链接为空");
+                }
                 break;
         }
     }
