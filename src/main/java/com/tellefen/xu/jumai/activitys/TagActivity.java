@@ -276,10 +276,12 @@ public class TagActivity extends BaseActivity {
 
                 @Override
                 public void callCancelBack() {
+                    ShowToast.showToast(TagActivity.this, "连接服务器失败");
                 }
 
                 @Override
                 public void callErrorBack() {
+                    ShowToast.showToast(TagActivity.this, "连接服务器失败");
                 }
 
                 @Override
@@ -351,8 +353,12 @@ public class TagActivity extends BaseActivity {
 
                     String str = item_tag_et.getText().toString().trim();
                     if (TextTools.isNull(str)){
-                        myTags.add(str);
-                        setMyTagFlowLayout();
+                        if (myTags.contains(str)){
+                            ShowToast.showToast(TagActivity.this,"标签已存在");
+                        }else{
+                            myTags.add(str);
+                            setMyTagFlowLayout();
+                        }
                     }
                     return true;
                 }
