@@ -231,9 +231,9 @@ public class WebActivity extends BaseActivity {
                     urlStr = url;
                     if(loadingDialog ==null){
                         loadingDialog = new LoadingDialog(WebActivity.this);
-                        loadingDialog.show();
-                        loadingDialog.setText("请稍候...");
                     }
+                    loadingDialog.show();
+                    loadingDialog.setText("请稍候...");
 
 
 
