@@ -71,7 +71,7 @@ public class WebViewActivity extends BaseActivity{
     }
 
     void setData(){
-        if (TextTools.isNull(bannerDTO) && TextTools.isNull(bannerDTO.getUrl()) && TextTools.isNull(bannerDTO.getTitle())){
+        if (TextTools.isNull(bannerDTO) && TextTools.isNull(bannerDTO.getUrl())){
             tbt.setTitleText(bannerDTO.getTitle());
             webview_web_wv.loadUrl(bannerDTO.getUrl());
         }
