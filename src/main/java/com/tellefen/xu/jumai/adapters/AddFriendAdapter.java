@@ -101,7 +101,7 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.View
                     bundle.putString("id", addFriendDTOs.get(position).getUid());
                     bundle.putString("from", "AddFriendActivity");
                     bundle.putString("userInfoUrl", addFriendDTOs.get(position).getUser_url());
-                    switch (addFriendDTOs.get(position).getType()) {
+                    switch (String.valueOf(addFriendDTOs.get(position).getType())) {
                         case "0":
                             bundle.putString("from", "AddFriendActivity");
                             break;
@@ -188,6 +188,18 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.View
             holder.item_add_friend_result_tv.setVisibility(View.GONE);
             holder.item_add_friend_agree_tv.setVisibility(View.VISIBLE);
             holder.item_add_friend_refuse_tv.setVisibility(View.VISIBLE);
+            holder.item_add_friend_agree_tv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    resultAddFriend(addFriendDTOs.get(position).getUid(), String.valueOf(1), position);
+                }
+            });
+            holder.item_add_friend_refuse_tv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    resultAddFriend(addFriendDTOs.get(position).getUid(), String.valueOf(-1), position);
+                }
+            });
         }
         if (holder.item_add_friend_result_tv.getText().toString().equals("开始聊天")) {
             holder.item_add_friend_result_tv.setOnClickListener(new View.OnClickListener() {
@@ -202,6 +214,8 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.View
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.item_add_friend_result_tv.setOnClickListener(null);
         }
     }
 
