@@ -53,7 +53,7 @@ public class AllIndustryAdapter extends RecyclerView.Adapter<AllIndustryAdapter.
             }
             setInductryTwo(holder.item_all_inductry_two_fl, list.get(position).getChild());
         } else {
-            if (holder.item_all_inductry_two_fl.isShown()) {
+            if (holder.item_all_inductry_two_fl.getVisibility() != View.GONE) {
                 holder.item_all_inductry_two_fl.setVisibility(View.GONE);
             }
         }
