@@ -104,6 +104,7 @@ public class CircleMyJoinAdapter extends
             case TYPE_HEADER:
                 break;
             case TYPE_ITEM:
+                final int index = position - headViewSize;
                 try {
                     ImageOptions imageOptions = new ImageOptions.Builder()
                             .setLoadingDrawableId(R.mipmap.iv_product_defult)
@@ -112,23 +113,23 @@ public class CircleMyJoinAdapter extends
                             .setIgnoreGif(true).build();
                     x.image().bind(
                             holder.item_circle_my_join_headpic_iv,
-                            circleDTOs.get(position).getCircle_logo(),
+                            circleDTOs.get(index).getCircle_logo(),
                             imageOptions);
                 } catch (Exception e) {
                     holder.item_circle_my_join_headpic_iv
                             .setImageResource(R.mipmap.iv_product_defult);
                 }
 
-                if (TextTools.isNull(circleDTOs.get(position).getTitle())) {
+                if (TextTools.isNull(circleDTOs.get(index).getTitle())) {
                     holder.item_circle_my_join_name_tv
-                            .setText(circleDTOs.get(position).getTitle());
+                            .setText(circleDTOs.get(index).getTitle());
                 } else {
                     holder.item_circle_my_join_name_tv.setText("");
                 }
 
-                if (TextTools.isNull(circleDTOs.get(position).getDescription())) {
+                if (TextTools.isNull(circleDTOs.get(index).getDescription())) {
                     holder.item_circle_my_join_describe_tv
-                            .setText(circleDTOs.get(position).getDescription());
+                            .setText(circleDTOs.get(index).getDescription());
                 } else {
                     holder.item_circle_my_join_describe_tv.setText("");
                 }
@@ -141,9 +142,9 @@ public class CircleMyJoinAdapter extends
                             }
                         });
 
-                if (TextTools.isNull(circleDTOs.get(position).getJoinnum())) {
+                if (TextTools.isNull(circleDTOs.get(index).getJoinnum())) {
                     holder.item_circle_my_join_join_tv
-                            .setText(circleDTOs.get(position).getJoinnum());
+                            .setText(circleDTOs.get(index).getJoinnum());
                 } else {
                     holder.item_circle_my_join_join_tv.setText("");
                 }
@@ -155,19 +156,19 @@ public class CircleMyJoinAdapter extends
                                 Share.showShare(
                                         context,
                                         "<点击加入>"
-                                                + circleDTOs.get(position)
+                                                + circleDTOs.get(index)
                                                 .getTitle(),
-                                        circleDTOs.get(position)
+                                        circleDTOs.get(index)
                                                 .getDescription(),
-                                        circleDTOs.get(position)
+                                        circleDTOs.get(index)
                                                 .getShareUrl(),
-                                        circleDTOs.get(position)
+                                        circleDTOs.get(index)
                                                 .getCircle_logo());
                             }
                         });
 
-                if (TextTools.isNull(circleDTOs.get(position).getStatus())) {
-                    switch (circleDTOs.get(position).getStatus()) {
+                if (TextTools.isNull(circleDTOs.get(index).getStatus())) {
+                    switch (circleDTOs.get(index).getStatus()) {
                         case "0":
                             holder.item_circle_my_join_result_tv.setText("待审核");
                             holder.item_circle_my_join_result_tv.setTextColor(context.getResources().getColor(R.color.yellow_ffae));
@@ -193,16 +194,20 @@ public class CircleMyJoinAdapter extends
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            circleDTOs.get(position).setId(circleDTOs.get(position).getCircle_id());
+                            circleDTOs.get(index).setId(circleDTOs.get(index).getCircle_id());
                             Intent intent = new Intent(context,
                                     CircleInfoActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("circleDTO",
-                                    (Serializable) circleDTOs.get(position));
+                                    (Serializable) circleDTOs.get(index));
                             intent.putExtras(bundle);
                             context.startActivity(intent);
                         }
                     });
+                } else {
+                    holder.item_circle_my_join_result_tv.setText("");
+                    setDrawableLeft(holder.item_circle_my_join_result_tv, -1);
+                    holder.itemView.setOnClickListener(null);
                 }
 
 
