@@ -115,7 +115,7 @@ public class CircleMyPutAdapter extends RecyclerView.Adapter<CircleMyPutAdapter.
                             .setRadius(10)
                             .setIgnoreGif(true)
                             .build();
-                    x.image().bind(holder.item_circle_my_put_headpic_iv, circleDTOs.get(pos).getCircle_logo(), imageOptions);
+                    x.image().bind(holder.item_circle_my_put_headpic_iv, circleDTOs.get(pos - headViewSize).getCircle_logo(), imageOptions);
                 } catch (
                         Exception e
                         )
@@ -127,14 +127,14 @@ public class CircleMyPutAdapter extends RecyclerView.Adapter<CircleMyPutAdapter.
                 //名字
                 if (
 
-                        TextTools.isNull(circleDTOs.get(pos).
+                        TextTools.isNull(circleDTOs.get(pos - headViewSize).
 
                                 getTitle())
 
                         )
 
                 {
-                    holder.item_circle_my_put_name_tv.setText(circleDTOs.get(pos).getTitle());
+                    holder.item_circle_my_put_name_tv.setText(circleDTOs.get(pos - headViewSize).getTitle());
                 } else
 
                 {
@@ -144,14 +144,14 @@ public class CircleMyPutAdapter extends RecyclerView.Adapter<CircleMyPutAdapter.
                 //简介
                 if (
 
-                        TextTools.isNull(circleDTOs.get(pos).
+                        TextTools.isNull(circleDTOs.get(pos - headViewSize).
 
                                 getDescription())
 
                         )
 
                 {
-                    holder.item_circle_my_put_describe_tv.setText(circleDTOs.get(pos).getDescription());
+                    holder.item_circle_my_put_describe_tv.setText(circleDTOs.get(pos - headViewSize).getDescription());
                 } else
 
                 {
@@ -164,8 +164,8 @@ public class CircleMyPutAdapter extends RecyclerView.Adapter<CircleMyPutAdapter.
                     public void onClick(View v) {
                         Intent intent = new Intent(context, CircleCheckActivity.class);
                         Bundle bundle = new Bundle();
-                        circleDTOs.get(pos).setId(circleDTOs.get(pos).getCircle_id());
-                        bundle.putSerializable("circleDTO", circleDTOs.get(pos));
+                        circleDTOs.get(pos - headViewSize).setId(circleDTOs.get(pos - headViewSize).getCircle_id());
+                        bundle.putSerializable("circleDTO", circleDTOs.get(pos - headViewSize));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -174,14 +174,14 @@ public class CircleMyPutAdapter extends RecyclerView.Adapter<CircleMyPutAdapter.
                 //参与人数
                 if (
 
-                        TextTools.isNull(circleDTOs.get(pos).
+                        TextTools.isNull(circleDTOs.get(pos - headViewSize).
 
                                 getJoinnum())
 
                         )
 
                 {
-                    holder.item_circle_my_put_join_tv.setText(circleDTOs.get(pos).getJoinnum());
+                    holder.item_circle_my_put_join_tv.setText(circleDTOs.get(pos - headViewSize).getJoinnum());
                 } else
 
                 {
@@ -191,19 +191,19 @@ public class CircleMyPutAdapter extends RecyclerView.Adapter<CircleMyPutAdapter.
                 //新申请加入圈子个数
                 if (
 
-                        TextTools.isNull(circleDTOs.get(pos).
+                        TextTools.isNull(circleDTOs.get(pos - headViewSize).
 
                                 getNewjoin())
 
                         )
 
                 {
-                    if (circleDTOs.get(pos).getNewjoin().equals("0")) {
+                    if (circleDTOs.get(pos - headViewSize).getNewjoin().equals("0")) {
                         if (holder.item_circle_my_put_join_circle_iv.getVisibility() == View.VISIBLE) {
                             holder.item_circle_my_put_join_circle_iv.setVisibility(View.GONE);
                         }
                     } else {
-                        SaveTools.setCircleMyJoinCircle(context, circleDTOs.get(pos).getId());
+                        SaveTools.setCircleMyJoinCircle(context, circleDTOs.get(pos - headViewSize).getId());
                         if (holder.item_circle_my_put_join_circle_iv.getVisibility() == View.GONE) {
                             holder.item_circle_my_put_join_circle_iv.setVisibility(View.VISIBLE);
                         }
@@ -211,8 +211,8 @@ public class CircleMyPutAdapter extends RecyclerView.Adapter<CircleMyPutAdapter.
                 } else
 
                 {
-                    if (holder.item_circle_my_put_join_circle_iv.getVisibility() == View.GONE) {
-                        holder.item_circle_my_put_join_circle_iv.setVisibility(View.VISIBLE);
+                    if (holder.item_circle_my_put_join_circle_iv.getVisibility() == View.VISIBLE) {
+                        holder.item_circle_my_put_join_circle_iv.setVisibility(View.GONE);
                     }
                 }
 
@@ -221,24 +221,24 @@ public class CircleMyPutAdapter extends RecyclerView.Adapter<CircleMyPutAdapter.
                     @Override
                     public void onClick(View v) {
                         Share.showShare(context, "<点击加入>" +
-                                        circleDTOs.get(pos).getTitle(),
-                                circleDTOs.get(pos).getDescription(),
-                                circleDTOs.get(pos).getShareUrl(),
-                                circleDTOs.get(pos).getCircle_logo());
+                                        circleDTOs.get(pos - headViewSize).getTitle(),
+                                circleDTOs.get(pos - headViewSize).getDescription(),
+                                circleDTOs.get(pos - headViewSize).getShareUrl(),
+                                circleDTOs.get(pos - headViewSize).getCircle_logo());
                     }
                 });
 
                 //审核结果
                 if (
 
-                        TextTools.isNull(circleDTOs.get(pos).
+                        TextTools.isNull(circleDTOs.get(pos - headViewSize).
 
                                 getStatus())
 
                         )
 
                 {
-                    switch (circleDTOs.get(pos).getStatus()) {
+                    switch (circleDTOs.get(pos - headViewSize).getStatus()) {
                         case "0":
                             holder.item_circle_my_put_result_tv.setText("待审核");
                             holder.item_circle_my_put_result_tv.setTextColor(context.getResources().getColor(R.color.yellow_ffae));
@@ -274,8 +274,8 @@ public class CircleMyPutAdapter extends RecyclerView.Adapter<CircleMyPutAdapter.
                     public void onClick(View v) {
                         Intent intent = new Intent(context, CircleCreatActivity.class);
                         Bundle bundle = new Bundle();
-                        circleDTOs.get(pos).setId(circleDTOs.get(pos).getCircle_id());
-                        bundle.putSerializable("circleDTO", circleDTOs.get(pos));
+                        circleDTOs.get(pos - headViewSize).setId(circleDTOs.get(pos - headViewSize).getCircle_id());
+                        bundle.putSerializable("circleDTO", circleDTOs.get(pos - headViewSize));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -285,10 +285,10 @@ public class CircleMyPutAdapter extends RecyclerView.Adapter<CircleMyPutAdapter.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        circleDTOs.get(pos).setId(circleDTOs.get(pos).getCircle_id());
+                        circleDTOs.get(pos - headViewSize).setId(circleDTOs.get(pos - headViewSize).getCircle_id());
                         Intent intent = new Intent(context, CircleInfoActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("circleDTO", circleDTOs.get(pos));
+                        bundle.putSerializable("circleDTO", circleDTOs.get(pos - headViewSize));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
