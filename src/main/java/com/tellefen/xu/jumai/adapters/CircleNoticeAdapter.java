@@ -168,6 +168,7 @@ public class CircleNoticeAdapter extends RecyclerView.Adapter<CircleNoticeAdapte
             }
             loadingDialog.show();
             loadingDialog.setText(context.getResources().getString(R.string.please_wait_str));
+            final NoticeDTO notice = noticeDTOs.get(pos);
             String url = "http://api.example/api5.php/Circle/del_circle_notice.html";
             RequestParams requestParams = new RequestParams(url);
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
@@ -185,7 +186,7 @@ public class CircleNoticeAdapter extends RecyclerView.Adapter<CircleNoticeAdapte
                         if (TextTools.isNull(jsonOneObjectDTO)) {
                             ShowToast.showToast(context, jsonOneObjectDTO.getMsg());
                             if (jsonOneObjectDTO.getCode() == 200) {
-                                noticeDTOs.remove(pos);
+                                noticeDTOs.remove(notice);
                                 notifyDataSetChanged();
                             }
                         } else {
