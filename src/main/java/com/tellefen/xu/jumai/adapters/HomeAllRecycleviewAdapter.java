@@ -153,7 +153,7 @@ public class HomeAllRecycleviewAdapter extends RecyclerView.Adapter<HomeAllRecyc
                 if (TextTools.isNull(mDatas.get(position - headViewSize).getIs_showname())) {
                     switch (mDatas.get(position - headViewSize).getIs_showname()) {
                         case "0":
-                            if (TextTools.isNull(mDatas.get(position - headViewSize).getName())) {
+                            if (TextTools.isNull(mDatas.get(position - headViewSize).getNickname())) {
                                 holder.item_home_3_listview_name_tv.setText(mDatas.get(position - headViewSize).getNickname());
                             } else {
                                 holder.item_home_3_listview_name_tv.setText("");
