@@ -45,7 +45,7 @@ public class MailAdapter extends RecyclerView.Adapter<MailAdapter.ViewHolder> {
 		View view = LayoutInflater
 				.from(parent.getContext())
 				.inflate(R.layout.item_mail,
-						null);
+						parent, false);
 
 		ViewHolder viewHolder = new ViewHolder(
 				view);
