@@ -142,9 +142,10 @@ public class Party3Adapter extends RecyclerView.Adapter<Party3Adapter.ViewHolder
         return new ViewHolder(view);
     }
 
-    public void onBindViewHolder(final ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int adapterPosition) {
+        final int position = adapterPosition - headViewSize;
 
-        switch (getItemViewType(position)) {
+        switch (getItemViewType(adapterPosition)) {
             case TYPE_ITEM:
                 ImageOptions imageOptions;
                 try {
@@ -314,7 +315,7 @@ public class Party3Adapter extends RecyclerView.Adapter<Party3Adapter.ViewHolder
                 holder.item_party_3_listview_away_tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if ((partyDTOs.get(position).getLatitude() != null && !partyDTOs.get(position).getLatitude().equals("0.0")) || partyDTOs.get(position).getLongitude() != null && !partyDTOs.get(position).getLongitude().equals("0.0")) {
+                        if ((partyDTOs.get(position).getLatitude() != null && !partyDTOs.get(position).getLatitude().equals("0.0")) && partyDTOs.get(position).getLongitude() != null && !partyDTOs.get(position).getLongitude().equals("0.0")) {
                             Intent intent = new Intent(context, BaiDuMapActivity.class);
                             Bundle bundle = new Bundle();
                             HomeUserDTO homeUserDTO = new HomeUserDTO();
