@@ -146,6 +146,7 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
             case TYPE_HEADER:
                 break;
             case TYPE_ITEM:
+                final int index = position - headViewSize;
                 //头像
                 try {
                     ImageOptions imageOptions = new ImageOptions.Builder()
@@ -155,22 +156,22 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
                             .setCircular(true)
                             .setIgnoreGif(true)
                             .build();
-                    x.image().bind(holder.item_my_join_party_head_iv, partyDTOs.get(position).getHeadpic(), imageOptions);
+                    x.image().bind(holder.item_my_join_party_head_iv, partyDTOs.get(index).getHeadpic(), imageOptions);
 
                 } catch (Exception e) {
                     holder.item_my_join_party_head_iv.setImageResource(R.mipmap.iv_head_defult);
                 }
 
                 //标题 加空格
-                if (TextTools.isNull(partyDTOs.get(position).getTitle())) {
-                    holder.item_my_join_party_titel_tv.setText("  " + partyDTOs.get(position).getTitle());
+                if (TextTools.isNull(partyDTOs.get(index).getTitle())) {
+                    holder.item_my_join_party_titel_tv.setText("  " + partyDTOs.get(index).getTitle());
                 } else {
                     holder.item_my_join_party_titel_tv.setText("");
                 }
 
                 //先判断主题1咖啡2吃饭3见面4聊天
-                if (TextTools.isNull(partyDTOs.get(position).getZhuti())) {
-                    switch (partyDTOs.get(position).getZhuti()) {
+                if (TextTools.isNull(partyDTOs.get(index).getZhuti())) {
+                    switch (partyDTOs.get(index).getZhuti()) {
                         case "1":
                             setDrawableLeft(holder.item_my_join_party_titel_tv, R.mipmap.iv_party_type_coffee_y_3);
                             break;
@@ -192,22 +193,22 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
                 }
 
                 //个人信息名字工作单位
-                if (TextTools.isNull(partyDTOs.get(position).getName()) || TextTools.isNull(partyDTOs.get(position).getWork()) || TextTools.isNull(partyDTOs.get(position).getCompany())) {
+                if (TextTools.isNull(partyDTOs.get(index).getName()) || TextTools.isNull(partyDTOs.get(index).getWork()) || TextTools.isNull(partyDTOs.get(index).getCompany())) {
                     String infoStr = "  ";
-                    if (TextTools.isNull(partyDTOs.get(position).getName()))
-                        infoStr = partyDTOs.get(position).getName();
-                    if (TextTools.isNull(partyDTOs.get(position).getWork()))
-                        infoStr += ("  " + partyDTOs.get(position).getWork());
-                    if (TextTools.isNull(partyDTOs.get(position).getCompany()))
-                        infoStr += ("  " + partyDTOs.get(position).getCompany());
+                    if (TextTools.isNull(partyDTOs.get(index).getName()))
+                        infoStr = partyDTOs.get(index).getName();
+                    if (TextTools.isNull(partyDTOs.get(index).getWork()))
+                        infoStr += ("  " + partyDTOs.get(index).getWork());
+                    if (TextTools.isNull(partyDTOs.get(index).getCompany()))
+                        infoStr += ("  " + partyDTOs.get(index).getCompany());
                     holder.item_my_join_party_info_tv.setText(infoStr);
                 } else {
                     holder.item_my_join_party_info_tv.setText("");
                 }
 
                 //先判断个人信息Level
-                if (TextTools.isNull(partyDTOs.get(position).getLevel())) {
-                    switch (partyDTOs.get(position).getLevel()) {
+                if (TextTools.isNull(partyDTOs.get(index).getLevel())) {
+                    switch (partyDTOs.get(index).getLevel()) {
                         case "0":
                             setDrawableLeft(holder.item_my_join_party_info_tv, -1);
                             break;
@@ -238,17 +239,18 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
                 }
 
                 //邀请人数
-                if (TextTools.isNull(partyDTOs.get(position).getNumber())) {
-                    holder.item_my_join_party_join_num_tv.setText("邀请" + partyDTOs.get(position).getNumber() + "人");
+                if (TextTools.isNull(partyDTOs.get(index).getNumber())) {
+                    holder.item_my_join_party_join_num_tv.setText("邀请" + partyDTOs.get(index).getNumber() + "人");
                 } else {
                     holder.item_my_join_party_join_num_tv.setText("");
                 }
 
                 //1请客2AA3其他else没有付什么费用 不显示
-                if (TextTools.isNull(partyDTOs.get(position).getPlaymoney())) {
-                    switch (partyDTOs.get(position).getPlaymoney()) {
+                if (TextTools.isNull(partyDTOs.get(index).getPlaymoney())) {
+                    switch (partyDTOs.get(index).getPlaymoney()) {
                         case "1":
                             holder.item_my_join_party_pay_tv.setText("我请客");
+                            holder.item_my_join_party_pay_tv.setVisibility(View.VISIBLE);
                             holder.item_my_join_party_pay_tv.setBackgroundResource(R.drawable.bg_text_orange);
                             if (holder.item_my_join_party_pay_everyone_tv.getVisibility() == View.VISIBLE) {
                                 holder.item_my_join_party_pay_everyone_tv.setVisibility(View.GONE);
@@ -257,18 +259,20 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
                             break;
                         case "2":
                             holder.item_my_join_party_pay_tv.setText("AA制");
+                            holder.item_my_join_party_pay_tv.setVisibility(View.VISIBLE);
                             holder.item_my_join_party_pay_tv.setBackgroundResource(R.drawable.bg_text_purple);
                             if (holder.item_my_join_party_pay_everyone_tv.getVisibility() == View.GONE) {
                                 holder.item_my_join_party_pay_everyone_tv.setVisibility(View.VISIBLE);
                             }
-                            if (TextTools.isNull(partyDTOs.get(position).getMoney())) {
-                                holder.item_my_join_party_pay_everyone_tv.setText(" 人均消费:¥" + partyDTOs.get(position).getMoney());
+                            if (TextTools.isNull(partyDTOs.get(index).getMoney())) {
+                                holder.item_my_join_party_pay_everyone_tv.setText(" 人均消费:¥" + partyDTOs.get(index).getMoney());
                             } else {
                                 holder.item_my_join_party_pay_everyone_tv.setText(" ");
                             }
                             break;
                         case "3":
                             holder.item_my_join_party_pay_tv.setText("其他");
+                            holder.item_my_join_party_pay_tv.setVisibility(View.VISIBLE);
                             holder.item_my_join_party_pay_tv.setBackgroundResource(R.drawable.bg_text_green);
                             if (holder.item_my_join_party_pay_everyone_tv.getVisibility() == View.VISIBLE) {
                                 holder.item_my_join_party_pay_everyone_tv.setVisibility(View.GONE);
@@ -298,47 +302,50 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
                 }
 
                 //活动时间
-                if (TextTools.isNull(partyDTOs.get(position).getDate())) {
+                if (TextTools.isNull(partyDTOs.get(index).getDate())) {
                     String time;
-                    if (DateUtils.isOverParty(partyDTOs.get(position).getDate())) {
-                        if (partyDTOs.get(position).getDate().length() == 19) {
-                            time = partyDTOs.get(position).getDate().substring(0, partyDTOs.get(position).getDate().length() - 3);
+                    if (DateUtils.isOverParty(partyDTOs.get(index).getDate())) {
+                        if (partyDTOs.get(index).getDate().length() == 19) {
+                            time = partyDTOs.get(index).getDate().substring(0, partyDTOs.get(index).getDate().length() - 3);
                         } else {
-                            time = partyDTOs.get(position).getDate();
+                            time = partyDTOs.get(index).getDate();
                         }
                         holder.item_my_join_party_top_ll.setBackgroundColor(context.getResources().getColor(R.color.blue_E4F1));
                     } else {
-                        if (partyDTOs.get(position).getDate().length() == 19) {
-                            time = partyDTOs.get(position).getDate().substring(0, partyDTOs.get(position).getDate().length() - 3) + "<font  color=\"#D61500\">(已过期)";
+                        if (partyDTOs.get(index).getDate().length() == 19) {
+                            time = partyDTOs.get(index).getDate().substring(0, partyDTOs.get(index).getDate().length() - 3) + "<font  color=\"#D61500\">(已过期)";
                         } else {
-                            time = partyDTOs.get(position).getDate() + "<font  color=\"#D61500\">(已过期)";
+                            time = partyDTOs.get(index).getDate() + "<font  color=\"#D61500\">(已过期)";
                         }
                         holder.item_my_join_party_top_ll.setBackgroundColor(context.getResources().getColor(R.color.grey_eb));
                     }
 
                     holder.item_my_join_party_join_time_tv.setText(Html.fromHtml(time));
+                } else {
+                    holder.item_my_join_party_join_time_tv.setText("");
+                    holder.item_my_join_party_top_ll.setBackgroundColor(context.getResources().getColor(R.color.blue_E4F1));
                 }
 
                 //地址详情
-                if (TextTools.isNull(partyDTOs.get(position).getAddress())) {
-                    if (TextTools.isNull(partyDTOs.get(position).getCityid())) {
+                if (TextTools.isNull(partyDTOs.get(index).getAddress())) {
+                    if (TextTools.isNull(partyDTOs.get(index).getCityid())) {
 
                         String cityName = "";
                         String address2 = "";
-                        if (TextTools.isNull(partyDTOs.get(position).getCityid()) && TextTools.isNull(SplashActivity.addressDTOs)) {
+                        if (TextTools.isNull(partyDTOs.get(index).getCityid()) && TextTools.isNull(SplashActivity.addressDTOs)) {
 
                             for (AddressDTO addressDTO : SplashActivity.addressDTOs) {
                                 for (AddressDTO_2 addressDTO_2 : addressDTO.getSubregion()) {
 
-                                    if (addressDTO_2.getId().equals(partyDTOs.get(position).getCityid())) {
+                                    if (addressDTO_2.getId().equals(partyDTOs.get(index).getCityid())) {
                                         cityName = addressDTO.getName();
                                         break;
                                     }
                                 }
                             }
                         }
-                        if (TextTools.isNull(partyDTOs.get(position).getAddress())) {
-                            address2 = partyDTOs.get(position).getAddress();
+                        if (TextTools.isNull(partyDTOs.get(index).getAddress())) {
+                            address2 = partyDTOs.get(index).getAddress();
                         }
 
                         holder.item_my_join_party_join_address_tv.setText(cityName + address2);
@@ -355,13 +362,13 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
                     @Override
                     public void onClick(View v) {
 
-                        if ((partyDTOs.get(position).getLatitude() != null && !partyDTOs.get(position).getLatitude().equals("0.0")) || (partyDTOs.get(position).getLongitude() != null && !partyDTOs.get(position).getLongitude().equals("0.0"))) {
+                        if ((partyDTOs.get(index).getLatitude() != null && !partyDTOs.get(index).getLatitude().equals("0.0")) || (partyDTOs.get(index).getLongitude() != null && !partyDTOs.get(index).getLongitude().equals("0.0"))) {
                             Intent intent = new Intent(context, BaiDuMapActivity.class);
                             Bundle bundle = new Bundle();
                             HomeUserDTO homeUserDTO = new HomeUserDTO();
-                            homeUserDTO.setLatitude(partyDTOs.get(position).getLatitude());
-                            homeUserDTO.setLongitude(partyDTOs.get(position).getLongitude());
-                            homeUserDTO.setAddress(partyDTOs.get(position).getAddress());
+                            homeUserDTO.setLatitude(partyDTOs.get(index).getLatitude());
+                            homeUserDTO.setLongitude(partyDTOs.get(index).getLongitude());
+                            homeUserDTO.setAddress(partyDTOs.get(index).getAddress());
                             bundle.putSerializable("homeUserDTO", homeUserDTO);
                             bundle.putString("from", "partyFragment");
                             intent.putExtras(bundle);
@@ -373,21 +380,21 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
                 });
 
 
-                if (TextTools.isNull(partyDTOs.get(position).getAway())) {
-                    holder.item_my_join_party_away_tv.setText("距离" + partyDTOs.get(position).getAway());
+                if (TextTools.isNull(partyDTOs.get(index).getAway())) {
+                    holder.item_my_join_party_away_tv.setText("距离" + partyDTOs.get(index).getAway());
                 } else {
                     holder.item_my_join_party_away_tv.setText("");
                 }
                 //参加人数
-                if (TextTools.isNull(partyDTOs.get(position).getJoin())) {
-                    holder.item_my_join_party_join_tv.setText(partyDTOs.get(position).getJoin());
+                if (TextTools.isNull(partyDTOs.get(index).getJoin())) {
+                    holder.item_my_join_party_join_tv.setText(partyDTOs.get(index).getJoin());
                 } else {
                     holder.item_my_join_party_join_tv.setText("0");
                 }
 
                 //審核結果：0待审核1已审核-1失败其他待审核
-                if (TextTools.isNull(partyDTOs.get(position).getStatus())) {
-                    switch (partyDTOs.get(position).getStatus()) {
+                if (TextTools.isNull(partyDTOs.get(index).getStatus())) {
+                    switch (partyDTOs.get(index).getStatus()) {
                         case "0":
                             holder.item_my_join_party_result_tv.setText("待审核");
                             holder.item_my_join_party_result_tv.setTextColor(context.getResources().getColor(R.color.yellow_ffae));
@@ -419,19 +426,19 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
                 holder.item_my_join_party_delete_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        doParty(DELETE, partyDTOs.get(position), position);
+                        doParty(DELETE, partyDTOs.get(index), index);
                     }
                 });
 
 
-                LogUtils.i("@@@@    id=" + partyDTOs.get(position).getId() + "  playid=" + partyDTOs.get(position).getPlayid());
+                LogUtils.i("@@@@    id=" + partyDTOs.get(index).getId() + "  playid=" + partyDTOs.get(index).getPlayid());
                 holder.item_my_join_party_share_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (partyDTOs.get(position).getPlayid() != null) {
-                            Share.showShare(context, "<点击报名>" + partyDTOs.get(position).getTitle(), partyDTOs.get(position).getInfo(), partyDTOs.get(position).getUrl() + "?id=" + partyDTOs.get(position).getPlayid() + "&uid=" + MainFragment.userInfoDTO.getUid() + "&longitude=" + ((MyApplication) baseFragmentActivity.getApplication()).longitude + "&latitude=" + ((MyApplication) baseFragmentActivity.getApplication()).latitude + "&isshare=1", partyDTOs.get(position).getSharepic());
+                        if (partyDTOs.get(index).getPlayid() != null) {
+                            Share.showShare(context, "<点击报名>" + partyDTOs.get(index).getTitle(), partyDTOs.get(index).getInfo(), partyDTOs.get(index).getUrl() + "?id=" + partyDTOs.get(index).getPlayid() + "&uid=" + MainFragment.userInfoDTO.getUid() + "&longitude=" + ((MyApplication) baseFragmentActivity.getApplication()).longitude + "&latitude=" + ((MyApplication) baseFragmentActivity.getApplication()).latitude + "&isshare=1", partyDTOs.get(index).getSharepic());
                         } else {
-                            Share.showShare(context, "<点击报名>" + partyDTOs.get(position).getTitle(), partyDTOs.get(position).getInfo(), partyDTOs.get(position).getUrl() + "?id=" + partyDTOs.get(position).getId() + "&uid=" + MainFragment.userInfoDTO.getUid() + "&longitude=" + ((MyApplication) baseFragmentActivity.getApplication()).longitude + "&latitude=" + ((MyApplication) baseFragmentActivity.getApplication()).latitude + "&isshare=1", partyDTOs.get(position).getSharepic());
+                            Share.showShare(context, "<点击报名>" + partyDTOs.get(index).getTitle(), partyDTOs.get(index).getInfo(), partyDTOs.get(index).getUrl() + "?id=" + partyDTOs.get(index).getId() + "&uid=" + MainFragment.userInfoDTO.getUid() + "&longitude=" + ((MyApplication) baseFragmentActivity.getApplication()).longitude + "&latitude=" + ((MyApplication) baseFragmentActivity.getApplication()).latitude + "&isshare=1", partyDTOs.get(index).getSharepic());
                         }
 
                     }
@@ -445,7 +452,7 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
 
                         Intent intent = new Intent(context, WebActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("partyDTO", (Serializable) partyDTOs.get(position));
+                        bundle.putSerializable("partyDTO", (Serializable) partyDTOs.get(index));
                         bundle.putString("from", "MyJoinActivity");
                         intent.putExtras(bundle);
                         context.startActivity(intent);
@@ -589,6 +596,8 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
             public void setSureCallBack(Object object) {
                 if (TextTools.isNull(partyDTO.getPlayid())) {
                     deleteParty(partyDTO.getPlayid(), position);
+                } else {
+                    ShowToast.showToast(context, "该活动少参数，无法删除");
                 }
             }
 
