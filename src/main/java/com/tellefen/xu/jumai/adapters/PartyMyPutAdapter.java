@@ -138,9 +138,9 @@ public class PartyMyPutAdapter extends RecyclerView.Adapter<PartyMyPutAdapter.Vi
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, final int position) {
-
-		switch (getItemViewType(position)) {
+	public void onBindViewHolder(ViewHolder holder, final int adapterPosition) {
+		final int position = adapterPosition - headViewSize;
+		switch (getItemViewType(adapterPosition)) {
 			case TYPE_HEADER:
 				break;
 			case TYPE_ITEM:
@@ -165,7 +165,7 @@ public class PartyMyPutAdapter extends RecyclerView.Adapter<PartyMyPutAdapter.Vi
 					holder.item_my_put_party_listview_titel_tv.setText("");
 				}
 				// 设置主题3
-				switch (partyDTOs.get(position).getZhuti()) {
+				switch (String.valueOf(partyDTOs.get(position).getZhuti())) {
 					case "1":
 						setDrawableLeft(holder.item_my_put_party_listview_titel_tv, R.mipmap.iv_party_type_coffee_y_3);
 						break;
@@ -224,6 +224,8 @@ public class PartyMyPutAdapter extends RecyclerView.Adapter<PartyMyPutAdapter.Vi
 							break;
 					}
 
+				} else {
+					setDrawableLeft(holder.item_my_put_party_listview_info_tv, -1);
 				}
 				// 设置发起人的邀请人数
 				if (TextTools.isNull(partyDTOs.get(position).getNumber())) {
@@ -232,6 +234,10 @@ public class PartyMyPutAdapter extends RecyclerView.Adapter<PartyMyPutAdapter.Vi
 					holder.item_my_put_party_listview_join_num_tv.setText("");
 				}
 				// 设置发起人的消费方式以及相关的属性
+				holder.item_my_put_party_listview_pay_tv.setText("");
+				holder.item_my_put_party_listview_pay_tv.setBackgroundResource(0);
+				holder.item_my_put_party_listview_pay_everyone_tv.setVisibility(View.GONE);
+				holder.item_my_put_party_listview_pay_everyone_tv.setText("");
 				if (TextTools.isNull(partyDTOs.get(position).getPlaymoney())) {
 					switch (partyDTOs.get(position).getPlaymoney()) {
 						case "1":
@@ -279,6 +285,9 @@ public class PartyMyPutAdapter extends RecyclerView.Adapter<PartyMyPutAdapter.Vi
 						holder.item_my_put_party_listview_top_ll.setBackgroundColor(context.getResources().getColor(R.color.grey_eb));
 					}
 					holder.item_my_put_party_listview_join_time_tv.setText(Html.fromHtml(datestr));
+				} else {
+					holder.item_my_put_party_listview_join_time_tv.setText("");
+					holder.item_my_put_party_listview_top_ll.setBackgroundColor(context.getResources().getColor(R.color.blue_E4F1));
 				}
 				// 设置活动地址
 				if (TextTools.isNull(partyDTOs.get(position).getAddress())) {
@@ -311,7 +320,7 @@ public class PartyMyPutAdapter extends RecyclerView.Adapter<PartyMyPutAdapter.Vi
 					@Override
 					public void onClick(View v) {
 						if (partyDTOs.get(position).getLatitude() != null && !partyDTOs.get(position).getLatitude().equals("0.0")
-								|| partyDTOs.get(position).getLongitude() != null && !partyDTOs.get(position).getLongitude().equals("0.0")) {
+								&& partyDTOs.get(position).getLongitude() != null && !partyDTOs.get(position).getLongitude().equals("0.0")) {
 
 							Intent intent = new Intent(context, BaiDuMapActivity.class);
 							Bundle bundle = new Bundle();
