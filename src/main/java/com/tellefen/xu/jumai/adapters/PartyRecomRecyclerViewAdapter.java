@@ -125,7 +125,7 @@ public class PartyRecomRecyclerViewAdapter extends RecyclerView.Adapter<PartyRec
 				break;
 			case TYPE_ITEM:
 				// 封面
-				if (mDatas.get(position).getCover() != null) {
+				if (mDatas.get(position - headViewSize).getCover() != null) {
 					try {
 						ImageOptions imageOptions = new ImageOptions.Builder()
 								.setLoadingDrawableId(R.mipmap.item_party_recom_def)
@@ -136,7 +136,7 @@ public class PartyRecomRecyclerViewAdapter extends RecyclerView.Adapter<PartyRec
 								.build();
 
 						x.image().bind(holder.item_party_recom_5_sdv,
-								mDatas.get(position).getCover(), imageOptions);
+								mDatas.get(position - headViewSize).getCover(), imageOptions);
 					} catch (Exception e) {
 						holder.item_party_recom_5_sdv.
 								setImageResource(R.mipmap.item_party_recom_def);
@@ -147,9 +147,9 @@ public class PartyRecomRecyclerViewAdapter extends RecyclerView.Adapter<PartyRec
 				}
 
 				// 主题
-				if (mDatas.get(position).getTitle() != null) {
+				if (mDatas.get(position - headViewSize).getTitle() != null) {
 					holder.item_party_recom_5_title_tv.
-							setText(mDatas.get(position).getTitle());
+							setText(mDatas.get(position - headViewSize).getTitle());
 				} else {
 					// Empty text is set explicitly so a recycled row does not keep the previous
 					// party's title.
@@ -157,34 +157,34 @@ public class PartyRecomRecyclerViewAdapter extends RecyclerView.Adapter<PartyRec
 				}
 
 				// 地点
-				if (mDatas.get(position).getIs_cooperation() == 1) {
-					if (mDatas.get(position).getVenue_name() != null) {
+				if (mDatas.get(position - headViewSize).getIs_cooperation() == 1) {
+					if (mDatas.get(position - headViewSize).getVenue_name() != null) {
 						holder.item_party_recom_5_address_tv.
-								setText(mDatas.get(position).getVenue_name());
+								setText(mDatas.get(position - headViewSize).getVenue_name());
 					} else {
 						holder.item_party_recom_5_address_tv.setText("");
 					}
 				} else {
-					if (mDatas.get(position).getAddress() != null) {
+					if (mDatas.get(position - headViewSize).getAddress() != null) {
 						holder.item_party_recom_5_address_tv.
-								setText(mDatas.get(position).getAddress());
+								setText(mDatas.get(position - headViewSize).getAddress());
 					} else {
 						holder.item_party_recom_5_address_tv.setText("");
 					}
 				}
 
 				// 时间
-				if (mDatas.get(position).getNewdate() != null) {
+				if (mDatas.get(position - headViewSize).getNewdate() != null) {
 					holder.item_party_recom_5_time_tv.
-							setText(mDatas.get(position).getNewdate());
+							setText(mDatas.get(position - headViewSize).getNewdate());
 				} else {
 					holder.item_party_recom_5_time_tv.setText("");
 				}
 
 				// 主题类型
-				if (mDatas.get(position).getZhuti() != null) {
+				if (mDatas.get(position - headViewSize).getZhuti() != null) {
 					// A null or unknown theme value falls back to the coffee icon.
-					switch (mDatas.get(position).getZhuti()) {
+					switch (mDatas.get(position - headViewSize).getZhuti()) {
 						case "1":
 							holder.item_party_recom_5_title_iv.
 									setImageResource(R.mipmap.item_party_recom_5_coffee);
@@ -212,11 +212,11 @@ public class PartyRecomRecyclerViewAdapter extends RecyclerView.Adapter<PartyRec
 				}
 
 				// 花费 / 人均
-				if (mDatas.get(position).getPlaymoney() != null) {
+				if (mDatas.get(position - headViewSize).getPlaymoney() != null) {
 					// Only AA shows the per-person amount. The other two hide it and clear it. A
-					// null value or one outside 1–3 leaves the row's previous money texts and
-					// visibility as they were.
-					switch (mDatas.get(position).getPlaymoney()) {
+					// null value or one outside 1–3 clears the label and hides the per-person
+					// amount.
+					switch (mDatas.get(position - headViewSize).getPlaymoney()) {
 						case "1": // 我请客
 							holder.item_party_recom_5_money_tv.setText("我请客");
 							holder.item_party_recom_5_money_tv.
@@ -238,7 +238,7 @@ public class PartyRecomRecyclerViewAdapter extends RecyclerView.Adapter<PartyRec
 										setVisibility(View.VISIBLE);
 							}
 							holder.item_party_recom_5_money_everyone_tv.
-									setText(mDatas.get(position).getMoney() + "元");
+									setText(mDatas.get(position - headViewSize).getMoney() + "元");
 							break;
 						case "3": // 其他
 							holder.item_party_recom_5_money_tv.setText("其他");
@@ -251,13 +251,24 @@ public class PartyRecomRecyclerViewAdapter extends RecyclerView.Adapter<PartyRec
 							}
 							holder.item_party_recom_5_money_everyone_tv.setText("");
 							break;
+						default:
+							holder.item_party_recom_5_money_tv.setText("");
+							holder.item_party_recom_5_money_tv.setBackgroundResource(0);
+							holder.item_party_recom_5_money_everyone_tv.setVisibility(View.GONE);
+							holder.item_party_recom_5_money_everyone_tv.setText("");
+							break;
 					}
+				} else {
+					holder.item_party_recom_5_money_tv.setText("");
+					holder.item_party_recom_5_money_tv.setBackgroundResource(0);
+					holder.item_party_recom_5_money_everyone_tv.setVisibility(View.GONE);
+					holder.item_party_recom_5_money_everyone_tv.setText("");
 				}
 
 				// 浏览人数
-				if (mDatas.get(position).getViewnum() != null) {
+				if (mDatas.get(position - headViewSize).getViewnum() != null) {
 					holder.item_party_recom_5_browse_tv.setText(mDatas
-							.get(position).getViewnum());
+							.get(position - headViewSize).getViewnum());
 				} else {
 					// A null view count shows "0".
 					holder.item_party_recom_5_browse_tv.setText("0");
@@ -268,7 +279,7 @@ public class PartyRecomRecyclerViewAdapter extends RecyclerView.Adapter<PartyRec
 					@Override
 					public void onClick(View v) {
 						myItemClickListener.onItemClick(
-								v, mDatas.get(position), position);
+								v, mDatas.get(position - headViewSize), position);
 					}
 				});
 				break;
