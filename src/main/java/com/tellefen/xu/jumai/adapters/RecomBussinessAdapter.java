@@ -196,6 +196,8 @@ public class RecomBussinessAdapter extends RecyclerView.Adapter<RecomBussinessAd
         }
         if (recomBussinessDTOs.get(position).getPic() != null) {
             setPicFlowLayout(holder.item_recom_bussiness_pic_fl, recomBussinessDTOs.get(position).getPic(), position);
+        } else {
+            holder.item_recom_bussiness_pic_fl.removeAllViews();
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -455,6 +457,7 @@ public class RecomBussinessAdapter extends RecyclerView.Adapter<RecomBussinessAd
             }
             loadingDialog.show();
             loadingDialog.setText("删除中...");
+            final RecomBussinessDTO deleteDTO = recomBussinessDTOs.get(position);
             RequestParams requestParams = new RequestParams("http://app.sample-host.example/api5.php/Business/delBusiness.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
@@ -467,7 +470,7 @@ public class RecomBussinessAdapter extends RecyclerView.Adapter<RecomBussinessAd
                         if(jsonOneObjectDTO != null){
                             ShowToast.showToast(context, jsonOneObjectDTO.getMsg());
                             if(jsonOneObjectDTO.getCode() == 200) {
-                                recomBussinessDTOs.remove(position);
+                                recomBussinessDTOs.remove(deleteDTO);
                                 notifyDataSetChanged();
                             }
                         } else {
