@@ -226,7 +226,7 @@ public class MyReceiver extends BroadcastReceiver {
                             pendingIntent = PendingIntent.getActivity(context, 0, party_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             break;
                         default:
-                            pendingIntent = PendingIntent.getActivity(context, 0, null, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
                             break;
                     }
 
@@ -252,7 +252,7 @@ public class MyReceiver extends BroadcastReceiver {
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             LogUtils.d("[MyReceiver] 接收到推送下来的通知");
-            LogUtils.d("[MyReceiver] 接收到推送下来的通知的ID: " + JPushInterface.EXTRA_NOTIFICATION_ID);
+            LogUtils.d("[MyReceiver] 接收到推送下来的通知的ID: " + bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
         } else if (!JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())
                 && !JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())
                 && JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
