@@ -63,7 +63,7 @@ public class ChatActivity extends FragmentActivity {
 			}
 		} else if (getIntent().getStringExtra("userName") == null) {
 			for (EaseUser easeUser : easeUsers) {
-				if (easeUser.getUserHXId().equals(getIntent().getStringExtra("userId").toLowerCase())) {
+				if (easeUser.getUserHXId().equals(toChatUsername)) {
 					userName = easeUser.getName();
 					avatar = easeUser.getAvatar();
 					break;
@@ -74,7 +74,7 @@ public class ChatActivity extends FragmentActivity {
 			// A name was passed but no avatar, so only the avatar is looked up in the cached list.
 			if (getIntent().getStringExtra("avatar") == null) {
 				for (EaseUser easeUser : easeUsers) {
-					if (easeUser.getUserHXId().equals(getIntent().getStringExtra("userId").toLowerCase())) {
+					if (easeUser.getUserHXId().equals(toChatUsername)) {
 						avatar = easeUser.getAvatar();
 						break;
 					}
@@ -109,9 +109,9 @@ public class ChatActivity extends FragmentActivity {
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		if (getIntent() != null) {
-			if (getIntent().getSerializableExtra("EaseUser") != null) {
-				easeUser = (EaseUser) getIntent().getSerializableExtra("EaseUser");
+		if (intent != null) {
+			if (intent.getSerializableExtra("EaseUser") != null) {
+				easeUser = (EaseUser) intent.getSerializableExtra("EaseUser");
 			}
 		}
 		if (toChatUsername != null && easeUser != null && easeUser.getTouid() != null) {
