@@ -299,9 +299,12 @@ public class ContactListFragment extends EaseContactListFragment {
 
             @Override
             public void callFinishBack() {
-                // Runs after success or failure and closes the loading dialog.
+                // Runs after success or failure, closes the loading dialog and hides the placeholder.
                 if (null != loadingDialog) {
                     loadingDialog.dismiss();
+                }
+                if (null != loadingView) {
+                    loadingView.setVisibility(View.GONE);
                 }
             }
         });
