@@ -91,6 +91,15 @@ public class CircleAllFragment extends BaseFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getFragment().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
     void init() {
 
         circle_all_select_et = (EditText) findViewById(R.id.circle_all_select_et);
@@ -301,8 +310,6 @@ public class CircleAllFragment extends BaseFragment {
                 circleAllAdatper.addData(_list);
                 if (_list.size() <= 0) {
                     page = oldpage;
-                    if (type == 2)
-                        ShowToast.showToast(getFragment(), "已经到底了");
                 }
                 break;
         }
@@ -386,7 +393,7 @@ public class CircleAllFragment extends BaseFragment {
                         JsonOneListObjectDTO<CircleDTO> jsonOneListObjectDTO = JsonUtils.getCircleList(s);
                         if (TextTools.isNull(jsonOneListObjectDTO)) {
                             if (jsonOneListObjectDTO.getCode() == 200) {
-                                if (TextTools.isNull(TextTools.isNull(jsonOneListObjectDTO.getResult()))) {
+                                if (TextTools.isNull(jsonOneListObjectDTO.getResult())) {
                                     setListViewData(jsonOneListObjectDTO.getResult(), type);
                                     if (jsonOneListObjectDTO.getResult().size() <= 0) {
                                         // An empty result keeps page at the last page that loaded.
