@@ -77,6 +77,9 @@ public class CircleFragment extends BaseFragment {
         // setLocationText reads circle_location_tv, so init() must run first.
         setLocationText();
         //注册广播接收器
+        if (receiver != null) {
+            getFragment().unregisterReceiver(receiver);
+        }
         receiver = new Receiver();
         //创建IntentFilter
         IntentFilter intentFilter = new IntentFilter();
