@@ -162,6 +162,16 @@ public class CircleMyFragment extends BaseFragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getFragment().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
+
     /**
      * 广播接收者
      */
