@@ -222,8 +222,6 @@ public class CircleMyJoinFragment extends BaseFragment {
             case 2:
                 if (list.size() > 0) {
                     circleMyJoinAdapter.addData(list);
-                } else {
-                    ShowToast.showToast(getFragment(), "已经到底了");
                 }
                 break;
         }
