@@ -107,6 +107,10 @@ public class CircleMyPutFragment extends BaseFragment {
         super.onResume();
 
         if (isChannel) {
+            page = 1;
+
+            oldpage = page;
+
             getMyPutCircleData(0);
             isChannel = false;
         }
@@ -260,6 +264,10 @@ public class CircleMyPutFragment extends BaseFragment {
         } else {
             //提示没网络
             ShowToast.showToast(getFragment(), getResources().getString(R.string.fail_network_str));
+
+            page = oldpage;
+
+            setFaile(type);
         }
     }
 
