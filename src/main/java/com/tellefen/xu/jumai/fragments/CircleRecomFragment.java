@@ -179,7 +179,7 @@ public class CircleRecomFragment extends BaseFragment implements AdapterView.OnI
                     // Pages whose index is past the last cached banner take this branch; the
                     // others map one-to-one in the else branch.
                     if (i > bannerDTOs.size() - 1) {
-                        final int finalI = (int) Math.random() * (size - 1);
+                        final int finalI = (int) (Math.random() * size);
                         views.get(i).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class CircleRecomFragment extends BaseFragment implements AdapterView.OnI
                                     .setUseMemCache(true)
                                     .setIgnoreGif(true)
                                     .build();
-                            x.image().bind((SimpleDraweeView) views.get(i), bannerDTOs.get(i).getAd_pic(), options);
+                            x.image().bind((SimpleDraweeView) views.get(i), bannerDTOs.get(finalI).getAd_pic(), options);
                         } catch (Exception e) {
                             ((SimpleDraweeView) views.get(i)).setImageResource(R.mipmap.iv_circle_banner_deflute);
                         }
@@ -271,6 +271,9 @@ public class CircleRecomFragment extends BaseFragment implements AdapterView.OnI
                 }
                 break;
             case R.id.circle_action_right_iv:
+                if (myAdapter == null) {
+                    break;
+                }
                 // Jumps forward four items, clamped at the last index. With 10 items, last visible
                 // 3 goes to 7 and last visible 6 goes to 9.
                 int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
@@ -342,7 +345,7 @@ public class CircleRecomFragment extends BaseFragment implements AdapterView.OnI
                             // Only code 200 counts as success; any other code shows the server's
                             // message.
                             if (playDTOs.getCode() == 200) {
-                                if (TextTools.isNull(TextTools.isNull(playDTOs.getResult()))) {
+                                if (TextTools.isNull(playDTOs.getResult())) {
                                     setActiveAdapter(playDTOs.getResult());
                                     // The adapter is set before this check, so an empty result
                                     // still installs it and also shows "暂无数据".
@@ -405,7 +408,7 @@ public class CircleRecomFragment extends BaseFragment implements AdapterView.OnI
                         JsonOneListObjectDTO<CircleDTO> playDTOs = JsonUtils.getCircleList(result);
                         if (TextTools.isNull(playDTOs)) {
                             if (playDTOs.getCode() == 200) {
-                                if (TextTools.isNull(TextTools.isNull(playDTOs.getResult()))) {
+                                if (TextTools.isNull(playDTOs.getResult())) {
                                     getRecData(playDTOs.getResult());
                                     if (playDTOs.getResult().size() <= 0) {
                                         ShowToast.showToast(getFragment(), "暂无数据");
