@@ -172,9 +172,10 @@ public class FriendFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
+                keyWord = main_friend_select_et.getText().toString();
                 if (isNetWork) {
                     page = 1;
-                    keyWord = main_friend_select_et.getText().toString();
+                    oldpage = page;
                     isNetWork = false;
                     setData(keyWord, 0);
                 }
@@ -349,7 +350,7 @@ public class FriendFragment extends BaseFragment {
     /**
      * 设置数据
      */
-    void setData(String keyword, final int type) {
+    void setData(final String keyword, final int type) {
         // 判断当前是否有网
         if (NetWrokCheck.isCheck(getFragment())) {
             RequestParams requestParams = new RequestParams("http://api.example/api5.php/Index/get_friend.html");
@@ -390,20 +391,25 @@ public class FriendFragment extends BaseFragment {
                         page = oldpage;
                         ShowToast.showToast(getFragment(), getResources().getString(R.string.fail_server_data_str));
                     }
+                    searchAgainIfChanged(keyword);
                 }
 
                 @Override
                 public void callCancelBack() {
                     isNetWork = true;
+                    page = oldpage;
                     setFaile(type);
                     ShowToast.showToast(getFragment(), "连接服务器失败");
+                    searchAgainIfChanged(keyword);
                 }
 
                 @Override
                 public void callErrorBack() {
                     isNetWork = true;
+                    page = oldpage;
                     setFaile(type);
                     ShowToast.showToast(getFragment(), "连接服务器失败");
+                    searchAgainIfChanged(keyword);
                 }
 
                 @Override
@@ -413,7 +419,21 @@ public class FriendFragment extends BaseFragment {
             });
         } else {
             isNetWork = true;
+            page = oldpage;
+            setFaile(type);
             ShowToast.showToast(getFragment(), "当前网络不可用，请检查网络");
+        }
+    }
+
+    /**
+     * 关键词在请求期间改变时重新搜索
+     */
+    private void searchAgainIfChanged(String keyword) {
+        if (isNetWork && !keyword.equals(keyWord)) {
+            page = 1;
+            oldpage = page;
+            isNetWork = false;
+            setData(keyWord, 0);
         }
     }
 
@@ -476,6 +496,15 @@ public class FriendFragment extends BaseFragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getFragment().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
