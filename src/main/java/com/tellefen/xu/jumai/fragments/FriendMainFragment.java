@@ -274,6 +274,9 @@ public class FriendMainFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         getFragment().unregisterReceiver(receiver);
+        if (broadcastManager != null && broadcastReceiver != null) {
+            broadcastManager.unregisterReceiver(broadcastReceiver);
+        }
     }
 
     /**
