@@ -596,6 +596,9 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
     }
 
     void setData(String keyword, final int type) {
+        if (type != 2) {
+            oldpage = page;
+        }
         if (NetWrokCheck.isCheck(getFragment())) {
             switch (type) {
                 case 0:
@@ -689,7 +692,10 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                 }
             });
         } else {
+            page = oldpage;
+            isLondMore = true;
             ShowToast.showToast(getFragment(), "当前网络不可用，请检查网络");
+            setFaile(type);
         }
     }
 
@@ -822,7 +828,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
             setData(keyWord, 2);
         }
 
-        return isLondMore;
+        return !isLondMore;
     }
 
     // listview每个item的点击回调
