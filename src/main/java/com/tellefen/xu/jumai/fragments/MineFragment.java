@@ -49,6 +49,7 @@ import com.tellefen.xu.jumai.tools.TextTools;
 import com.tellefen.xu.jumai.tools.Xutils;
 import com.tellefen.xu.jumai.views.LoadingDialog;
 import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -396,6 +397,7 @@ public class MineFragment extends BaseFragment {
 
 
             if (TextTools.isNull(userInfoDTO.getCardtpl()) && TextTools.isNull(userInfoDTO.getCardtpl_path())) {
+                boolean found = false;
                 if (SDTool.isHaveSD()) {
                     List<String> pathList = SDTool.getPathFromSD(Environment.getExternalStorageDirectory() + "/JuMai/BGPicture");
                     String name;
@@ -404,9 +406,11 @@ public class MineFragment extends BaseFragment {
                         String mName = name.replace(Environment.getExternalStorageDirectory() + "/JuMai/BGPicture/", "");
                         if (mName.equals(userInfoDTO.getCardtpl() + ".png")) {
                             main_mine_card_bg_ll.setBackground(BitmapUtil.bitmapToDrawble(BitmapByte.decodeBitmap(BitmapUtil.GetBitmap(name), MainFragment.width, MainFragment.width * 46 / 75), getFragment()));
+                            found = true;
                         }
                     }
-                } else {
+                }
+                if (!found) {
                     ImageRequest imageRequest =
                             ImageRequestBuilder
                                     .newBuilderWithSource(Uri.parse(userInfoDTO.getCardtpl_path()))
@@ -425,7 +429,7 @@ public class MineFragment extends BaseFragment {
                         public void onFailureImpl(DataSource dataSource) {
 
                         }
-                    }, CallerThreadExecutor.getInstance());
+                    }, UiThreadImmediateExecutorService.getInstance());
                 }
             } else {
                 main_mine_card_bg_ll.setBackgroundResource(R.mipmap.bg_main_mine_title);
@@ -631,7 +635,7 @@ public class MineFragment extends BaseFragment {
      * 获取分享链接
      */
     void getShareUrl() {
-        LogUtils.i("@@@@@@   userInfoDTO=null   " + (userInfoDTO == null) + "   uid=null  " + (userInfoDTO.getUid() == null));
+        LogUtils.i("@@@@@@   userInfoDTO=null   " + (userInfoDTO == null) + "   uid=null  " + (userInfoDTO == null || userInfoDTO.getUid() == null));
         if (TextTools.isNull(userInfoDTO) && TextTools.isNull(userInfoDTO.getUid())) {
             if (NetWrokCheck.isCheck(getFragment())) {
                 if (loadingDialog == null) {
