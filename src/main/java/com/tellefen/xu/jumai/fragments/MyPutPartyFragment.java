@@ -230,6 +230,9 @@ public class MyPutPartyFragment extends BaseFragment {
                 }
             });
 
+        } else {
+            page = oldpage;
+            setFaile(type);
         }
     }
     public View getCustomHeaderView(Context context) {
