@@ -151,6 +151,15 @@ public class Party3Fragment extends BaseFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getFragment().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
     void init() {
         main_party_3_select_tv = (TextView) findViewById(R.id.main_party_3_select_tv);
         main_party_3_select_rl = (RelativeLayout) findViewById(R.id.main_party_3_select_rl);
@@ -695,6 +704,7 @@ public class Party3Fragment extends BaseFragment {
                 if (TextTools.isNull(json)) {
                     JsonOneListObjectDTO<TagDTO> jsonOneListObjectDTO = JsonUtils.getTagDTOs(json);
                     if (TextTools.isNull(jsonOneListObjectDTO) && TextTools.isNull(jsonOneListObjectDTO.getResult())) {
+                        tags.clear();
                         for (TagDTO tagDTO : jsonOneListObjectDTO.getResult()) {
                             if (TextTools.isNull(tagDTO.getTname())) {
                                 tags.add(tagDTO.getTname());
