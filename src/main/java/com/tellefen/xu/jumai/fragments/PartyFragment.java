@@ -120,6 +120,8 @@ public class PartyFragment extends BaseFragment {
         // Inflate the layout for this fragment
         setFragmentContentView(R.layout.fragment_party);
         sort = SORT_ROM;
+        uppage = 0;
+        nextpage = 0;
         getUserInfo();
         init();
         setListent();
@@ -128,6 +130,7 @@ public class PartyFragment extends BaseFragment {
         // switch has a fragment to hide.
         FragmentManager fm = getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        if (nextfragment != null && nextfragment.isAdded()) transaction.remove(nextfragment);
         recommendPartyFragment = new RecommendPartyFragment();
         transaction.add(R.id.main_party_content_fl, recommendPartyFragment);
         nextfragment = recommendPartyFragment;
