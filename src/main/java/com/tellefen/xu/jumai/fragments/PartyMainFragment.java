@@ -542,9 +542,9 @@ public class PartyMainFragment extends BaseFragment {
                             break;
                         }
                         if (!party3Fragment.isAdded()) {
-                            transaction.hide(upfragment).add(R.id.main_party_fl_content, party3Fragment).commit();
+                            transaction.hide(upfragment).add(R.id.main_party_fl_content, party3Fragment).commitAllowingStateLoss();
                         } else {
-                            transaction.hide(upfragment).show(party3Fragment).commit();
+                            transaction.hide(upfragment).show(party3Fragment).commitAllowingStateLoss();
                         }
                         //设置选中状态
                         main_party_3_middle_rb.setChecked(true);
