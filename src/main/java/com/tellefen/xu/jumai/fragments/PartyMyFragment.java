@@ -153,6 +153,15 @@ public class PartyMyFragment extends BaseFragment {
         setCircle();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getFragment().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Reacts to broadcasts whose "key" extra is 104 or 109. Any other value is ignored.
      */
