@@ -157,7 +157,9 @@ public class PartyRecomFragment extends BaseFragment implements BGARefreshLayout
     void setData(final int type){
         if( !NetWrokCheck.isCheck(context)){
             isLondMore = true;
+            page = oldpage;
             ShowToast.showToast(context, "当前网络不可用，请检查网络");
+            setFaile(type);
             return;
         }
         switch (type) {
@@ -499,11 +501,11 @@ public class PartyRecomFragment extends BaseFragment implements BGARefreshLayout
                                 setDrawableLeft(title,R.mipmap.iv_party_type_talk_y_3);
                                 break;
                             default:
-                                setDrawableLeft(title,0);
+                                setDrawableLeft(title,-1);
                                 break;
                         }
                     }else{
-                        setDrawableLeft(title,0);
+                        setDrawableLeft(title,-1);
                     }
 
                     TextView info = helper.getView(R.id.item_party_3_listview_info_tv);
@@ -634,6 +636,9 @@ public class PartyRecomFragment extends BaseFragment implements BGARefreshLayout
                             }
                             item_party_3_listview_join_address_tv.setText(cityName+address2);
                         }
+                    }else{
+                        item_party_3_listview_join_address_tv.setText("");
+                    }
                         final TextView item_party_3_listview_away_tv =helper.getView(R.id.item_party_3_listview_away_tv);
                         item_party_3_listview_away_tv.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -712,8 +717,6 @@ public class PartyRecomFragment extends BaseFragment implements BGARefreshLayout
 
                             }
                         });
-
-                    }
 
                 }
             };
