@@ -150,7 +150,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
             for (int i = 0; i < views.size(); i++) {
                 if (i > bannerDTOs.size() - 1) {
                     // 不足三张时，多出的位置随机复用已有的banner
-                    final int randomIndex = (int) (Math.random() * (size - 1));
+                    final int randomIndex = (int) (Math.random() * size);
                     views.get(i).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
