@@ -681,7 +681,10 @@ public class SelectFragment extends BaseFragment implements BGARefreshLayout.BGA
                 }
             });
         } else {
+            page = oldpage;
+            isLondMore = true;
             ShowToast.showToast(getFragment(), "当前网络不可用，请检查网络");
+            setFaile(type);
         }
     }
 
@@ -756,6 +759,7 @@ public class SelectFragment extends BaseFragment implements BGARefreshLayout.BGA
             oldpage = page;
             page++;
             setData(keyWord, 2);
+            return !isLondMore;
         }
         return isLondMore;
     }
@@ -769,6 +773,15 @@ public class SelectFragment extends BaseFragment implements BGARefreshLayout.BGA
         bundle.putString("userInfoUrl", myAdapter.getItem(position).getUrl());
         intent.putExtras(bundle);
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getFragment().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
     }
 
     public View getCustomHeaderView(Context context) {
