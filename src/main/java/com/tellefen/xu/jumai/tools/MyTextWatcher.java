@@ -3,6 +3,7 @@ package com.tellefen.xu.jumai.tools;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
@@ -46,9 +47,10 @@ public class MyTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (isAddTextChangedListener) {
-            // setText below fires onTextChanged again. CharCount already equals the new length by
-            // then, so the nested call falls through instead of recursing.
-            if (CharCount != myEditText.length()) {
+            // setText below fires onTextChanged again with the text it has just set, and the style
+            // setters of MyEditText put back the same text. Such calls fall through, so the nested
+            // call does not recurse; a change of the text is styled even when its length stays.
+            if (ss == null || !TextUtils.equals(ss, s)) {
                 CharCount = myEditText.length();
                 // SpannableString copies the spans already on s, so earlier styled text keeps its
                 // style and only the changed range gets new spans.
