@@ -260,7 +260,9 @@ public class PartyData {
                 }
             });
         } else {
+            page = oldpage;
             ShowToast.showToast(context, "当前网络不可用，请检查网络");
+            setFaile(state);
         }
     }
 
