@@ -43,13 +43,13 @@ public class SaveTools {
 		SharedPreferences sp = context.getSharedPreferences("JuMaiUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor et = sp.edit();
 		
-		if (TextTools.isNull(userInfoDTO.getPwd())) {
+		if (TextTools.isNull(userInfoDTO.getUid())) {
 			et.putString("uid", userInfoDTO.getUid());
 		} else {
 			et.putString("uid", "");
 		}
 		
-		if (TextTools.isNull(userInfoDTO.getPwd())) {
+		if (TextTools.isNull(userInfoDTO.getNickname())) {
 			et.putString("nickname", userInfoDTO.getNickname());
 		} else {
 			et.putString("nickname", "");
