@@ -146,6 +146,8 @@ public class Xutils {
         });
     }
 
+    private static final Executor DOWNLOAD_EXECUTOR = new PriorityExecutor(2, true);
+
     /**
      * 加载图片
      */
@@ -158,9 +160,9 @@ public class Xutils {
      * 下载
      */
     public static void DownLoad(String imageUrl, String imageFile) {
-        // Each call creates its own two-thread executor, so separate downloads do not share one
-        // queue.
-        Executor executor = new PriorityExecutor(2, true);
+        // All downloads share one two-thread executor, so repeated calls do not create new
+        // thread pools.
+        Executor executor = DOWNLOAD_EXECUTOR;
         RequestParams params = new RequestParams(imageUrl);
         params.isAutoResume();
         params.isAutoRename();
@@ -179,7 +181,7 @@ public class Xutils {
      * which receives the saved File.
      */
     public static void DownLoad(String imageUrl, String imageFile, DownloadCallback downloadCallback) {
-        Executor executor = new PriorityExecutor(2, true);
+        Executor executor = DOWNLOAD_EXECUTOR;
         RequestParams params = new RequestParams(imageUrl);
         params.isAutoResume();
         params.isAutoRename();
