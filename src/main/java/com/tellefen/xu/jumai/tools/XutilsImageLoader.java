@@ -2,6 +2,7 @@ package com.tellefen.xu.jumai.tools;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -38,7 +39,7 @@ public class XutilsImageLoader {
          * instances.
          */
         private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-                android.R.color.transparent);
+                Color.TRANSPARENT);
 
         /**
          * width and height stay 0 here, so the normal style never rescales.
