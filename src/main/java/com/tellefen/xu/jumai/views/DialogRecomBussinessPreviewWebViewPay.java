@@ -115,11 +115,12 @@ public class DialogRecomBussinessPreviewWebViewPay extends BaseActivity {
             requestParams.addBodyParameter("cost_money", cost_money);
             if (pay_type != null)
                 requestParams.addBodyParameter("pay_type", pay_type);
+            final String submitPayType = pay_type;
             Xutils.Post(requestParams, new Xutils.HttpCallBack() {
                 @Override
                 public void callSuccessBack(String json) {
                     if (json != null) {
-                        switch (pay_type) {
+                        switch (submitPayType) {
                             case "wxpay":
                                 JsonOneObjectDTO<WXPayDTO> jsonOneObjectDTO = JsonUtils.getWXPayDTO(json);
                                 if (jsonOneObjectDTO != null) {
