@@ -69,11 +69,15 @@ public class ExitDialog extends BaseDialog {
                 // The dialog is dismissed before the callback runs. Both buttons follow this
                 // order.
                 dismiss();
-                dialogInterfaceCallBack.setCancleCallBack();
+                if (dialogInterfaceCallBack != null) {
+                    dialogInterfaceCallBack.setCancleCallBack();
+                }
                 break;
             case R.id.dialog_exit_sure_tv:
                 dismiss();
-                dialogInterfaceCallBack.setSureCallBack(context);
+                if (dialogInterfaceCallBack != null) {
+                    dialogInterfaceCallBack.setSureCallBack(context);
+                }
                 break;
             default:
                 break;
