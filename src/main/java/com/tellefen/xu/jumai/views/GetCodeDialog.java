@@ -44,6 +44,7 @@ public class GetCodeDialog extends BaseDialog {
 
     public GetCodeDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     @Override
