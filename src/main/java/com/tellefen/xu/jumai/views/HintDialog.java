@@ -44,6 +44,7 @@ public class HintDialog extends BaseDialog {
      */
     public HintDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
 
     public HintDialog(Context context, CallBack callBack) {
@@ -58,6 +59,7 @@ public class HintDialog extends BaseDialog {
      */
     public HintDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     @Override
