@@ -48,6 +48,7 @@ public class JoinPartyDialog extends BaseDialog {
 
     public JoinPartyDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     @Override
