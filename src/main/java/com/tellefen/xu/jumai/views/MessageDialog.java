@@ -48,6 +48,7 @@ public class MessageDialog extends BaseDialog {
 
     public MessageDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
 
     @Override
@@ -121,8 +122,8 @@ public class MessageDialog extends BaseDialog {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.dialog_message_cancle_tv:
-                // The cancel callback runs before dismiss, on every cancel tap.
-                dialogInterfaceCallBack.setCancleCallBack();
+                // The cancel callback, when set, runs before dismiss on every cancel tap.
+                if (dialogInterfaceCallBack != null) dialogInterfaceCallBack.setCancleCallBack();
                 dismiss();
                 break;
             case R.id.dialog_message_sure_tv:
