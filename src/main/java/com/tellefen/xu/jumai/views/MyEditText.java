@@ -91,8 +91,8 @@ public class MyEditText extends EditText {
     }
 
     public void setStyleSpan() {
-        int start = getSelectionStart();
-        int end = getSelectionEnd();
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
 
         try {
             // The flags map to a style. Bold and italic together give BOLD_ITALIC, one flag gives
@@ -164,8 +164,7 @@ public class MyEditText extends EditText {
                 // takes whole UnderlineSpans that extend past the selection.
                 if (isUnderLine) {
                     UnderlineSpan underLine = new UnderlineSpan();
-                    span.setSpan(underLine, 0, end - start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    e.replace(start, end, span);
+                    e.setSpan(underLine, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     UnderlineSpan[] spans = e.getSpans(start, end, UnderlineSpan.class);
                     for (UnderlineSpan span1 : spans) {
