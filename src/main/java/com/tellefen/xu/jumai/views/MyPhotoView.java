@@ -27,6 +27,7 @@ public class MyPhotoView extends ImageView {
     private float mLastX;
     private float mLastY;
     private boolean mGestureTaken;
+    private ScaleType mSavedScaleType;
 
     public MyPhotoView(Context context) {
         this(context, null);
@@ -67,6 +68,9 @@ public class MyPhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (mZoomMode && getScaleType() == ScaleType.MATRIX) {
+            setScaleType(mSavedScaleType);
+        }
         mZoomMode = false;
         mScale = 1f;
     }
@@ -75,6 +79,7 @@ public class MyPhotoView extends ImageView {
         if (!mZoomMode) {
             mBaseMatrix.set(getImageMatrix());
             mMatrix.set(mBaseMatrix);
+            mSavedScaleType = getScaleType();
             setScaleType(ScaleType.MATRIX);
             mZoomMode = true;
         }
