@@ -54,9 +54,9 @@ public class PartySuccessDialog extends Dialog implements View.OnClickListener {
     private void init() {
         party_success_close_tv = (TextView) findViewById(R.id.party_success_close_tv);
         party_success_title_rl = (RelativeLayout) findViewById(R.id.party_success_title_rl);
-        // When TextTools.isNull(MainFragment.width) is true the stored width is used, otherwise
+        // When MainFragment.width has been set (not 0) the stored width is used, otherwise
         // the screen width. Either way the title gets five sixths of it: 1080 px gives 900 px.
-        if (TextTools.isNull(MainFragment.width))
+        if (TextTools.isNull(MainFragment.width) && MainFragment.width != 0)
             party_success_title_rl.setLayoutParams(new LinearLayout.LayoutParams(MainFragment.width * 5 / 6, ViewGroup.LayoutParams.WRAP_CONTENT));
         else
             party_success_title_rl.setLayoutParams(new LinearLayout.LayoutParams(Screen.getWidth(context) * 5 / 6, ViewGroup.LayoutParams.WRAP_CONTENT));
