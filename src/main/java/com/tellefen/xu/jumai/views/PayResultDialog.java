@@ -55,7 +55,7 @@ public class PayResultDialog extends Dialog implements View.OnClickListener {
         pay_result_title_tv = (TextView) findViewById(R.id.pay_result_title_tv);
         // Same width rule as the other dialogs: five sixths of the chosen width, e.g. 720 px gives
         // 600 px.
-        if (TextTools.isNull(MainFragment.width))
+        if (TextTools.isNull(MainFragment.width) && MainFragment.width != 0)
             pay_result_title_tv.setLayoutParams(new LinearLayout.LayoutParams(MainFragment.width * 5 / 6, ViewGroup.LayoutParams.WRAP_CONTENT));
         else
             pay_result_title_tv.setLayoutParams(new LinearLayout.LayoutParams(Screen.getWidth(context) * 5 / 6, ViewGroup.LayoutParams.WRAP_CONTENT));
