@@ -46,7 +46,7 @@ public class PictureDialog extends Dialog implements View.OnClickListener {
         dialog_pictrue_camere_ll = (LinearLayout) findViewById(R.id.dialog_pictrue_camera_ll);
         dialog_pictrue_cancle_tv = (TextView) findViewById(R.id.dialog_pictrue_cancle_tv);
         // The title gets five sixths of the chosen width, e.g. 1080 px gives 900 px.
-        if (TextTools.isNull(MainFragment.width))
+        if (TextTools.isNull(MainFragment.width) && MainFragment.width != 0)
             dialog_pictrue_title_tv.setLayoutParams(new LinearLayout.LayoutParams(MainFragment.width * 5 / 6, ViewGroup.LayoutParams.WRAP_CONTENT));
         else
             dialog_pictrue_title_tv.setLayoutParams(new LinearLayout.LayoutParams(Screen.getWidth(context) * 5 / 6, ViewGroup.LayoutParams.WRAP_CONTENT));
