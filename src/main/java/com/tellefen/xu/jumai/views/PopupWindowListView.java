@@ -112,9 +112,9 @@ public class PopupWindowListView extends PopupWindow {
                                     dismiss();
                                 }
                             });
-                        } else if (mListView_2.getVisibility() == View.VISIBLE)
-                            mListView_2.setVisibility(View.GONE);
-                        else {
+                        } else {
+                            if (mListView_2.getVisibility() == View.VISIBLE)
+                                mListView_2.setVisibility(View.GONE);
                             mItemOnClickListener.onItemClick(mActionItems.get(index).addressDTO.getName(), index, mActionItems.get(index).addressDTO.getId());
                             mItemOnClickListener.onItemClick(mActionItems.get(index).addressDTO.getName());
                             dismiss();
