@@ -266,6 +266,9 @@ public class BusinessActivity extends BaseActivity implements AdapterView.OnItem
 
                 }
             });
+        } else {
+            page = oldpage;
+            setFaile(type);
         }
     }
 
