@@ -330,6 +330,17 @@ public class CircleTest extends AppTest {
     }
 
     @Test
+    public void aTypedTagIsAddedByTappingTheChosenTags() {
+        CircleTagActivity tags = start(CircleTagActivity.class, null);
+        View chosen = tags.findViewById(R.id.circle_tag_fl);
+        find(chosen, EditText.class).setText("读书");
+        chosen.performClick();
+        topRight(tags);
+        assertTrue(tags.isFinishing());
+        assertEquals("读书", Shadows.shadowOf(tags).getResultIntent().getStringExtra("tags"));
+    }
+
+    @Test
     public void ownerEditsACircle() {
         User owner = user("改主");
         String title = unique("改圈");
