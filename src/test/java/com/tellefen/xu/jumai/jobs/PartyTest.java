@@ -7,6 +7,8 @@ import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +45,7 @@ import com.tellefen.xu.jumai.activitys.QRCodeActivity;
 import com.tellefen.xu.jumai.activitys.SplashActivity;
 import com.tellefen.xu.jumai.activitys.WebActivity;
 import com.tellefen.xu.jumai.base.MyApplication;
+import com.tellefen.xu.jumai.bean.HomeUserDTO;
 import com.tellefen.xu.jumai.fragments.PartyMainFragment;
 import com.tellefen.xu.jumai.tools.JsUtil;
 import com.tellefen.xu.jumai.tools.JsonUtils;
@@ -551,6 +554,22 @@ public class PartyTest extends AppTest {
         ListView choices = (ListView) apps.findViewById(R.id.dialog_list_lv);
         assertEquals(1, choices.getAdapter().getCount());
         assertEquals("没有搜索到地图软件\n请下载后使用", choices.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void j33_offersAnInstalledMapAppForNavigation() {
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
+        HomeUserDTO point = new HomeUserDTO();
+        point.setLatitude("39.9163");
+        point.setLongitude("116.3972");
+        BaiDuMapActivity map = start(BaiDuMapActivity.class,
+                new Intent().putExtra("homeUserDTO", point).putExtra("from", "partyFragment"));
+        right(map);
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lv);
+        assertEquals(1, choices.getAdapter().getCount());
+        assertEquals("百度地图", choices.getAdapter().getItem(0));
     }
 
     // ------------------------------------------------------------------ J34
