@@ -181,6 +181,7 @@ public class HomeSecondActivity extends BaseActivity {
                 urlStr = url;
                 if (null != loadingDialog) {
                     loadingDialog.dismiss();
+                    loadingDialog = null;
                 }
                 tbt.setTitleText(view.getTitle());
             }
