@@ -229,6 +229,7 @@ public class MyPutActivity extends BaseActivity
 											break;
 									}
 								} else {
+									if (type == 1) myAdapter.setDatas(jsonOneListObjectDTO.getResult());
 									if (bgaStickinessRefreshViewHolder != null) {
 										bgaStickinessRefreshViewHolder.setmIsLoadingMoreEnabled(false);
 									}
@@ -296,6 +297,10 @@ public class MyPutActivity extends BaseActivity
 
 				}
 			});
+		} else {
+			isLondMore = true;
+			page = oldpage;
+			setFaile(type);
 		}
 	}
 
@@ -386,11 +391,10 @@ public class MyPutActivity extends BaseActivity
 			oldpage = page;
 			page = page + 1;
 			getData(2);
+			return true;
 		}
-		// The flag has already been cleared when a request starts, so this returns false both
-		// after starting one and while one is still running. Every callback of getData sets it
-		// back to true.
-		return isLondMore;
+		// A request is still running; every callback of getData sets the flag back to true.
+		return false;
 	}
 
 	@Override
