@@ -334,7 +334,9 @@ public class FriendSecondActivity extends BaseActivity {
                 }
             });
         } else {
+            page = oldpage;
             ShowToast.showToast(FriendSecondActivity.this, "当前网络不可用，请检查网络");
+            setFaile(state);
         }
     }
 
