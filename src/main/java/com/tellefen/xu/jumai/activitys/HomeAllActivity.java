@@ -497,7 +497,9 @@ public class HomeAllActivity extends BaseActivity
             });
         } else
         {
+            page = oldpage;
             ShowToast.showToast(HomeAllActivity.this, "当前网络不可用，请检查网络");
+            setFaile(type);
         }
     }
 
