@@ -304,6 +304,10 @@ public class MyJoinActivity extends BaseActivity implements BGARefreshLayout.BGA
                 }
             });
 
+        } else {
+            page = oldpage;
+            isLondMore = true;
+            setFaile(type);
         }
 
     }
