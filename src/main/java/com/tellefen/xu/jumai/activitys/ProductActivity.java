@@ -275,6 +275,9 @@ public class ProductActivity extends BaseActivity implements AdapterView.OnItemC
 
                 }
             });
+        } else {
+            page = oldpage;
+            setFaile(type);
         }
     }
 
