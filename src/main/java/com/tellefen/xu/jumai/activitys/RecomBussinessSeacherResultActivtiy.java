@@ -225,6 +225,15 @@ public class RecomBussinessSeacherResultActivtiy extends BaseActivity {
                 }
             });
         } else {
+            page = oldpage;
+            switch (refreshType) {
+                case 1:
+                    recom_bussiness_mrl.finishRefreshing();
+                    break;
+                case 2:
+                    recom_bussiness_mrl.finishRefreshLoadMore();
+                    break;
+            }
             ShowToast.showToast(this, getResources().getString(R.string.fail_network_str));
         }
     }
