@@ -366,6 +366,15 @@ public class AccountTest extends AppTest {
         assertEquals("孙八", record(uid, "123456").get("name").getAsString());
     }
 
+    @Test
+    public void profileQQMayBeCleared() {
+        String uid = newUser("吴十");
+        post("User/get_updateuser", "uid", uid, "pwd", MD5.md5("123456"), "qq", "10086");
+        EditUserInfoActivity qq = editor("QQ", "qq", "10086", 0, "");
+        assertEquals("修改成功", say(saveButton(qq)));
+        assertEquals("", record(uid, "123456").get("qq").getAsString());
+    }
+
     // ------------------------------------------------------------------ J6 map pick (address)
 
     @Test
