@@ -112,9 +112,9 @@ public class WebViewActivity extends BaseActivity{
                 super.onPageStarted(view, url, favicon);
                 if (loadingDialog == null){
                     loadingDialog = new LoadingDialog(WebViewActivity.this);
-                    loadingDialog.show();
-                    loadingDialog.setText("请稍候...");
                 }
+                loadingDialog.show();
+                loadingDialog.setText("请稍候...");
             }
 
             /**
