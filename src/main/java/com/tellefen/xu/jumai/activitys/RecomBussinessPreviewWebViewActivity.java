@@ -163,9 +163,9 @@ public class RecomBussinessPreviewWebViewActivity  extends BaseActivity{
                 super.onPageStarted(view, url, favicon);
                 if (loadingDialog == null){
                     loadingDialog = new LoadingDialog(RecomBussinessPreviewWebViewActivity.this);
-                    loadingDialog.show();
-                    loadingDialog.setText("请稍候...");
                 }
+                loadingDialog.show();
+                loadingDialog.setText("请稍候...");
             }
 
             @Override
