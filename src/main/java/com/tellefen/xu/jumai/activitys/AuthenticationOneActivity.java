@@ -24,6 +24,14 @@ public class AuthenticationOneActivity extends BaseActivity {
 		addListent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
 	void init() {
 		tbt = (TopBarTitle) findViewById(R.id.tbt);
 		tbt.setLeft(true);
