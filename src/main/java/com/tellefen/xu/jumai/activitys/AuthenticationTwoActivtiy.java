@@ -36,6 +36,14 @@ public class AuthenticationTwoActivtiy extends BaseActivity {
         addListent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     void init(){
         tbt=(TopBarTitle) findViewById(R.id.tbt);
         authentication_two_username_et=(EditText) findViewById(R.id.authentication_two_username_et);
