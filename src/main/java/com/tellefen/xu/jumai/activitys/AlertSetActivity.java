@@ -54,6 +54,7 @@ public class AlertSetActivity extends BaseActivity {
     private boolean isSound;
     private boolean isVibrator;
     private UserInfoDTO userInfoDTO;
+    private boolean restoring;
 
 
     @Override
@@ -138,6 +139,9 @@ public class AlertSetActivity extends BaseActivity {
     }
 
     void modify(final String key, final String value) {
+        if (restoring) {
+            return;
+        }
         if (NetWrokCheck.isCheck(this)) {
             RequestParams requestParams = new RequestParams("http://app.mall.example/api5.php/User/get_tx_settings.html");
             String uid = SaveTools.getUserInfoKey(this, "uid");
@@ -165,7 +169,7 @@ public class AlertSetActivity extends BaseActivity {
 
                 @Override
                 public void callErrorBack() {
-
+                    restore(key, value);
                 }
 
                 @Override
@@ -179,6 +183,15 @@ public class AlertSetActivity extends BaseActivity {
 
     }
 
+
+    private void restore(String key, String value) {
+        CheckSwitchButton csb = "mnotice".equals(key) ? mine_second_remind_push_csb
+                : "snotice".equals(key) ? mine_second_remind_sound_csb : mine_second_remind_vibration_csb;
+        restoring = true;
+        csb.setChecked(!"1".equals(value));
+        restoring = false;
+        ShowToast.showToast(this, "修改失败");
+    }
 
     private boolean isOpen(String value) {
         boolean isOpen = true;
