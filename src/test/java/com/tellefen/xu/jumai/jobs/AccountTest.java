@@ -235,6 +235,23 @@ public class AccountTest extends AppTest {
         assertEquals("最多三个标签", say(suggestions.getChildAt(0)));
     }
 
+    @Test
+    public void refusedRegistrationLetsTheUserAskForANewCode() {
+        String tel = newPhone();
+        RegisterActivity reg = start(RegisterActivity.class, null);
+        TextView code = (TextView) reg.findViewById(R.id.register_getcode_tv);
+        type(reg, R.id.register_tel_et, tel);
+        assertEquals("验证码15分钟内有效", say(code));
+        assertFalse(code.isEnabled());
+        type(reg, R.id.register_code_et, SaveTools.getCode(app(), tel));
+        type(reg, R.id.register_password_et, "pass1234");
+        type(reg, R.id.register_againpwd_et, "pass1234");
+        type(reg, R.id.register_recommend_et, "nobody");
+        assertEquals("推荐人不存在", say(reg.findViewById(R.id.register_save_tv)));
+        assertTrue(code.isEnabled());
+        assertEquals("获取验证码", code.getText().toString());
+    }
+
     // ------------------------------------------------------------------ J4 forgotten password
 
     @Test
