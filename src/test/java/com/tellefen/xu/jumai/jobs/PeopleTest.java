@@ -102,6 +102,17 @@ public class PeopleTest extends AppTest {
         next(main, RecomBussinessActivity.class);
     }
 
+    @Test
+    public void bannerWithoutATitleOpensItsPage() {
+        BannerDTO banner = new BannerDTO();
+        banner.setUrl("http://app.service.example/web/banner/1/0.html");
+        banner.setTitle("");
+        WebViewActivity web = start(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("bannerDTO", banner));
+        assertEquals(banner.getUrl(),
+                Shadows.shadowOf((WebView) web.findViewById(R.id.webview_web_wv)).getLastLoadedUrl());
+    }
+
     // ------------------------------------------------------------------ J16 search and filter people
 
     @Test
