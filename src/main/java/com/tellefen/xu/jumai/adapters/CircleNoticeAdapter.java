@@ -89,7 +89,7 @@ public class CircleNoticeAdapter extends RecyclerView.Adapter<CircleNoticeAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_circle_notice, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_circle_notice, viewGroup, false);
         final ViewHolder viewHolder = new ViewHolder(view);
 
         return viewHolder;
