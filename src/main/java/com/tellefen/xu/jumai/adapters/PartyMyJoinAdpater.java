@@ -362,7 +362,7 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
                     @Override
                     public void onClick(View v) {
 
-                        if ((partyDTOs.get(index).getLatitude() != null && !partyDTOs.get(index).getLatitude().equals("0.0")) || (partyDTOs.get(index).getLongitude() != null && !partyDTOs.get(index).getLongitude().equals("0.0"))) {
+                        if ((partyDTOs.get(index).getLatitude() != null && !partyDTOs.get(index).getLatitude().equals("0.0")) && (partyDTOs.get(index).getLongitude() != null && !partyDTOs.get(index).getLongitude().equals("0.0"))) {
                             Intent intent = new Intent(context, BaiDuMapActivity.class);
                             Bundle bundle = new Bundle();
                             HomeUserDTO homeUserDTO = new HomeUserDTO();
@@ -626,6 +626,7 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
+            final PartyDTO deleteDTO = partyDTOs.get(position);
 
             //2接口参数和类型
             RequestParams requestParams = new RequestParams("http://api.party.example/api5.php/Play/del_myjoin_play.html");
@@ -646,7 +647,7 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
                         if (TextTools.isNull(productDTOJsonListObjectDTO)) {
                             ShowToast.showToast(context, productDTOJsonListObjectDTO.getMsg());
                             if (productDTOJsonListObjectDTO.getCode() == 200) {
-                                partyDTOs.remove(position);
+                                partyDTOs.remove(deleteDTO);
                                 notifyDataSetChanged();
                             }
                         } else {
