@@ -758,6 +758,7 @@ public class PartyMyPutAdapter extends RecyclerView.Adapter<PartyMyPutAdapter.Vi
 			}
 			loadingDialog.show();
 			loadingDialog.setText("请稍候...");
+			final PartyDTO deleteDTO = partyDTOs.get(position);
 
 
 			RequestParams requestParams = new RequestParams("http://app.example/api5.php/Play/del_play.html");
@@ -778,7 +779,7 @@ public class PartyMyPutAdapter extends RecyclerView.Adapter<PartyMyPutAdapter.Vi
 						if (TextTools.isNull(productList)) {
 							ShowToast.showToast(context, productList.getMsg());
 							if (productList.getCode() == 200) {
-								partyDTOs.remove(position);
+								partyDTOs.remove(deleteDTO);
 								notifyDataSetChanged();
 							}
 						} else {
