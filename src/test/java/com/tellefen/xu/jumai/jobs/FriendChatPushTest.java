@@ -217,6 +217,19 @@ public class FriendChatPushTest extends AppTest {
         assertEquals("only the header row", 1, list.getAdapter().getCount());
     }
 
+    @Test
+    public void j48_theLoadingPlaceholderGoesOnceTheFriendsAreShown() {
+        String tag = tag();
+        User me = user("等候" + tag);
+        User friend = user("来友" + tag);
+        befriend(friend, me);
+        as(me);
+        ContactListFragment contacts = contactsPage(friendsTab());
+        ListView list = find(contacts.getView(), ListView.class);
+        waitFor("friend listed", () -> rowOf(list, friend.name) >= 0);
+        assertFalse(texts(contacts.getView()).contains("加载中…"));
+    }
+
     // ------------------------------------------------------------------ J49 the friend message board
 
     @Test
