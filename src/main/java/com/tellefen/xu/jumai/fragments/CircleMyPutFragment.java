@@ -285,8 +285,6 @@ public class CircleMyPutFragment extends BaseFragment {
             case 2:
                 if (circleDTOs.size() > 0) {
                     circleMyPutAdapter.addData(circleDTOs);
-                } else {
-                    ShowToast.showToast(getFragment(), "已经到底了");
                 }
                 break;
         }
