@@ -95,6 +95,7 @@ public class MyPutPartyFragment extends BaseFragment {
     }
 
     void setData() {
+        page = 1;
         oldpage = page;
         getData(0);
     }
