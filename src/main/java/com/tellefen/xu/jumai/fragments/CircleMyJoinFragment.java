@@ -205,6 +205,8 @@ public class CircleMyJoinFragment extends BaseFragment {
             });
         } else {
             ShowToast.showToast(getFragment(), getResources().getString(R.string.fail_network_str));
+            page = oldpage;
+            setFaile(type);
         }
     }
 
