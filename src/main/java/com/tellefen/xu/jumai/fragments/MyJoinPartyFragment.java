@@ -225,6 +225,9 @@ public class MyJoinPartyFragment extends BaseFragment {
                     }
                 }
             });
+        } else {
+            page = oldpage;
+            setFaile(hState);
         }
     }
     /**
