@@ -537,6 +537,8 @@ public class Party3Fragment extends BaseFragment {
             });
         } else {
             isLondMore = true;
+            page = oldpage;
+            setFaile(sort);
             ShowToast.showToast(context, "当前网络不可用，请检查网络");
         }
 
