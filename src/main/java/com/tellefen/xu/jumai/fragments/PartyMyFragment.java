@@ -186,9 +186,9 @@ public class PartyMyFragment extends BaseFragment {
                     if (uppage > nextpage) {
                         t.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
                         if (!myPutPartyFragment.isAdded()) {
-                            t.hide(upfragment).add(R.id.main_party_my_fl_content, myPutPartyFragment).commit();
+                            t.hide(upfragment).add(R.id.main_party_my_fl_content, myPutPartyFragment).commitAllowingStateLoss();
                         } else {
-                            t.hide(upfragment).show(myPutPartyFragment).commit();
+                            t.hide(upfragment).show(myPutPartyFragment).commitAllowingStateLoss();
                         }
                         main_party_my_put_tv.setTextColor(getResources().getColor(R.color.blue));
                         main_party_my_join_tv.setTextColor(getResources().getColor(R.color.grey_66));
