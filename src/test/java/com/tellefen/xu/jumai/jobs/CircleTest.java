@@ -2,9 +2,11 @@ package com.tellefen.xu.jumai.jobs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -113,6 +115,19 @@ public class CircleTest extends AppTest {
         main.findViewById(R.id.circle_add_tv).performClick();
         idle();
         assertTrue(dialogShows("是否登录？"));
+    }
+
+    @Test
+    public void activeCircleArrowsWithoutNetworkKeepTheTab() {
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(net).setActiveNetworkInfo(null);
+        MainActivity main = circleTab();
+        // no active circles have come: the arrows have nothing to scroll
+        main.findViewById(R.id.circle_action_right_iv).performClick();
+        main.findViewById(R.id.circle_action_left_iv).performClick();
+        idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.circle_left_rb)).isChecked());
     }
 
     // ================================================================ J37 search by keyword and city
