@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -54,8 +55,10 @@ import com.tellefen.xu.jumai.views.TopBarTitle;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -676,6 +679,25 @@ public class PartyTest extends AppTest {
         // the footer leads to the offline parties
         bind(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.party_my_join_tv).performClick();
         waitFor("offline tab", () -> ((RadioButton) main.findViewById(R.id.main_party_3_middle_rb)).isChecked());
+    }
+
+    @Test
+    public void j35_manageFromACircleWhileJoinedPartiesShowOpensMyPublished() {
+        login(user("圈内管理")[1], PWD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.main_tab_party_rb).performClick();
+        settle(100);
+        main.findViewById(R.id.main_party_3_right_rb).performClick();
+        waitFor("my parties page", () -> main.findViewById(R.id.main_party_my_join_rl) != null);
+        main.findViewById(R.id.main_party_my_join_rl).performClick();
+        waitFor("parties I joined", () -> main.findViewById(R.id.my_join_party_rv) != null);
+
+        // a circle's party list opened over the main screen; its 管理 sends key 10
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        main.sendBroadcast(new Intent("com.tellefen.xu.jumai").putExtra("key", 10));
+        settle(300);
+        assertTrue(main.findViewById(R.id.my_put_party_rv).isShown());
     }
 
     // ================================================================== helpers
