@@ -344,6 +344,7 @@ public class PartyRecomFragment extends BaseFragment implements BGARefreshLayout
             oldpage = page;
             page++;
             setData(2);
+            return !isLondMore;
         }
 
         return isLondMore;
