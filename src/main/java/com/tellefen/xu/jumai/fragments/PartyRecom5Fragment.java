@@ -299,7 +299,9 @@ public class PartyRecom5Fragment extends BaseFragment implements MyItemClickList
             });
 
         } else {
+            page = oldpage;
             ShowToast.showToast(context, "当前网络不可用，请检查网络");
+            setFaile(type);
         }
     }
 
