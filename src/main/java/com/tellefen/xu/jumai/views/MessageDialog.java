@@ -130,7 +130,7 @@ public class MessageDialog extends BaseDialog {
                 // The callback receives content only when TextTools.isNull(content) returns true.
                 // Otherwise the dialog stays open and shows a toast.
                 if (TextTools.isNull(content)) {
-                    dialogInterfaceCallBack.setSureCallBack(content);
+                    if (dialogInterfaceCallBack != null) dialogInterfaceCallBack.setSureCallBack(content);
                     dismiss();
                 } else {
                     ShowToast.showToast(context, "输入内容不能为空");
