@@ -149,8 +149,8 @@ public class MyEditText extends EditText {
      */
     public void setUnderLineSpan() {
 
-        int start = getSelectionStart();
-        int end = getSelectionEnd();
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
         try {
             if (!(start == end)) {
                 Editable e = (Editable) getText();
@@ -182,8 +182,8 @@ public class MyEditText extends EditText {
     }
 
     public void setUrlSpan(String url) {
-        int start = getSelectionStart();
-        int end = getSelectionEnd();
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
         try {
             Editable e = (Editable) getText();
 
@@ -206,8 +206,8 @@ public class MyEditText extends EditText {
     }
 
     public void setBackColorSpan(int color) {
-        int start = getSelectionStart();
-        int end = getSelectionEnd();
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
         // color must be a color resource id, not an ARGB value, because it is resolved through
         // getResources().
         typefaceBackground = getResources().getColor(color);
@@ -234,8 +234,8 @@ public class MyEditText extends EditText {
      * 设置前景颜色
      */
     public void setForeColorSpan(int color) {
-        int start = getSelectionStart();
-        int end = getSelectionEnd();
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
         // The chosen color is stored even when nothing is selected.
         typefaceColor = getResources().getColor(color);
         if (!(start == end)) {
@@ -264,8 +264,8 @@ public class MyEditText extends EditText {
      * 设置字体大小
      */
     public void setFontSpan(int size) {
-        int start = getSelectionStart();
-        int end = getSelectionEnd();
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
         // size is in pixels, because AbsoluteSizeSpan(int) takes pixels. The value is stored even
         // with an empty selection.
         typefaceSize = size;
@@ -295,8 +295,8 @@ public class MyEditText extends EditText {
      * 增加删除符样式
      */
     public void setStrikeSpan() {
-        int start = getSelectionStart();
-        int end = getSelectionEnd();
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
         try {
             Editable e = (Editable) getText();
 
