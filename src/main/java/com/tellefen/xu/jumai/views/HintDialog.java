@@ -78,9 +78,9 @@ public class HintDialog extends BaseDialog {
         dialog_middle_tv = (TextView) findViewById(R.id.dialog_middle_tv);
 
         dialog_hint_rl = (RelativeLayout) findViewById(R.id.dialog_hint_rl);
-        // The frame is MainFragment.width wide when TextTools.isNull accepts it, otherwise the
+        // The frame is MainFragment.width wide when that is set (not 0), otherwise the
         // screen width. The height matches the parent.
-        if (TextTools.isNull(MainFragment.width)) {
+        if (TextTools.isNull(MainFragment.width) && MainFragment.width != 0) {
             dialog_hint_rl.setLayoutParams(new LinearLayout.LayoutParams(MainFragment.width, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             dialog_hint_rl.setLayoutParams(new LinearLayout.LayoutParams(Screen.getWidth(context), ViewGroup.LayoutParams.MATCH_PARENT));
