@@ -48,7 +48,7 @@ public class EducationDialog extends BaseDialog {
         dialog_education_four_tv = (TextView) findViewById(R.id.dialog_education_four_tv);
         dialog_education_fif_tv = (TextView) findViewById(R.id.dialog_education_fif_tv);
         dialog_education_six_tv = (TextView) findViewById(R.id.dialog_education_six_tv);
-        if (TextTools.isNull(MainFragment.width))
+        if (TextTools.isNull(MainFragment.width) && MainFragment.width != 0)
             dialog_education_tv.setLayoutParams(new LinearLayout.LayoutParams((MainFragment.width * 5) / 6, ViewGroup.LayoutParams.WRAP_CONTENT));
         else
             dialog_education_tv.setLayoutParams(new LinearLayout.LayoutParams(Screen.getWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT));
