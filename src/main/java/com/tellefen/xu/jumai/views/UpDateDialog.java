@@ -40,8 +40,8 @@ public class UpDateDialog extends Dialog implements View.OnClickListener {
         dialog_updata_ll = (LinearLayout) view.findViewById(R.id.dialog_updata_ll);
         LinearLayout.LayoutParams params=null;
         // The box is two thirds of the chosen width, e.g. 1080 gives 720. MainFragment.width is
-        // used when TextTools.isNull returns true, otherwise Screen.getWidth.
-        if(TextTools.isNull(MainFragment.width)) {
+        // used when it is set (not 0), otherwise Screen.getWidth.
+        if(TextTools.isNull(MainFragment.width) && MainFragment.width != 0) {
             params = new LinearLayout.LayoutParams((MainFragment.width*2)/3, LinearLayout.LayoutParams.WRAP_CONTENT);
         }else {
             params = new LinearLayout.LayoutParams((Screen.getWidth(context)*2)/3, LinearLayout.LayoutParams.WRAP_CONTENT);
