@@ -60,9 +60,9 @@ public class ChatDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_chat);
 		setCanceledOnTouchOutside(false);
 		dialog_chat_title_tv = (TextView) findViewById(R.id.dialog_chat_title_tv);
-		// When TextTools.isNull(MainFragment.width) holds, the title is four fifths of that width
+		// When MainFragment.width is set (not 0), the title is four fifths of that width
 		// (1080 gives 864); otherwise it spans the full screen width.
-		if(TextTools.isNull(MainFragment.width)){
+		if(TextTools.isNull(MainFragment.width) && MainFragment.width != 0){
 			dialog_chat_title_tv.setLayoutParams(new LinearLayout.LayoutParams(MainFragment.width * 4 / 5 , LinearLayout.LayoutParams.WRAP_CONTENT));
 		}else{
 			dialog_chat_title_tv.setLayoutParams(new LinearLayout.LayoutParams(Screen.getWidth(context), LinearLayout.LayoutParams.WRAP_CONTENT));
