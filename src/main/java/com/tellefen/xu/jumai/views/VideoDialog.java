@@ -49,7 +49,7 @@ public class VideoDialog extends Dialog implements View.OnClickListener {
     private void init() {
         video_title_tv = (TextView) findViewById(R.id.video_title_tv);
         // The title is five sixths of the chosen width, e.g. 1080 gives 900.
-        if (TextTools.isNull(MainFragment.width)) {
+        if (TextTools.isNull(MainFragment.width) && MainFragment.width != 0) {
             video_title_tv.setLayoutParams(new LinearLayout.LayoutParams(MainFragment.width * 5 / 6, LinearLayout.LayoutParams.WRAP_CONTENT));
         } else {
             video_title_tv.setLayoutParams(new LinearLayout.LayoutParams(Screen.getWidth(context) * 5 / 6, LinearLayout.LayoutParams.WRAP_CONTENT));
