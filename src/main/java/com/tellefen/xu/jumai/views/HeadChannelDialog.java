@@ -48,10 +48,10 @@ public class HeadChannelDialog extends BaseDialog {
         dialog_head_channel_camera_tv = (TextView) findViewById(R.id.dialog_head_channel_camera_tv);
         dialog_head_channel_album_tv = (TextView) findViewById(R.id.dialog_head_channel_album_tv);
 
-        // The title is 5/6 of MainFragment.width when TextTools.isNull accepts that width,
+        // The title is 5/6 of MainFragment.width when that width is set (not 0),
         // otherwise the full screen width. Multiplying before dividing keeps integer precision:
         // 1080 * 5 / 6 = 900.
-        if (TextTools.isNull(MainFragment.width)) {
+        if (TextTools.isNull(MainFragment.width) && MainFragment.width != 0) {
             dialog_head_channel_title_tv.setLayoutParams(new LinearLayout.LayoutParams(MainFragment.width * 5 / 6, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             dialog_head_channel_title_tv.setLayoutParams(new LinearLayout.LayoutParams(Screen.getWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT));
