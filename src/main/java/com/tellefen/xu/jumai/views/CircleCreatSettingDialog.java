@@ -79,9 +79,9 @@ public class CircleCreatSettingDialog extends BaseDialog {
 	void init() {
 		dialog_circle_creat_setting_rl = (RelativeLayout) findViewById(R.id.dialog_circle_creat_setting_rl);
 
-		// When TextTools.isNull(MainFragment.width) holds, the panel takes that full width;
+		// When MainFragment.width is set (not 0), the panel takes that full width;
 		// otherwise it takes the screen width.
-		if (TextTools.isNull(MainFragment.width)) {
+		if (TextTools.isNull(MainFragment.width) && MainFragment.width != 0) {
 			dialog_circle_creat_setting_rl.setLayoutParams(new LinearLayout.LayoutParams(MainFragment.width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		} else {
 			dialog_circle_creat_setting_rl.setLayoutParams(new LinearLayout.LayoutParams(Screen.getWidth(context), LinearLayout.LayoutParams.WRAP_CONTENT));
