@@ -83,7 +83,7 @@ public class ImageDialog extends Dialog implements View.OnClickListener {
 
     void init() {
         dialog_image_ll = (LinearLayout) findViewById(R.id.dialog_image_ll);
-        if (TextTools.isNull(MainFragment.width)) {
+        if (TextTools.isNull(MainFragment.width) && MainFragment.width != 0) {
             // The frame keeps 5/6 of the height: 1920 - 1920 / 6 = 1600.
             dialog_image_ll.setLayoutParams(new LinearLayout.LayoutParams(MainFragment.width, (MainFragment.height - MainFragment.height / 6)));
         } else {
