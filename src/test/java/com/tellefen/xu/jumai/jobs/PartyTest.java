@@ -11,8 +11,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -61,6 +65,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -137,6 +142,28 @@ public class PartyTest extends AppTest {
         item.performClick();
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
         assertTrue(dialogTexts().toString(), dialogTexts().contains("是否登录"));
+    }
+
+    @Test
+    public void j26_aPullWithoutNetworkLeavesTheListRefreshable() {
+        String[] host = user("断网主人");
+        String before = "断网前" + tag();
+        party(host, before);
+        MainActivity main = partyTab();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_party_recom_5_recyclerview);
+        waitItem(list, before);
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        Shadows.shadowOf(net).setActiveNetworkInfo(null);
+        pullDown(main.findViewById(R.id.fragment_party_recom_5_refresh));
+        assertEquals("当前网络不可用，请检查网络", toast());
+        // back online, the next pull loads the list again
+        Shadows.shadowOf(net).setActiveNetworkInfo(online);
+        String after = "断网后" + tag();
+        party(host, after);
+        pullDown(main.findViewById(R.id.fragment_party_recom_5_refresh));
+        waitItem(list, after);
     }
 
     // ------------------------------------------------------------------ J27
@@ -811,6 +838,18 @@ public class PartyTest extends AppTest {
     private static View waitItem(final RecyclerView list, final String text) {
         waitFor("a row with " + text, () -> indexOf(list, text) >= 0);
         return item(list, text);
+    }
+
+    /** A finger pulls the view down from near its top and lets go. */
+    private static void pullDown(View view) {
+        ShadowLooper.idleMainLooper();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 40, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 10, 40 + 36 * i, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 400, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static void clickText(View root, String text) {
