@@ -279,10 +279,10 @@ public class PartyData {
                     item_party_listview_address_rl.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Opens the map if either coordinate is non-null and not the string
+                            // Opens the map if both coordinates are non-null and not the string
                             // "0.0". Otherwise a coordinate error toast is shown.
                             if ((partyDTOs.get(position).getLatitude()!=null &&
-                                    !partyDTOs.get(position).getLatitude().equals("0.0")) ||
+                                    !partyDTOs.get(position).getLatitude().equals("0.0")) &&
                                     (partyDTOs.get(position).getLongitude()!=null &&
                                             !partyDTOs.get(position).getLongitude().equals("0.0"))) {
                                 Intent intent = new Intent(context, BaiDuMapActivity.class);
