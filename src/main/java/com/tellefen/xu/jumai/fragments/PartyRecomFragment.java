@@ -644,7 +644,7 @@ public class PartyRecomFragment extends BaseFragment implements BGARefreshLayout
                         item_party_3_listview_away_tv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if ((item.getLatitude()==null || item.getLatitude().equals("0.0")) && (item.getLongitude()==null || item.getLongitude().equals("0.0"))){
+                                if ((item.getLatitude()==null || item.getLatitude().equals("0.0")) || (item.getLongitude()==null || item.getLongitude().equals("0.0"))){
                                     ShowToast.showToast(PartyRecomFragment.this.context,"经纬度错误");
                                     return;
 
