@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                     if (TextTools.isNull(item.getIs_showname())) {
                         switch (item.getIs_showname()) {
                             case "0":
-                                if (TextTools.isNull(item.getName())) {
+                                if (TextTools.isNull(item.getNickname())) {
                                     helper.setText(R.id.item_home_listview_name_tv, item.getNickname());
                                 } else {
                                     helper.setText(R.id.item_home_listview_name_tv, "");
