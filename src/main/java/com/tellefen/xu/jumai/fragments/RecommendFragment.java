@@ -373,7 +373,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
                     if (TextTools.isNull(item.getIs_showname())) {
                         switch (item.getIs_showname()) {
                             case "0"://显示昵称
-                                if (TextTools.isNull(item.getName())) {
+                                if (TextTools.isNull(item.getNickname())) {
                                     helper.setText(R.id.item_home_3_listview_name_tv, item.getNickname());
                                 } else {
                                     helper.setText(R.id.item_home_3_listview_name_tv, "");
