@@ -201,7 +201,7 @@ public class SelectFragment extends BaseFragment implements BGARefreshLayout.BGA
                 if (TextTools.isNull(item.getIs_showname())) {
                     switch (item.getIs_showname()) {
                         case "0":
-                            if (TextTools.isNull(item.getName())) {
+                            if (TextTools.isNull(item.getNickname())) {
                                 viewHolderHelper.setText(R.id.item_home_3_listview_name_tv, item.getNickname());
                             } else {
                                 viewHolderHelper.setText(R.id.item_home_3_listview_name_tv, "");
