@@ -63,7 +63,7 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_friend, null);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_friend, parent, false);
         final ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
