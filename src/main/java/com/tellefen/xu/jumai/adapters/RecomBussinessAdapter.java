@@ -96,7 +96,7 @@ public class RecomBussinessAdapter extends RecyclerView.Adapter<RecomBussinessAd
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recom_bussiness, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recom_bussiness, parent, false);
         ViewHolder holder = new ViewHolder(view);
         return holder;
     }
