@@ -438,6 +438,7 @@ public class FriendSecondActivity extends BaseActivity {
                 loadingDialog = new LoadingDialog(FriendSecondActivity.this);
             loadingDialog.show();
             loadingDialog.setText("删除中...");
+            final MessageDTO message = arrayList.get(position);
             RequestParams params = new RequestParams("http://app.server.example/api5.php/Index/del_friend_message.html");
             params.addBodyParameter("uid", userInfoDTO.getUid());
             params.addBodyParameter("pwd", userInfoDTO.getPwd());
@@ -452,7 +453,7 @@ public class FriendSecondActivity extends BaseActivity {
                         if (TextTools.isNull(products)) {
                             ShowToast.showToast(FriendSecondActivity.this, products.getMsg());
                             if (products.getCode() == 200) {
-                                arrayList.remove(position);
+                                arrayList.remove(message);
                                 mAdapter.setmDatas(arrayList);
                                 mAdapter.notifyDataSetChanged();
                             }
