@@ -155,6 +155,7 @@ public class CircleMemberAdapter extends
             loadingDialog = new LoadingDialog(context);
         }
         loadingDialog.show();
+        final SignDTO member = signDTOs.get(position);
 
         RequestParams requestParams = new RequestParams(
                 "http://app.circles.example/api5.php/Circle/delMemberByLeader.html");
@@ -173,7 +174,7 @@ public class CircleMemberAdapter extends
                         ShowToast.showToast(context,
                                 jsonOneObjectDTO.getMsg());
                         if (jsonOneObjectDTO.getCode() == 200) {
-                            signDTOs.remove(position);
+                            signDTOs.remove(member);
                             CircleMemberAdapter.this.notifyDataSetChanged();
                         }
                     } else {
