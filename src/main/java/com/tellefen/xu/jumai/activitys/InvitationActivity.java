@@ -299,6 +299,9 @@ public class InvitationActivity extends BaseActivity {
                     setFaile(type);
                 }
             });
+        } else {
+            page = oldpage;
+            setFaile(type);
         }
     }
 
