@@ -470,7 +470,9 @@ public class CircleAllFragment extends BaseFragment {
                 }
             });
         } else {
+            page = oldpage;
             ShowToast.showToast(getFragment(), getResources().getString(R.string.fail_network_str));
+            setFaile(type);
         }
     }
 
