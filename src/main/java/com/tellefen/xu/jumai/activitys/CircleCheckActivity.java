@@ -600,8 +600,9 @@ public class CircleCheckActivity extends BaseActivity implements BGARefreshLayou
             // empty, page returns to 3 and the next load-more asks for page 4 again.
             page++;
             getData(2);
+            return true;
         }
-        return isLondMore;
+        return false;
     }
 
     /**
