@@ -31,7 +31,6 @@ import com.tellefen.xu.jumai.tools.TextTools;
 import com.tellefen.xu.jumai.views.ListDialog;
 import com.tellefen.xu.jumai.views.TopBarTitle;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -48,7 +48,6 @@ import com.tellefen.xu.jumai.tools.ShowToast;
 import com.tellefen.xu.jumai.tools.TextTools;
 import com.tellefen.xu.jumai.tools.Xutils;
 import com.tellefen.xu.jumai.views.LoadingDialog;
-import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
