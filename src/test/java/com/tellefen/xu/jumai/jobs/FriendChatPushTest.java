@@ -62,7 +62,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /** Jobs J47-J50: chat with a friend, the friend list, the friend message board, push notifications and mail. */
 public class FriendChatPushTest extends AppTest {

@@ -44,7 +44,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs J51-J55: the Mine tab (my card, sharing it, inviting, card template, products and company info). */
