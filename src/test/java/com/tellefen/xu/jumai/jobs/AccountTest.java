@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J2-J14: log in, register, reset password, profile, map pick, verification, settings, log out. */
+/** Jobs: log in, register, reset password, profile, map pick, verification, settings, log out. */
 public class AccountTest extends AppTest {
 
     /**
@@ -88,7 +88,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    // ------------------------------------------------------------------ J2 log in
+    // ------------------------------------------------------------------ log in
 
     @Test
     public void logsInFromTheLoginDialogWithChatAndPush() {
@@ -139,7 +139,7 @@ public class AccountTest extends AppTest {
         return say(login.findViewById(R.id.login_btn));
     }
 
-    // ------------------------------------------------------------------ J3 register
+    // ------------------------------------------------------------------ register
 
     @Test
     public void registersInThreeStepsAndThenLogsIn() {
@@ -252,7 +252,7 @@ public class AccountTest extends AppTest {
         assertEquals("获取验证码", code.getText().toString());
     }
 
-    // ------------------------------------------------------------------ J4 forgotten password
+    // ------------------------------------------------------------------ forgotten password
 
     @Test
     public void resetsAForgottenPassword() {
@@ -304,7 +304,7 @@ public class AccountTest extends AppTest {
         assertEquals("请稍候再获取", say(forget.findViewById(R.id.forget_pwd_voice_tv)));
     }
 
-    // ------------------------------------------------------------------ J5 profile
+    // ------------------------------------------------------------------ profile
 
     @Test
     public void editsTheProfileFieldByField() throws Exception {
@@ -392,7 +392,7 @@ public class AccountTest extends AppTest {
         assertEquals("", record(uid, "123456").get("qq").getAsString());
     }
 
-    // ------------------------------------------------------------------ J6 map pick (address)
+    // ------------------------------------------------------------------ map pick (address)
 
     @Test
     public void picksTheAddressOnTheMap() {
@@ -430,7 +430,7 @@ public class AccountTest extends AppTest {
         assertEquals("113.95", rec.get("longitude").getAsString());
     }
 
-    // ------------------------------------------------------------------ J7 real-name verification
+    // ------------------------------------------------------------------ real-name verification
 
     @Test
     public void verifiesTheRealNameWithAnIdPhoto() throws Exception {
@@ -477,7 +477,7 @@ public class AccountTest extends AppTest {
         assertEquals("请上传图片", say(three.findViewById(R.id.authentication_three_next_tv)));
     }
 
-    // ------------------------------------------------------------------ J8 change password
+    // ------------------------------------------------------------------ change password
 
     @Test
     public void changesThePassword() {
@@ -520,7 +520,7 @@ public class AccountTest extends AppTest {
         assertEquals(uid, record(uid, "123456").get("uid").getAsString());
     }
 
-    // ------------------------------------------------------------------ J9 change phone number
+    // ------------------------------------------------------------------ change phone number
 
     @Test
     public void changesThePhoneNumber() {
@@ -570,7 +570,7 @@ public class AccountTest extends AppTest {
         assertEquals("请稍候再获取", say(modify.findViewById(R.id.modify_tel_voice_tv)));
     }
 
-    // ------------------------------------------------------------------ J10 settings toggles
+    // ------------------------------------------------------------------ settings toggles
 
     @Test
     public void settingsShowWhatIsStoredAndOneTapChangesOneSetting() {
@@ -636,7 +636,7 @@ public class AccountTest extends AppTest {
         return stored(uid, "mnotice", "snotice", "vnotice");
     }
 
-    // ------------------------------------------------------------------ J11 update, J12 feedback, J13 about
+    // ------------------------------------------------------------------ update, feedback, about
 
     @Test
     public void checksForAnUpdateAndDownloadsIt() throws Exception {
@@ -694,7 +694,7 @@ public class AccountTest extends AppTest {
         assertTrue(get(url).contains("关于我们"));
     }
 
-    // ------------------------------------------------------------------ J14 log out
+    // ------------------------------------------------------------------ log out
 
     @Test
     public void logsOut() {

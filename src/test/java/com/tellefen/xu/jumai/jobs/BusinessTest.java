@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs J21-J25: business opportunities, from the Home tab's business strip. Native graphics: the publish screen
+ * Jobs: business opportunities, from the Home tab's business strip. Native graphics: the publish screen
  * shows a picked picture with ImageView.setImageURI, which decodes it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +64,7 @@ public class BusinessTest extends AppTest {
 
     private static final String PWD = MD5.md5("123456");
 
-    // ------------------------------------------------------------------ J21 browse
+    // ------------------------------------------------------------------ browse
 
     @Test
     public void browsesOpportunitiesFromTheHomeStrip() {
@@ -99,7 +99,7 @@ public class BusinessTest extends AppTest {
         assertLoginAsked(list);
     }
 
-    // ------------------------------------------------------------------ J22 search
+    // ------------------------------------------------------------------ search
 
     @Test
     public void searchesOpportunitiesByWhatTheyNeed() {
@@ -150,7 +150,7 @@ public class BusinessTest extends AppTest {
         waitFor("no result message", () -> "暂无数据".equals(toast()));
     }
 
-    // ------------------------------------------------------------------ J23 read, like, comment
+    // ------------------------------------------------------------------ read, like, comment
 
     @Test
     public void readsLikesAndCommentsOnAnOpportunity() throws Exception {
@@ -233,7 +233,7 @@ public class BusinessTest extends AppTest {
                 Shadows.shadowOf(webView(link, R.id.webview_web_wv)).getLastLoadedUrl());
     }
 
-    // ------------------------------------------------------------------ J24 publish
+    // ------------------------------------------------------------------ publish
 
     @Test
     public void publishesAnOpportunityWithAPicture() throws Exception {
@@ -294,7 +294,7 @@ public class BusinessTest extends AppTest {
                 .getAsString());
     }
 
-    // ------------------------------------------------------------------ J25 pay, delete, manage
+    // ------------------------------------------------------------------ pay, delete, manage
 
     @Test
     public void payingToPublishLeavesTheOrderUnpaid() {

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs J36-J46: circles, reached from MainActivity's Circle tab, against the backend stand-in holding an owner
+ * Jobs: circles, reached from MainActivity's Circle tab, against the backend stand-in holding an owner
  * and one or more applicants.
  */
 public class CircleTest extends AppTest {
@@ -79,7 +79,7 @@ public class CircleTest extends AppTest {
         OnekeyShare.LAST_SHARE = null;
     }
 
-    // ================================================================ J36 browse recommended circles
+    // ================================================================ browse recommended circles
 
     @Test
     public void browsesRecommendedCirclesAndOpensOne() {
@@ -130,7 +130,7 @@ public class CircleTest extends AppTest {
         assertTrue(((RadioButton) main.findViewById(R.id.circle_left_rb)).isChecked());
     }
 
-    // ================================================================ J37 search by keyword and city
+    // ================================================================ search by keyword and city
 
     @Test
     public void searchesCirclesByKeywordAndCity() {
@@ -164,7 +164,7 @@ public class CircleTest extends AppTest {
         waitToast("暂无数据");
     }
 
-    // ================================================================ J38 view, share, report
+    // ================================================================ view, share, report
 
     @Test
     public void viewsSharesAndReportsACircle() {
@@ -217,7 +217,7 @@ public class CircleTest extends AppTest {
         assertEquals(3, menu().getChildCount());
     }
 
-    // ================================================================ J39 apply to join, quit
+    // ================================================================ apply to join, quit
 
     @Test
     public void appliesToJoinAndQuitsAfterApproval() {
@@ -263,7 +263,7 @@ public class CircleTest extends AppTest {
         assertEquals(4, joinStatus(id, applicant));
     }
 
-    // ================================================================ J40 create or edit a circle
+    // ================================================================ create or edit a circle
 
     @Test
     public void createsACircle() {
@@ -381,7 +381,7 @@ public class CircleTest extends AppTest {
         waitShown(info, "修改后的简介，每周六聚会");
     }
 
-    // ================================================================ J41 disband a circle
+    // ================================================================ disband a circle
 
     @Test
     public void ownerDisbandsACircle() {
@@ -401,7 +401,7 @@ public class CircleTest extends AppTest {
         assertEquals(null, byTitle(post("Circle/get_circle", "type", "3", "keyword", title), title));
     }
 
-    // ================================================================ J42 approve join requests
+    // ================================================================ approve join requests
 
     @Test
     public void ownerAgreesAndRefusesApplicantsOneRowAtATime() {
@@ -448,7 +448,7 @@ public class CircleTest extends AppTest {
         assertEquals(2, joinStatus(id, second));
     }
 
-    // ================================================================ J43 view and remove members
+    // ================================================================ view and remove members
 
     @Test
     public void ownerRemovesAMember() {
@@ -499,7 +499,7 @@ public class CircleTest extends AppTest {
         assertEquals(2, post("Circle/get_circle_member", "circleid", id).getAsJsonArray("result").size());
     }
 
-    // ================================================================ J44 notices
+    // ================================================================ notices
 
     @Test
     public void ownerPublishesReadsEditsAndDeletesANotice() {
@@ -581,7 +581,7 @@ public class CircleTest extends AppTest {
                 .getVisibility());
     }
 
-    // ================================================================ J45 a circle's parties
+    // ================================================================ a circle's parties
 
     @Test
     public void aMemberSeesTheCirclesParties() {
@@ -610,7 +610,7 @@ public class CircleTest extends AppTest {
         assertTrue(info.isFinishing());
     }
 
-    // ================================================================ J46 my circles
+    // ================================================================ my circles
 
     @Test
     public void myCirclesListCreatedAndJoined() {

@@ -63,15 +63,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J47-J50: chat with a friend, the friend list, the friend message board, push notifications and mail. */
+/** Jobs: chat with a friend, the friend list, the friend message board, push notifications and mail. */
 public class FriendChatPushTest extends AppTest {
 
     private static final String PWD = "123456";
 
-    // ------------------------------------------------------------------ J47 chat with a friend
+    // ------------------------------------------------------------------ chat with a friend
 
     @Test
-    public void j47_aMessageSentToAFriendShowsInTheFriendsConversation() {
+    public void aMessageSentToAFriendShowsInTheFriendsConversation() {
         String tag = tag();
         User me = user("甲聊" + tag);
         User friend = user("乙聊" + tag);
@@ -125,7 +125,7 @@ public class FriendChatPushTest extends AppTest {
     }
 
     @Test
-    public void j47_conversationsWithoutAFriendOpenNoChat() {
+    public void conversationsWithoutAFriendOpenNoChat() {
         String tag = tag();
         User me = user("无友" + tag);
         User stranger = user("陌生" + tag);
@@ -148,10 +148,10 @@ public class FriendChatPushTest extends AppTest {
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ J48 friend list: search, delete
+    // ------------------------------------------------------------------ friend list: search, delete
 
     @Test
-    public void j48_searchesTheFriendListAndDeletesAFriend() {
+    public void searchesTheFriendListAndDeletesAFriend() {
         String tag = tag();
         User me = user("主人" + tag);
         User keep = user("留友" + tag);
@@ -193,7 +193,7 @@ public class FriendChatPushTest extends AppTest {
     }
 
     @Test
-    public void j48_deletingSomeoneNoLongerAFriendIsRefused() {
+    public void deletingSomeoneNoLongerAFriendIsRefused() {
         String tag = tag();
         User me = user("孤单" + tag);
         User friend = user("已走" + tag);
@@ -217,7 +217,7 @@ public class FriendChatPushTest extends AppTest {
     }
 
     @Test
-    public void j48_theLoadingPlaceholderGoesOnceTheFriendsAreShown() {
+    public void theLoadingPlaceholderGoesOnceTheFriendsAreShown() {
         String tag = tag();
         User me = user("等候" + tag);
         User friend = user("来友" + tag);
@@ -229,10 +229,10 @@ public class FriendChatPushTest extends AppTest {
         assertFalse(texts(contacts.getView()).contains("加载中…"));
     }
 
-    // ------------------------------------------------------------------ J49 the friend message board
+    // ------------------------------------------------------------------ the friend message board
 
     @Test
-    public void j49_theMessageBoardShowsBothDirectionsAndDeletesMyMessage() {
+    public void theMessageBoardShowsBothDirectionsAndDeletesMyMessage() {
         String tag = tag();
         User me = user("板主" + tag);
         User friend = user("板友" + tag);
@@ -284,10 +284,10 @@ public class FriendChatPushTest extends AppTest {
         assertTrue(contents.toString(), contents.contains("来信" + tag) && contents.contains("回信" + tag));
     }
 
-    // ------------------------------------------------------------------ J50 push notifications and mail
+    // ------------------------------------------------------------------ push notifications and mail
 
     @Test
-    public void j50_eachPushTypeNotifiesAndOpensItsScreen() {
+    public void eachPushTypeNotifiesAndOpensItsScreen() {
         String tag = tag();
         User me = user("推送" + tag);
         as(me);

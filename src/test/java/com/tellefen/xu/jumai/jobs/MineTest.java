@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J51-J55: the Mine tab (my card, sharing it, inviting, card template, products and company info). */
+/** Jobs: the Mine tab (my card, sharing it, inviting, card template, products and company info). */
 public class MineTest extends AppTest {
 
     private static final String PWD = "123456";
@@ -55,7 +55,7 @@ public class MineTest extends AppTest {
     private String tel;
     private ActivityController<MainActivity> mainController;
 
-    // ------------------------------------------------------------------ J51 my card
+    // ------------------------------------------------------------------ my card
 
     @Test
     public void mineTabShowsMyCardAndHowCompleteItIs() {
@@ -76,7 +76,7 @@ public class MineTest extends AppTest {
         assertEquals("no company info yet", View.VISIBLE, main.findViewById(R.id.mine_bussine_c_tv).getVisibility());
     }
 
-    // ------------------------------------------------------------------ J52 share my card
+    // ------------------------------------------------------------------ share my card
 
     @Test
     public void shareMyCardSharesTheBackendsCardLink() throws Exception {
@@ -100,7 +100,7 @@ public class MineTest extends AppTest {
         assertEquals(card.get("share_url").getAsString() + "?isshare=1", OnekeyShare.LAST_SHARE.getUrl());
     }
 
-    // ------------------------------------------------------------------ J53 invite friends
+    // ------------------------------------------------------------------ invite friends
 
     @Test
     public void inviteFriendsSharesMyInviteLink() throws Exception {
@@ -123,7 +123,7 @@ public class MineTest extends AppTest {
         assertTrue("the invite page names me: " + page, page.contains("邀请者邀请你加入"));
     }
 
-    // ------------------------------------------------------------------ J54 card background template
+    // ------------------------------------------------------------------ card background template
 
     @Test
     public void changeCardTemplate() throws Exception {
@@ -153,7 +153,7 @@ public class MineTest extends AppTest {
         assertTrue("template image downloaded", image.length() > 0);
     }
 
-    // ------------------------------------------------------------------ J55 products and company info
+    // ------------------------------------------------------------------ products and company info
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

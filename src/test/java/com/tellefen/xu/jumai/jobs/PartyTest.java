@@ -85,7 +85,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs J26-J35 (parties): browse, search, view and message, join, pay, create and publish, share and QR code,
+ * Jobs (parties): browse, search, view and message, join, pay, create and publish, share and QR code,
  * map, manage published and joined parties. A host and a guest on the backend stand-in; each job starts at
  * MainActivity's party tab.
  */
@@ -106,10 +106,10 @@ public class PartyTest extends AppTest {
         PartyMainFragment.addressDTO_2 = null;
     }
 
-    // ------------------------------------------------------------------ J26
+    // ------------------------------------------------------------------ browse
 
     @Test
-    public void j26_browsesRecommendedPartiesAndOpensOne() {
+    public void browsesRecommendedPartiesAndOpensOne() {
         String[] host = user("推荐主人");
         String title = "线上分享会" + tag();
         String pid = party(host, title, "playmoney", "3");
@@ -134,7 +134,7 @@ public class PartyTest extends AppTest {
     }
 
     @Test
-    public void j26_openingAPartyNeedsALogin() {
+    public void openingAPartyNeedsALogin() {
         String title = "需登录派对" + tag();
         party(user("登录主人"), title);
         MainActivity main = partyTab();
@@ -145,7 +145,7 @@ public class PartyTest extends AppTest {
     }
 
     @Test
-    public void j26_aPullWithoutNetworkLeavesTheListRefreshable() {
+    public void aPullWithoutNetworkLeavesTheListRefreshable() {
         String[] host = user("断网主人");
         String before = "断网前" + tag();
         party(host, before);
@@ -166,10 +166,10 @@ public class PartyTest extends AppTest {
         waitItem(list, after);
     }
 
-    // ------------------------------------------------------------------ J27
+    // ------------------------------------------------------------------ search offline parties
 
     @Test
-    public void j27_sortsSearchesAndFiltersOfflineParties() {
+    public void sortsSearchesAndFiltersOfflineParties() {
         String[] host = user("线下主人");
         String tag = tag();
         String near = "咖啡小聚" + tag;
@@ -222,10 +222,10 @@ public class PartyTest extends AppTest {
         assertEquals(-1, indexOf(list, far));
     }
 
-    // ------------------------------------------------------------------ J28
+    // ------------------------------------------------------------------ view and message
 
     @Test
-    public void j28_leavesAMessageOnAParty() {
+    public void leavesAMessageOnAParty() {
         String[] host = user("留言主人");
         String title = "留言派对" + tag();
         String pid = party(host, title);
@@ -245,7 +245,7 @@ public class PartyTest extends AppTest {
     }
 
     @Test
-    public void j28_messageChecks() {
+    public void messageChecks() {
         String title = "留言检查" + tag();
         party(user("检查主人"), title);
         login(user("检查来宾")[1], PWD);
@@ -263,10 +263,10 @@ public class PartyTest extends AppTest {
         assertEquals("30/30", ((TextView) dialog.findViewById(R.id.dialog_message_num_tv)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ J29
+    // ------------------------------------------------------------------ join
 
     @Test
-    public void j29_joinsAPartyFromItsPage() {
+    public void joinsAPartyFromItsPage() {
         String[] host = user("报名主人");
         String title = "报名派对" + tag();
         String pid = party(host, title);
@@ -289,7 +289,7 @@ public class PartyTest extends AppTest {
     }
 
     @Test
-    public void j29_joinChecksFromTheList() {
+    public void joinChecksFromTheList() {
         String[] host = user("名单主人");
         String title = "名单派对" + tag();
         party(host, title);
@@ -327,10 +327,10 @@ public class PartyTest extends AppTest {
         waitFor("own party", () -> "不能报名自己发布的派对".equals(toast()));
     }
 
-    // ------------------------------------------------------------------ J30
+    // ------------------------------------------------------------------ pay
 
     @Test
-    public void j30_payingAFeeEndsUnpaid() {
+    public void payingAFeeEndsUnpaid() {
         String[] host = user("收费主人");
         String title = "收费派对" + tag();
         String pid = party(host, title, "playmoney", "2", "money", "50", "if_online_pay", "1");
@@ -365,10 +365,10 @@ public class PartyTest extends AppTest {
         assertEquals("0", info(pid).get("join").getAsString());
     }
 
-    // ------------------------------------------------------------------ J31
+    // ------------------------------------------------------------------ create and publish
 
     @Test
-    public void j31_createsPreviewsAndPublishesAParty() throws Exception {
+    public void createsPreviewsAndPublishesAParty() throws Exception {
         String[] host = user("发起主人");
         login(host[1], PWD);
         MainActivity main = partyTab();
@@ -448,7 +448,7 @@ public class PartyTest extends AppTest {
     }
 
     @Test
-    public void j31_createChecks() {
+    public void createChecks() {
         MainActivity out = partyTab();
         out.findViewById(R.id.main_praty_3_add_tv).performClick();
         assertTrue(dialogTexts().contains("是否登录"));
@@ -516,10 +516,10 @@ public class PartyTest extends AppTest {
         assertNull(Shadows.shadowOf(create).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ J32
+    // ------------------------------------------------------------------ share and QR code
 
     @Test
-    public void j32_sharesAPartyAndShowsItsQrCode() {
+    public void sharesAPartyAndShowsItsQrCode() {
         String[] host = user("分享主人");
         String title = "分享派对" + tag();
         String pid = party(host, title);
@@ -553,10 +553,10 @@ public class PartyTest extends AppTest {
         assertTrue(link, get(link).contains("<title>" + title));
     }
 
-    // ------------------------------------------------------------------ J33
+    // ------------------------------------------------------------------ map
 
     @Test
-    public void j33_showsAPartyOnTheMap() {
+    public void showsAPartyOnTheMap() {
         String[] host = user("地图主人");
         String tag = tag();
         String placed = "地图派对" + tag;
@@ -587,7 +587,7 @@ public class PartyTest extends AppTest {
     }
 
     @Test
-    public void j33_offersAnInstalledMapAppForNavigation() {
+    public void offersAnInstalledMapAppForNavigation() {
         PackageInfo baidu = new PackageInfo();
         baidu.packageName = "com.baidu.BaiduMap";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
@@ -602,10 +602,10 @@ public class PartyTest extends AppTest {
         assertEquals("百度地图", choices.getAdapter().getItem(0));
     }
 
-    // ------------------------------------------------------------------ J34
+    // ------------------------------------------------------------------ manage published parties
 
     @Test
-    public void j34_managesMyPublishedParties() {
+    public void managesMyPublishedParties() {
         String[] host = user("管理主人");
         String[] guest = user("管理来宾");
         String tag = tag();
@@ -672,10 +672,10 @@ public class PartyTest extends AppTest {
         assertTrue(mine.contains(joinedTitle) && !mine.contains(lonelyTitle));
     }
 
-    // ------------------------------------------------------------------ J35
+    // ------------------------------------------------------------------ manage joined parties
 
     @Test
-    public void j35_managesPartiesIJoined() {
+    public void managesPartiesIJoined() {
         String[] host = user("参加主人");
         String[] guest = user("参加来宾");
         String title = "我参加的" + tag();
@@ -709,7 +709,7 @@ public class PartyTest extends AppTest {
     }
 
     @Test
-    public void j35_manageFromACircleWhileJoinedPartiesShowOpensMyPublished() {
+    public void manageFromACircleWhileJoinedPartiesShowOpensMyPublished() {
         login(user("圈内管理")[1], PWD);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();

@@ -47,12 +47,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J15-J20: people and cards on the Home tab, card requests, invited people. */
+/** Jobs: people and cards on the Home tab, card requests, invited people. */
 public class PeopleTest extends AppTest {
 
     private static final String PWD = "123456";
 
-    // ------------------------------------------------------------------ J15 browse the home page
+    // ------------------------------------------------------------------ browse the home page
 
     @Test
     public void homePageShowsBannersIndustriesAndPeople() throws Exception {
@@ -113,7 +113,7 @@ public class PeopleTest extends AppTest {
                 Shadows.shadowOf((WebView) web.findViewById(R.id.webview_web_wv)).getLastLoadedUrl());
     }
 
-    // ------------------------------------------------------------------ J16 search and filter people
+    // ------------------------------------------------------------------ search and filter people
 
     @Test
     public void searchPeopleByKeywordCityAndIndustry() throws Exception {
@@ -172,7 +172,7 @@ public class PeopleTest extends AppTest {
         waitFor("bankers of 上海市", () -> positionOf(list(banking), "上海" + tag) >= 0);
     }
 
-    // ------------------------------------------------------------------ J17 a person's card page
+    // ------------------------------------------------------------------ a person's card page
 
     @Test
     public void cardPageShowsThePersonsWebCard() throws Exception {
@@ -197,7 +197,7 @@ public class PeopleTest extends AppTest {
         assertEquals(card.getString(R.string.get_code_str), exchange.getText().toString());
     }
 
-    // ------------------------------------------------------------------ J18 exchange cards
+    // ------------------------------------------------------------------ exchange cards
 
     @Test
     public void exchangeCardsSendsARequestWithAMessage() throws Exception {
@@ -277,7 +277,7 @@ public class PeopleTest extends AppTest {
         waitFor("refusal", () -> "你们已经是好友了".equals(toast()));
     }
 
-    // ------------------------------------------------------------------ J19 card requests
+    // ------------------------------------------------------------------ card requests
 
     @Test
     public void acceptAndRefuseCardRequests() throws Exception {
@@ -326,7 +326,7 @@ public class PeopleTest extends AppTest {
         assertEquals("fjmuid" + friend, chat.getStringExtra("userId"));
     }
 
-    // ------------------------------------------------------------------ J20 invited people
+    // ------------------------------------------------------------------ invited people
 
     @Test
     public void invitedPeopleAreListedWithTheirCards() throws Exception {
