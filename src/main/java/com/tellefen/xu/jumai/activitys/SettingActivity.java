@@ -249,29 +249,26 @@ public class SettingActivity extends BaseActivity {
                 // When logged in, the text asks to confirm logout; otherwise it goes straight to
                 // login.
                 if (TextTools.isNull(userInfoDTO) && TextTools.isNull(userInfoDTO.getUid())) {
-                    exitDialog = null;
-                    if (exitDialog == null) {
-                        exitDialog = new ExitDialog(this, new DialogInterfaceCallBack() {
-                            @Override
-                            public void setSureCallBack(Object obj) {
-                                // Logout order: IM logout, flag MainFragment, clear the stored
-                                // user and mail, reset push, then open login and close this
-                                // screen.
-                                EMClient.getInstance().logout(true);
-                                MainFragment.isChannel = true;
-                                SaveTools.clearUserInfo(SettingActivity.this);
-                                SaveTools.clearMail(SettingActivity.this);
-                                pushSet();
-                                intentClass(LoginActivity.class);
-                                finish();
-                            }
+                    exitDialog = new ExitDialog(this, new DialogInterfaceCallBack() {
+                        @Override
+                        public void setSureCallBack(Object obj) {
+                            // Logout order: IM logout, flag MainFragment, clear the stored
+                            // user and mail, reset push, then open login and close this
+                            // screen.
+                            EMClient.getInstance().logout(true);
+                            MainFragment.isChannel = true;
+                            SaveTools.clearUserInfo(SettingActivity.this);
+                            SaveTools.clearMail(SettingActivity.this);
+                            pushSet();
+                            intentClass(LoginActivity.class);
+                            finish();
+                        }
 
-                            @Override
-                            public void setCancleCallBack() {
+                        @Override
+                        public void setCancleCallBack() {
 
-                            }
-                        });
-                    }
+                        }
+                    });
                     exitDialog.show();
                     exitDialog.setTitleText("确定退出当前账号？");
                 } else {
