@@ -178,7 +178,7 @@ public class AddFriendActivity extends BaseActivity {
                 default:
                     break;
             }
-            RequestParams requestParams = new RequestParams("http://app.mall.example/api5.php/Index/get_friendrequest_list.html");
+            RequestParams requestParams = new RequestParams("https://app.mall.example/api5.php/Index/get_friendrequest_list.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("page", String.valueOf(page));
@@ -271,7 +271,7 @@ public class AddFriendActivity extends BaseActivity {
     }
 
     private void setIsMessage() {
-        RequestParams requestParams = new RequestParams("http://app.mall.example/api5.php/Index/del_ismessage.html");
+        RequestParams requestParams = new RequestParams("https://app.mall.example/api5.php/Index/del_ismessage.html");
         requestParams.addBodyParameter("uid", userInfoDTO.getUid());
         requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
         requestParams.addBodyParameter("if_clearmessage", "0");

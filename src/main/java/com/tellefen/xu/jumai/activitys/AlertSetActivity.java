@@ -143,7 +143,7 @@ public class AlertSetActivity extends BaseActivity {
             return;
         }
         if (NetWrokCheck.isCheck(this)) {
-            RequestParams requestParams = new RequestParams("http://app.mall.example/api5.php/User/get_tx_settings.html");
+            RequestParams requestParams = new RequestParams("https://app.mall.example/api5.php/User/get_tx_settings.html");
             String uid = SaveTools.getUserInfoKey(this, "uid");
             String pwd = SaveTools.getUserInfoKey(this, "pwd");
             requestParams.addBodyParameter("uid", uid);

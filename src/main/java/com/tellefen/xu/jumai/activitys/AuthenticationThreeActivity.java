@@ -176,7 +176,7 @@ public class AuthenticationThreeActivity extends BaseActivity {
 			}
 			loadingDialog.show();
 			loadingDialog.setText("上传中,请稍候...");
-			RequestParams params = new RequestParams("http://api.example/api5.php/User/get_victory.html");
+			RequestParams params = new RequestParams("https://api.example/api5.php/User/get_victory.html");
 
 			if (TextTools.isNull(userInfoDTO) && TextTools.isNull(userInfoDTO.getUid()) && TextTools.isNull(userInfoDTO.getPwd())) {
 				params.addBodyParameter("uid", userInfoDTO.getUid());

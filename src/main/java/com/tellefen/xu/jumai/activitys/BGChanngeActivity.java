@@ -262,7 +262,7 @@ public class BGChanngeActivity extends BaseActivity {
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候,正在下载...");
-            RequestParams params = new RequestParams("http://app.cardmaker.example/api5.php/User/get_select_cardtpl.html");
+            RequestParams params = new RequestParams("https://app.cardmaker.example/api5.php/User/get_select_cardtpl.html");
             params.addBodyParameter("uid", userInfoDTO.getUid());
             params.addBodyParameter("pwd", userInfoDTO.getPwd());
             LogUtils.i("uid=" + userInfoDTO.getUid() + "  id=" + bgUserDTO.getId());

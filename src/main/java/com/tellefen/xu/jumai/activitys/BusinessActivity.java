@@ -175,7 +175,7 @@ public class BusinessActivity extends BaseActivity implements AdapterView.OnItem
                 loadingDialog.show();
                 loadingDialog.setText("请稍候...");
             }
-            RequestParams requestParams = new RequestParams("http://app.shop.example/api5.php/User/get_user_info.html");
+            RequestParams requestParams = new RequestParams("https://app.shop.example/api5.php/User/get_user_info.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("page", String.valueOf(page));
@@ -283,7 +283,7 @@ public class BusinessActivity extends BaseActivity implements AdapterView.OnItem
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams requestParams = new RequestParams("http://app.shop.example/api5.php/User/dele_user_info.html");
+            RequestParams requestParams = new RequestParams("https://app.shop.example/api5.php/User/dele_user_info.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("id", id);

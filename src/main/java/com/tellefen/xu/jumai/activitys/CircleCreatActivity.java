@@ -400,7 +400,7 @@ public class CircleCreatActivity extends BaseActivity {
             }
             loadingDialog.show();
             loadingDialog.setText("上传中...");
-            RequestParams requestParams = new RequestParams("http://app.circle-api.example/api5.php/Circle/get_create_circle.html");
+            RequestParams requestParams = new RequestParams("https://app.circle-api.example/api5.php/Circle/get_create_circle.html");
             requestParams.addBodyParameter("type", String.valueOf(type));
             if (TextTools.isNull(circleDTO) && TextTools.isNull(circleDTO.getId())) {
                 requestParams.addBodyParameter("circleid", circleDTO.getId());

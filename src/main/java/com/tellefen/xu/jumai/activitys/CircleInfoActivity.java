@@ -734,7 +734,7 @@ public class CircleInfoActivity extends BaseActivity {
             loadingDialog.show();
             loadingDialog.setText(getResources().getString(R.string.please_wait_str));
 
-            RequestParams requestParams = new RequestParams("http://api.circle.example/api5.php/Circle/get_join_circle.html");
+            RequestParams requestParams = new RequestParams("https://api.circle.example/api5.php/Circle/get_join_circle.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("circleid", circleDTO.getId());
@@ -852,7 +852,7 @@ public class CircleInfoActivity extends BaseActivity {
             loadingDialog.show();
             loadingDialog.setText(getResources().getString(R.string.please_wait_str));
 
-            RequestParams requestParams = new RequestParams("http://api.circle.example/api5.php/Circle/get_disband_circle.html");
+            RequestParams requestParams = new RequestParams("https://api.circle.example/api5.php/Circle/get_disband_circle.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("circleid", circleDTO.getId());
@@ -988,7 +988,7 @@ public class CircleInfoActivity extends BaseActivity {
             loadingDialog.show();
             loadingDialog.setText("提交中...");
 
-            RequestParams requestParams = new RequestParams("http://api.circle.example/api5.php/Circle/get_report_circle.html");
+            RequestParams requestParams = new RequestParams("https://api.circle.example/api5.php/Circle/get_report_circle.html");
             //圈id,用户Id
             if (TextTools.isNull(userInfoDTO) && TextTools.isNull(userInfoDTO.getUid()) && TextTools.isNull(userInfoDTO.getPwd())) {
                 requestParams.addBodyParameter("uid", userInfoDTO.getUid());

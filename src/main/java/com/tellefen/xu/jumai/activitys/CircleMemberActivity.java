@@ -166,7 +166,7 @@ public class CircleMemberActivity extends BaseActivity {
                     loadingDialog.setText(getResources().getString(R.string.loading_str));
                     break;
             }
-            RequestParams requestParams = new RequestParams("http://app.shop.example/api5.php/Circle/get_circle_member.html");
+            RequestParams requestParams = new RequestParams("https://app.shop.example/api5.php/Circle/get_circle_member.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("circleid", circleDTO.getId());

@@ -179,7 +179,7 @@ public class CircleNoticeActivity extends BaseActivity{
                     break;
             }
 
-            RequestParams requestParams = new RequestParams("http://api.example/api5.php/Circle/get_circle_notice.html");
+            RequestParams requestParams = new RequestParams("https://api.example/api5.php/Circle/get_circle_notice.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("circleid", circleDTO.getId());

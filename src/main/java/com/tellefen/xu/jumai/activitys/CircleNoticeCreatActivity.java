@@ -356,7 +356,7 @@ public class CircleNoticeCreatActivity extends BaseActivity {
             }
             loadingDialog.show();
             loadingDialog.setText(getResources().getString(R.string.uploading_str));
-            RequestParams requestParams = new RequestParams("http://app.example/api5.php/Circle/add_circle_notice.html");
+            RequestParams requestParams = new RequestParams("https://app.example/api5.php/Circle/add_circle_notice.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("type", String.valueOf(type));

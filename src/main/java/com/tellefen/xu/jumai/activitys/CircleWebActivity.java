@@ -143,7 +143,7 @@ public class CircleWebActivity extends BaseActivity {
             }
             loadingDialog.show();
             loadingDialog.setText(getResources().getString(R.string.please_wait_str));
-            RequestParams params = new RequestParams("http://app.service.example/api5.php/Circle/del_circle_notice.html");
+            RequestParams params = new RequestParams("https://app.service.example/api5.php/Circle/del_circle_notice.html");
             params.addBodyParameter("uid", userInfoDTO.getUid());
             params.addBodyParameter("pwd", userInfoDTO.getPwd());
             params.addBodyParameter("noticeid", noticeDTO.getId());

@@ -135,7 +135,7 @@ public class ForgetPwdActivity extends BaseActivity {
                             }
                             loadingDialog.show();
                             loadingDialog.setText("请稍候...");
-                            RequestParams requestParams=new RequestParams("http://app.service.example/api5.php/User/get_findpwd.html");
+                            RequestParams requestParams=new RequestParams("https://app.service.example/api5.php/User/get_findpwd.html");
                             requestParams.addBodyParameter("usertel",tel);
                             requestParams.addBodyParameter("pwd",MD5.md5(password).toString());
                             requestParams.addBodyParameter("verifily",code);

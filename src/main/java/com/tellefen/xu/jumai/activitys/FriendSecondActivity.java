@@ -269,7 +269,7 @@ public class FriendSecondActivity extends BaseActivity {
                 loadingDialog.show();
                 loadingDialog.setText("请稍候...");
             }
-            RequestParams params = new RequestParams("http://app.server.example/api5.php/Index/get_lookmessage.html");
+            RequestParams params = new RequestParams("https://app.server.example/api5.php/Index/get_lookmessage.html");
             params.addBodyParameter("touid", id);
             params.addBodyParameter("uid", userInfoDTO.getUid());
             params.addBodyParameter("pwd", userInfoDTO.getPwd());
@@ -371,16 +371,16 @@ public class FriendSecondActivity extends BaseActivity {
             if (TextTools.isNull(from)) {
                 switch (from) {
                     case "homeFragment":
-                        params = new RequestParams("http://app.server.example/api5.php/Index/get_add_friend.html");
+                        params = new RequestParams("https://app.server.example/api5.php/Index/get_add_friend.html");
                         break;
                     case "friendFragment":
-                        params = new RequestParams("http://app.server.example/api5.php/Index/get_addmessage.html");
+                        params = new RequestParams("https://app.server.example/api5.php/Index/get_addmessage.html");
                         break;
                     default:
-                        params = new RequestParams("http://app.server.example/api5.php/Index/get_addmessage.html");
+                        params = new RequestParams("https://app.server.example/api5.php/Index/get_addmessage.html");
                 }
             } else {
-                params = new RequestParams("http://app.server.example/api5.php/Index/get_addmessage.html");
+                params = new RequestParams("https://app.server.example/api5.php/Index/get_addmessage.html");
             }
             params.addBodyParameter("touid", touid);
             params.addBodyParameter("uid", userInfoDTO.getUid());
@@ -439,7 +439,7 @@ public class FriendSecondActivity extends BaseActivity {
             loadingDialog.show();
             loadingDialog.setText("删除中...");
             final MessageDTO message = arrayList.get(position);
-            RequestParams params = new RequestParams("http://app.server.example/api5.php/Index/del_friend_message.html");
+            RequestParams params = new RequestParams("https://app.server.example/api5.php/Index/del_friend_message.html");
             params.addBodyParameter("uid", userInfoDTO.getUid());
             params.addBodyParameter("pwd", userInfoDTO.getPwd());
             params.addBodyParameter("id", id);

@@ -356,7 +356,7 @@ public class HomeAllActivity extends BaseActivity
 
                     break;
             }
-            RequestParams requestParams = new RequestParams("http://app.service.example/api5.php/Index/get_userlist.html");
+            RequestParams requestParams = new RequestParams("https://app.service.example/api5.php/Index/get_userlist.html");
 
             if (TextTools.isNull(addressDTO_2) && TextTools.isNull(addressDTO_2.getId()))
             {
@@ -590,7 +590,7 @@ public class HomeAllActivity extends BaseActivity
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams requestParams = new RequestParams("http://app.service.example/api5.php/Index/get_add_friend.html");
+            RequestParams requestParams = new RequestParams("https://app.service.example/api5.php/Index/get_add_friend.html");
             requestParams.addBodyParameter("touid", homeUserDTO.getId());
             requestParams.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());

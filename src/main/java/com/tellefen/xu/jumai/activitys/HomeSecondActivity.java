@@ -450,14 +450,14 @@ public class HomeSecondActivity extends BaseActivity {
             if (TextTools.isNull(from)) {
                 switch (from) {
                     case "homeFragment":
-                        requestParams = new RequestParams("http://app.shop.example/api5.php/Index/get_add_friend.html");
+                        requestParams = new RequestParams("https://app.shop.example/api5.php/Index/get_add_friend.html");
                         break;
                     default:
-                        requestParams = new RequestParams("http://app.shop.example/api5.php/Index/get_add_friend.html");
+                        requestParams = new RequestParams("https://app.shop.example/api5.php/Index/get_add_friend.html");
                         break;
                 }
             } else {
-                requestParams = new RequestParams("http://app.shop.example/api5.php/Index/get_add_friend.html");
+                requestParams = new RequestParams("https://app.shop.example/api5.php/Index/get_add_friend.html");
             }
             requestParams.addBodyParameter("touid", id);
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());

@@ -226,7 +226,7 @@ public class InvitationActivity extends BaseActivity {
                 loadingDialog.setText("请稍候...");
             }
 
-            RequestParams requestParams = new RequestParams("http://app.shop.example/api5.php/User/get_my_invitelist.html");
+            RequestParams requestParams = new RequestParams("https://app.shop.example/api5.php/User/get_my_invitelist.html");
 
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
@@ -313,7 +313,7 @@ public class InvitationActivity extends BaseActivity {
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
 
-            RequestParams requestParams = new RequestParams("http://app.shop.example/api5.php/Index/get_handle_addfriend.html");
+            RequestParams requestParams = new RequestParams("https://app.shop.example/api5.php/Index/get_handle_addfriend.html");
 
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());

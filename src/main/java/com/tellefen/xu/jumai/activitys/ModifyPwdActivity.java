@@ -89,7 +89,7 @@ public class ModifyPwdActivity extends BaseActivity {
                                     loadingDialog = new LoadingDialog(this);
                                 }
                                 loadingDialog.show();
-                                RequestParams requestParams = new RequestParams("http://app.example/api5.php/User/get_updatepwd.html");
+                                RequestParams requestParams = new RequestParams("https://app.example/api5.php/User/get_updatepwd.html");
                                 requestParams.addBodyParameter("uid", uid);
                                 requestParams.addBodyParameter("pwd", MD5.md5(oldpassword));
                                 requestParams.addBodyParameter("newpwd", MD5.md5(newpassword));

@@ -152,7 +152,7 @@ public class ModifyTelActivity extends BaseActivity {
                             }
                             loadingDialog.show();
                             loadingDialog.setText("请稍候...");
-                            RequestParams requestParams = new RequestParams("http://app.example/api5.php/User/get_updatetel.html");
+                            RequestParams requestParams = new RequestParams("https://app.example/api5.php/User/get_updatetel.html");
                             requestParams.addBodyParameter("usertel", usertel);
                             requestParams.addBodyParameter("pwd", MD5.md5(password).toString());
                             requestParams.addBodyParameter("new_usertel", new_usertel);

@@ -208,7 +208,7 @@ public class MyJoinActivity extends BaseActivity implements BGARefreshLayout.BGA
                 loadingDialog.setText("请稍候...");
             }
 
-            RequestParams requestParams = new RequestParams("http://api.partyapp.example/api5.php/Play/get_my_join_play.html");
+            RequestParams requestParams = new RequestParams("https://api.partyapp.example/api5.php/Play/get_my_join_play.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("page", String.valueOf(page));
@@ -320,7 +320,7 @@ public class MyJoinActivity extends BaseActivity implements BGARefreshLayout.BGA
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
 
-            RequestParams requestParams = new RequestParams("http://api.partyapp.example/api5.php/Play/del_myjoin_play.html");
+            RequestParams requestParams = new RequestParams("https://api.partyapp.example/api5.php/Play/del_myjoin_play.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("id", id);

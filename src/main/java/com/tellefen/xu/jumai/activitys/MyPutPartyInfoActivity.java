@@ -337,7 +337,7 @@ public class MyPutPartyInfoActivity extends ActionBarActivity {
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams params = new RequestParams("http://api.example/api5.php/Play/get_play_message.html");
+            RequestParams params = new RequestParams("https://api.example/api5.php/Play/get_play_message.html");
             if (TextTools.isNull(partyDTO.getId())) {
                 params.addBodyParameter("id", partyDTO.getId());
             } else if (TextTools.isNull(partyDTO.getPlayid())) {

@@ -1011,7 +1011,7 @@ public class PartyCreat5Activity extends BaseActivity {
             }
             loadingDialog.show();
             loadingDialog.setText(getResources().getString(R.string.please_wait_str));
-            RequestParams params = new RequestParams("http://app.partyhost.example/api5.php/Circle/get_circlelist.html");
+            RequestParams params = new RequestParams("https://app.partyhost.example/api5.php/Circle/get_circlelist.html");
             params.addBodyParameter("uid", userInfoDTO.getUid());
             params.addBodyParameter("pwd", userInfoDTO.getPwd());
             Xutils.Post(params, new Xutils.HttpCallBack() {

@@ -97,7 +97,7 @@ public class PreviewActivity extends BaseActivity {
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
 
-            RequestParams rp=new RequestParams("http://api.partyapp.example/api5.php/Newapi/postPlay.html");
+            RequestParams rp=new RequestParams("https://api.partyapp.example/api5.php/Newapi/postPlay.html");
 
             rp.addBodyParameter("playid",partyDTO.getPlayid());//活动id
             rp.addBodyParameter("uid",userInfoDTO.getUid());//我的id

@@ -190,7 +190,7 @@ public class ProductActivity extends BaseActivity implements AdapterView.OnItemC
                 loadingDialog.setText("请稍候...");
             }
 
-            RequestParams requestParams = new RequestParams("http://api.example/api5.php/User/get_user_info.html");
+            RequestParams requestParams = new RequestParams("https://api.example/api5.php/User/get_user_info.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("page", String.valueOf(page));
@@ -290,7 +290,7 @@ public class ProductActivity extends BaseActivity implements AdapterView.OnItemC
             loadingDialog.setText("请稍候...");
 
 
-            RequestParams requestParams = new RequestParams("http://api.example/api5.php/User/dele_user_info.html");
+            RequestParams requestParams = new RequestParams("https://api.example/api5.php/User/dele_user_info.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("id", id);

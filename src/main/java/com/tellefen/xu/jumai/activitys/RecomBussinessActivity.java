@@ -149,7 +149,7 @@ public class RecomBussinessActivity extends BaseActivity {
             case 2:
                 break;
         }
-        RequestParams requestParams = new RequestParams("http://api.shop.example/api5.php/Business/getBusinessList.html");
+        RequestParams requestParams = new RequestParams("https://api.shop.example/api5.php/Business/getBusinessList.html");
         if (userInfoDTO != null && userInfoDTO.getUid() != null && userInfoDTO.getPwd() != null && !"".equals(userInfoDTO.getUid()) && !"".equals(userInfoDTO.getPwd())) {
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
@@ -347,7 +347,7 @@ public class RecomBussinessActivity extends BaseActivity {
             loadingDialog = new LoadingDialog(RecomBussinessActivity.this);
         }
         loadingDialog.show();
-        RequestParams requestParams = new RequestParams("http://api.shop.example/api5.php/Business/submitOrRefreshBusiness.html");
+        RequestParams requestParams = new RequestParams("https://api.shop.example/api5.php/Business/submitOrRefreshBusiness.html");
         requestParams.addBodyParameter("uid", userInfoDTO.getUid());
         requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
         if (recomBussinessDTO.getId() != null) {

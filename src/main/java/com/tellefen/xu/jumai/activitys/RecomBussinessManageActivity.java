@@ -119,7 +119,7 @@ public class RecomBussinessManageActivity extends BaseActivity {
                     loadingDialog.setText("加载中,请稍候...");
                     break;
             }
-            String url = "http://app.shop.example/api5.php/Business/manageBusinessList.html";
+            String url = "https://app.shop.example/api5.php/Business/manageBusinessList.html";
             RequestParams requestParams = new RequestParams(url);
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());

@@ -243,7 +243,7 @@ public class RecomBussinessPreviewWebViewActivity  extends BaseActivity{
             }
             loadingDialog.show();
             loadingDialog.setText("发布中,请稍候...");
-            RequestParams requestParams = new RequestParams("http://api.example/api5.php/Business/submitOrRefreshBusiness.html");
+            RequestParams requestParams = new RequestParams("https://api.example/api5.php/Business/submitOrRefreshBusiness.html");
             requestParams.addBodyParameter("uid",userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd",userInfoDTO.getPwd());
             if (recomBussinessDTO.getId() != null){
@@ -314,7 +314,7 @@ public class RecomBussinessPreviewWebViewActivity  extends BaseActivity{
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams requestParams = new RequestParams("http://api.example/api5.php/Business/submitOrRefreshBusiness.html");
+            RequestParams requestParams = new RequestParams("https://api.example/api5.php/Business/submitOrRefreshBusiness.html");
             if (userInfoDTO != null && userInfoDTO.getUid() != null){
                 requestParams.addBodyParameter("uid",userInfoDTO.getUid());
                 requestParams.addBodyParameter("pwd",userInfoDTO.getPwd());

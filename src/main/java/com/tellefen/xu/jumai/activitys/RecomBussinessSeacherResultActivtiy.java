@@ -122,7 +122,7 @@ public class RecomBussinessSeacherResultActivtiy extends BaseActivity {
             loadingDialog.setText("加载中,请稍候...");
 
 
-            RequestParams requestParams = new RequestParams("http://app.shop-api.example/api5.php/Business/getBusinessList.html");
+            RequestParams requestParams = new RequestParams("https://app.shop-api.example/api5.php/Business/getBusinessList.html");
 
             if (userInfoDTO != null && userInfoDTO.getUid() != null && userInfoDTO.getPwd() != null) {
                 if (!"".equals(userInfoDTO.getUid()) && !"".equals(userInfoDTO.getPwd())) {

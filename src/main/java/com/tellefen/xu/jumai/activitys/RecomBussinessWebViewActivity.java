@@ -243,7 +243,7 @@ public class RecomBussinessWebViewActivity extends BaseActivity {
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams params = new RequestParams("http://app.shop.example/api5.php/Business/likedForBusiness.html");
+            RequestParams params = new RequestParams("https://app.shop.example/api5.php/Business/likedForBusiness.html");
             params.addBodyParameter("uid", userInfoDTO.getUid());
             params.addBodyParameter("pwd", userInfoDTO.getPwd());
             params.addBodyParameter("business_id", recomBussinessDTO.getId());
@@ -313,7 +313,7 @@ public class RecomBussinessWebViewActivity extends BaseActivity {
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams params = new RequestParams("http://app.shop.example/api5.php/Business/addMsgForBusiness.html");
+            RequestParams params = new RequestParams("https://app.shop.example/api5.php/Business/addMsgForBusiness.html");
             params.addBodyParameter("uid", userInfoDTO.getUid());
             params.addBodyParameter("pwd", userInfoDTO.getPwd());
             params.addBodyParameter("business_id", recomBussinessDTO.getId());
@@ -372,14 +372,14 @@ public class RecomBussinessWebViewActivity extends BaseActivity {
             if (TextTools.isNull(from)) {
                 switch (from) {
                     case "homeFragment":
-                        params = new RequestParams("http://app.shop.example/api5.php/Index/get_add_friend.html");
+                        params = new RequestParams("https://app.shop.example/api5.php/Index/get_add_friend.html");
                         break;
                     default:
-                        params = new RequestParams("http://app.shop.example/api5.php/Index/get_add_friend.html");
+                        params = new RequestParams("https://app.shop.example/api5.php/Index/get_add_friend.html");
                         break;
                 }
             } else {
-                params = new RequestParams("http://app.shop.example/api5.php/Index/get_add_friend.html");
+                params = new RequestParams("https://app.shop.example/api5.php/Index/get_add_friend.html");
             }
             params.addBodyParameter("touid", id);
             params.addBodyParameter("uid", userInfoDTO.getUid());

@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity {
                             loadingDialog.show();
                             loadingDialog.setText("请稍候...");
                             // 开始提交注册
-                            RequestParams requestParams = new RequestParams("http://app.mall.example/api5.php/User/get_adduser.html");
+                            RequestParams requestParams = new RequestParams("https://app.mall.example/api5.php/User/get_adduser.html");
                             requestParams.addBodyParameter("act", "register");
                             requestParams.addBodyParameter("usertel", tel);
                             requestParams.addBodyParameter("pwd", MD5.md5(password).toString());

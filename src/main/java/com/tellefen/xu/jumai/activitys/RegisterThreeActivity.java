@@ -153,7 +153,7 @@ public class RegisterThreeActivity extends BaseActivity {
             loadingDialog.setText("请稍候...");
 
 
-            RequestParams requestParams = new RequestParams("http://app.mall.example/api5.php/User/get_updateuser.html");
+            RequestParams requestParams = new RequestParams("https://app.mall.example/api5.php/User/get_updateuser.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("address", address);

@@ -260,7 +260,7 @@ public class RegisterTwoActivity extends BaseActivity {
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams requestParams = new RequestParams("http://app.example/api5.php/User/get_updateuser.html");
+            RequestParams requestParams = new RequestParams("https://app.example/api5.php/User/get_updateuser.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("name", name);
@@ -382,7 +382,7 @@ public class RegisterTwoActivity extends BaseActivity {
             loadingDialog = new LoadingDialog(RegisterTwoActivity.this);
             loadingDialog.show();
             loadingDialog.setText("正在上传,请稍候...");
-            RequestParams params = new RequestParams("http://app.example/api5.php/User/upload_post.html");
+            RequestParams params = new RequestParams("https://app.example/api5.php/User/upload_post.html");
             params.addBodyParameter("uid", userInfoDTO.getUid());
             params.addBodyParameter("pwd", userInfoDTO.getPwd());
             ByteArrayInputStream contentStream = null;
@@ -473,7 +473,7 @@ public class RegisterTwoActivity extends BaseActivity {
     void getHttpUserInfo(){
         if(NetWrokCheck.isCheck(RegisterTwoActivity.this)){
             if(TextTools.isNull(userInfoDTO) && TextTools.isNull(userInfoDTO.getUid())){
-                RequestParams requestParams = new RequestParams("http://app.example/api5.php/User/get_userinfo.html");
+                RequestParams requestParams = new RequestParams("https://app.example/api5.php/User/get_userinfo.html");
                 requestParams.addBodyParameter("uid", userInfoDTO.getUid());
                 requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
                 Xutils.Post(requestParams, new Xutils.HttpCallBack() {

@@ -230,7 +230,7 @@ public class TagActivity extends BaseActivity {
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
 
-            RequestParams requestParams = new RequestParams("http://app.tagservice.example/api5.php/User/get_usersettags.html");
+            RequestParams requestParams = new RequestParams("https://app.tagservice.example/api5.php/User/get_usersettags.html");
             requestParams.addBodyParameter("uid",userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd",userInfoDTO.getPwd());
             switch (from){

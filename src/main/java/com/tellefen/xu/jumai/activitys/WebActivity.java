@@ -425,7 +425,7 @@ public class WebActivity extends BaseActivity {
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
 
-            RequestParams requestParams = new RequestParams("http://app.partyhub.example/api5.php/Play/get_play_message.html");
+            RequestParams requestParams = new RequestParams("https://app.partyhub.example/api5.php/Play/get_play_message.html");
 
             if (TextTools.isNull(partyDTO.getId())) {
                 requestParams.addBodyParameter("id", partyDTO.getId());
@@ -512,7 +512,7 @@ public class WebActivity extends BaseActivity {
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
 
-            RequestParams requestParams = new RequestParams("http://app.partyhub.example/api5.php/Play/get_play_join.html");
+            RequestParams requestParams = new RequestParams("https://app.partyhub.example/api5.php/Play/get_play_join.html");
 
             if (TextTools.isNull(partyDTO.getId())) {
                 requestParams.addBodyParameter("id", partyDTO.getId());

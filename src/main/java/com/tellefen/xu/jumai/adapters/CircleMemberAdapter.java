@@ -158,7 +158,7 @@ public class CircleMemberAdapter extends
         final SignDTO member = signDTOs.get(position);
 
         RequestParams requestParams = new RequestParams(
-                "http://app.circles.example/api5.php/Circle/delMemberByLeader.html");
+                "https://app.circles.example/api5.php/Circle/delMemberByLeader.html");
 
         requestParams.addBodyParameter("uid", userInfoDTO.getUid());
         requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());

@@ -169,7 +169,7 @@ public class CircleNoticeAdapter extends RecyclerView.Adapter<CircleNoticeAdapte
             loadingDialog.show();
             loadingDialog.setText(context.getResources().getString(R.string.please_wait_str));
             final NoticeDTO notice = noticeDTOs.get(pos);
-            String url = "http://api.example/api5.php/Circle/del_circle_notice.html";
+            String url = "https://api.example/api5.php/Circle/del_circle_notice.html";
             RequestParams requestParams = new RequestParams(url);
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());

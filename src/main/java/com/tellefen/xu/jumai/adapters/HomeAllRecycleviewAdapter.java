@@ -420,7 +420,7 @@ public class HomeAllRecycleviewAdapter extends RecyclerView.Adapter<HomeAllRecyc
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
 
-            RequestParams params = new RequestParams("http://app.cardswap.example/api5.php/Index/get_add_friend.html");
+            RequestParams params = new RequestParams("https://app.cardswap.example/api5.php/Index/get_add_friend.html");
             params.addBodyParameter("touid", homeUserDTO.getId());
             params.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             params.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());

@@ -456,7 +456,7 @@ public class Party3Adapter extends RecyclerView.Adapter<Party3Adapter.ViewHolder
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams requestParams = new RequestParams("http://app.party.example/api5.php/Play/get_play_join.html");
+            RequestParams requestParams = new RequestParams("https://app.party.example/api5.php/Play/get_play_join.html");
             if (TextTools.isNull(partyDTO.getId()))
                 requestParams.addBodyParameter("id", partyDTO.getId());
             else if (TextTools.isNull(partyDTO.getPlayid()))

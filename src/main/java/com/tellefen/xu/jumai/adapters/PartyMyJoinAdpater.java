@@ -629,7 +629,7 @@ public class PartyMyJoinAdpater extends RecyclerView.Adapter<PartyMyJoinAdpater.
             final PartyDTO deleteDTO = partyDTOs.get(position);
 
             //2接口参数和类型
-            RequestParams requestParams = new RequestParams("http://api.party.example/api5.php/Play/del_myjoin_play.html");
+            RequestParams requestParams = new RequestParams("https://api.party.example/api5.php/Play/del_myjoin_play.html");
             requestParams.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());
             requestParams.addBodyParameter("id", MsgId);

@@ -761,7 +761,7 @@ public class PartyMyPutAdapter extends RecyclerView.Adapter<PartyMyPutAdapter.Vi
 			final PartyDTO deleteDTO = partyDTOs.get(position);
 
 
-			RequestParams requestParams = new RequestParams("http://app.example/api5.php/Play/del_play.html");
+			RequestParams requestParams = new RequestParams("https://app.example/api5.php/Play/del_play.html");
 			requestParams.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
 			requestParams.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());
 			requestParams.addBodyParameter("id", id);

@@ -458,7 +458,7 @@ public class RecomBussinessAdapter extends RecyclerView.Adapter<RecomBussinessAd
             loadingDialog.show();
             loadingDialog.setText("删除中...");
             final RecomBussinessDTO deleteDTO = recomBussinessDTOs.get(position);
-            RequestParams requestParams = new RequestParams("http://app.sample-host.example/api5.php/Business/delBusiness.html");
+            RequestParams requestParams = new RequestParams("https://app.sample-host.example/api5.php/Business/delBusiness.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("business_id", recomBussinessDTOs.get(position).getId());
@@ -510,7 +510,7 @@ public class RecomBussinessAdapter extends RecyclerView.Adapter<RecomBussinessAd
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams requestParams = new RequestParams("http://app.sample-host.example/api5.php/Business/likedForBusiness.html");
+            RequestParams requestParams = new RequestParams("https://app.sample-host.example/api5.php/Business/likedForBusiness.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             requestParams.addBodyParameter("business_id", recomBussinessDTOs.get(position).getId());

@@ -6,7 +6,7 @@ package com.tellefen.xu.jumai.base;
 public class JuMaiData
 {
 
-    public static final String DOMN="http://app.service.example";
+    public static final String DOMN="https://app.service.example";
     public static final String API_URL="/api5.php";
 
 

@@ -133,7 +133,7 @@ public class CircleMyJoinFragment extends BaseFragment {
                     loadingDialog.setText("加载中...");
                     break;
             }
-            RequestParams requestParams = new RequestParams("http://app.shop.example/api5.php/Circle/get_mycircle.html");
+            RequestParams requestParams = new RequestParams("https://app.shop.example/api5.php/Circle/get_mycircle.html");
             requestParams.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());
             requestParams.addBodyParameter("page", String.valueOf(page));

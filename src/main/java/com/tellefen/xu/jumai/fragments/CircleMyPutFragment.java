@@ -164,7 +164,7 @@ public class CircleMyPutFragment extends BaseFragment {
             }
 
 
-            RequestParams params = new RequestParams("http://api.example/api5.php/Circle/get_mycircle.html");
+            RequestParams params = new RequestParams("https://api.example/api5.php/Circle/get_mycircle.html");
             params.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             params.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());
             params.addBodyParameter("page", String.valueOf(page));

@@ -353,7 +353,7 @@ public class FriendFragment extends BaseFragment {
     void setData(final String keyword, final int type) {
         // 判断当前是否有网
         if (NetWrokCheck.isCheck(getFragment())) {
-            RequestParams requestParams = new RequestParams("http://api.example/api5.php/Index/get_friend.html");
+            RequestParams requestParams = new RequestParams("https://api.example/api5.php/Index/get_friend.html");
             requestParams.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());
             requestParams.addBodyParameter("keywords", keyword);
@@ -448,7 +448,7 @@ public class FriendFragment extends BaseFragment {
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams requestParams = new RequestParams("http://api.example/api5.php/Index/del_my_friend.html");
+            RequestParams requestParams = new RequestParams("https://api.example/api5.php/Index/del_my_friend.html");
             requestParams.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());
             requestParams.addBodyParameter("touid", id);

@@ -611,7 +611,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                 default:
                     break;
             }
-            RequestParams requestParams = new RequestParams("http://api.sample-host.example/api5.php/Index/get_userlist.html");
+            RequestParams requestParams = new RequestParams("https://api.sample-host.example/api5.php/Index/get_userlist.html");
             if (TextTools.isNull(addressDTO_2) && TextTools.isNull(addressDTO_2.getId())) {
                 requestParams.addBodyParameter("address", addressDTO_2.getId());
             } else {
@@ -706,7 +706,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams requestParams = new RequestParams("http://api.sample-host.example/api5.php/Index/get_add_friend.html");
+            RequestParams requestParams = new RequestParams("https://api.sample-host.example/api5.php/Index/get_add_friend.html");
             requestParams.addBodyParameter("touid", item.getId());
             requestParams.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());

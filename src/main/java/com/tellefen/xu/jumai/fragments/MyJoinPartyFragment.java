@@ -131,7 +131,7 @@ public class MyJoinPartyFragment extends BaseFragment {
                 loadingDialog.setText("请稍候...");
             }
             //获取我参与的派对
-            RequestParams         requestParams    = new RequestParams("http://api.example/api5.php/Play/get_my_join_play.html");
+            RequestParams         requestParams    = new RequestParams("https://api.example/api5.php/Play/get_my_join_play.html");
             final MyApplication   myApplication    = (MyApplication) context.getApplication();
 
             requestParams.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());

@@ -137,7 +137,7 @@ public class MyPutPartyFragment extends BaseFragment {
                 loadingDialog.show();
                 loadingDialog.setText("请稍候...");
             }
-            RequestParams requestParams = new RequestParams("http://api.partyapp.example/api5.php/Play/get_my_publish_play.html");
+            RequestParams requestParams = new RequestParams("https://api.partyapp.example/api5.php/Play/get_my_publish_play.html");
             requestParams.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());
             requestParams.addBodyParameter("page", String.valueOf(page));

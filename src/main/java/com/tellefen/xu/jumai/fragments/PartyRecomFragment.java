@@ -387,7 +387,7 @@ public class PartyRecomFragment extends BaseFragment implements BGARefreshLayout
         }
         loadingDialog.show();
         loadingDialog.setText("请稍候...");
-        RequestParams requestParam = new RequestParams("http://api.example/api5.php/Play/get_play_join.html");
+        RequestParams requestParam = new RequestParams("https://api.example/api5.php/Play/get_play_join.html");
 
         if (TextTools.isNull(id)) {
             requestParam.addBodyParameter("id", id);

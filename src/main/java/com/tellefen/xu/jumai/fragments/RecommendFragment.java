@@ -241,7 +241,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
     }
     //得到活跃人脉数据
     void getActiveData() {
-        RequestParams params = new RequestParams("http://app.example/api5.php/Index/get_active_userlist.html");
+        RequestParams params = new RequestParams("https://app.example/api5.php/Index/get_active_userlist.html");
         if (TextTools.isNull(MainFragment.userInfoDTO) && TextTools.isNull(MainFragment.userInfoDTO.getUid()) && TextTools.isNull(MainFragment.userInfoDTO.getPwd())) {
             params.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             params.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());
@@ -298,7 +298,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
             default:
                 break;
         }
-        RequestParams params = new RequestParams("http://app.example/api5.php/Newapi/recommendByTags.html");
+        RequestParams params = new RequestParams("https://app.example/api5.php/Newapi/recommendByTags.html");
         if (TextTools.isNull(MainFragment.userInfoDTO) && TextTools.isNull(MainFragment.userInfoDTO.getUid()) && TextTools.isNull(MainFragment.userInfoDTO.getPwd())) {
             params.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             params.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());
@@ -588,7 +588,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams params = new RequestParams("http://app.example/api5.php/Index/get_add_friend.html");
+            RequestParams params = new RequestParams("https://app.example/api5.php/Index/get_add_friend.html");
             params.addBodyParameter("touid", item.getId());
             params.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             params.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());

@@ -595,7 +595,7 @@ public class SelectFragment extends BaseFragment implements BGARefreshLayout.BGA
                     loadingDialog.setText("请稍候...");
                     break;
             }
-            RequestParams requestParams = new RequestParams("http://app.api-host.example/api5.php/Index/get_userlist.html");
+            RequestParams requestParams = new RequestParams("https://app.api-host.example/api5.php/Index/get_userlist.html");
             if (TextTools.isNull(addressDTO_2) && TextTools.isNull(addressDTO_2.getId())) {
                 requestParams.addBodyParameter("address", addressDTO_2.getId());
             } else {
@@ -695,7 +695,7 @@ public class SelectFragment extends BaseFragment implements BGARefreshLayout.BGA
             }
             loadingDialog.show();
             loadingDialog.setText("请稍候...");
-            RequestParams requestParams = new RequestParams("http://app.api-host.example/api5.php/Index/get_add_friend.html");
+            RequestParams requestParams = new RequestParams("https://app.api-host.example/api5.php/Index/get_add_friend.html");
             requestParams.addBodyParameter("touid", homeUserDTO.getId());
             requestParams.addBodyParameter("uid", MainFragment.userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", MainFragment.userInfoDTO.getPwd());

@@ -112,7 +112,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
             loadingDialog.setText("请稍候...");
 
             // 请求好友列表
-            RequestParams requestParams = new RequestParams("http://api.example/api5.php/Newapi/getUserFriends.html");
+            RequestParams requestParams = new RequestParams("https://api.example/api5.php/Newapi/getUserFriends.html");
             requestParams.addBodyParameter("uid", userInfoDTO.getUid());
             requestParams.addBodyParameter("pwd", userInfoDTO.getPwd());
             Xutils.Post(requestParams, new Xutils.HttpCallBack() {
