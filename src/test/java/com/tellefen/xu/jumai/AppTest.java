@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +38,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import org.xutils.http.app.DefaultParamsBuilder;
+
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /** Base of the app's tests: the backend stand-in runs, and helpers wait for the app's requests. */
@@ -55,6 +60,13 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() {
         StubServer.start();
+    }
+
+    /** The app sends the stored password over https only: the backend stand-in notes each plain http one. */
+    @After
+    public void noPasswordOverPlainHttp() {
+        String paths = System.clearProperty(StubServer.PLAIN_PASSWORDS);
+        assertNull("password sent over plain http to:\n" + paths, paths);
     }
 
     /** Runs the main looper until the condition holds (xUtils posts its callbacks there). */
@@ -145,8 +157,9 @@ public abstract class AppTest {
                 }
                 body.append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://app.service.example/api5.php/" + path + ".html")
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://app.service.example/api5.php/" + path + ".html")
                     .openConnection();
+            c.setSSLSocketFactory(DefaultParamsBuilder.getTrustAllSSLSocketFactory());
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = c.getOutputStream()) {
