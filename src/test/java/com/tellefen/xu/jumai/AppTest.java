@@ -3,6 +3,8 @@ package com.tellefen.xu.jumai;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -97,6 +99,18 @@ public abstract class AppTest {
                 return;
             }
         }
+    }
+
+    /** A finger pushes the view up from near its bottom and lets go: a refresh layout loads more. */
+    public static void pullUp(View view) {
+        ShadowLooper.idleMainLooper();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 10, 400 - 36 * i, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 40, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -342,6 +342,8 @@ public class BusinessActivity extends BaseActivity implements AdapterView.OnItem
         super.onResume();
         if (isChannel) {
             getUserInfo();
+            page = 1;
+            oldpage = page;
             getData(0);
             isChannel = false;
         }

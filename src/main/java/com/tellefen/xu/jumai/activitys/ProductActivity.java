@@ -352,6 +352,8 @@ public class ProductActivity extends BaseActivity implements AdapterView.OnItemC
         super.onResume();
         if (isChannel) {
             getUserInfo();
+            page = 1;
+            oldpage = page;
             getData(0);
             isChannel = false;
         }

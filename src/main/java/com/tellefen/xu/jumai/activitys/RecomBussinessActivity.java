@@ -327,6 +327,8 @@ public class RecomBussinessActivity extends BaseActivity {
         super.onResume();
         userInfoDTO = SaveTools.getUserInfo(this);
         if (isChannel) {
+            page = 1;
+            oldpage = page;
             getListData(0);
             isChannel = false;
         } else {

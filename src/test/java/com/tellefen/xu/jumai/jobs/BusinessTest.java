@@ -192,6 +192,32 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
+    public void afterALikeOnTheSecondPageTheListStartsAgainFromTheFirst() {
+        String tag = tag();
+        for (int i = 0; i < 11; i++) { // the first post of each user is free
+            seed(registerWithCard(newPhone(), "商家" + i), "需要零件" + tag + "-" + i, "", null);
+        }
+        newUser("读者癸");
+        ActivityController<RecomBussinessActivity> ctl = openList();
+        RecomBussinessActivity list = ctl.get();
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recom_bussiness_rv);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        row(list, ""); // lays the list out, at its end
+        pullUp(list.findViewById(R.id.recom_bussiness_mrl));
+        waitFor("second page", () -> rv.getAdapter().getItemCount() > 10);
+
+        rv.scrollToPosition(0);
+        row(list, "需要零件" + tag + "-10").performClick();
+        ctl.pause();
+        RecomBussinessWebViewActivity detail = next(list, RecomBussinessWebViewActivity.class);
+        detail.findViewById(R.id.recom_bussiness_webview_like_tv).performClick();
+        waitFor("liked", () -> "点赞成功".equals(toast()));
+        ctl.resume();
+        waitFor("reloaded", () -> rv.getAdapter().getItemCount() <= 10);
+        assertNotNull(row(list, "需要零件" + tag + "-10"));
+    }
+
+    @Test
     public void detailUnlikesIgnoresEmptyCommentsAndFollowsPageLinks() {
         String tag = tag();
         String a = newUser("商家庚");

@@ -170,6 +170,9 @@ public class MineTest extends AppTest {
         back(products);
         ListView rows = (ListView) products.get().findViewById(R.id.product_lv);
         waitFor("listed", () -> rowOf(rows, "智能名片机") == 0);
+        pullUp(products.get().findViewById(R.id.product_mrl));
+        waitFor("end reached", () -> "到底了".equals(toast()) || rows.getAdapter().getCount() != 1);
+        assertEquals(1, rows.getAdapter().getCount());
 
         JsonArray stored = post("User/get_user_info", "uid", uid, "pwd", MD5.md5(PWD), "pid", "1")
                 .getAsJsonArray("result");
@@ -237,6 +240,10 @@ public class MineTest extends AppTest {
         back(companies);
         ListView rows = (ListView) companies.get().findViewById(R.id.business_lv);
         waitFor("listed", () -> rowOf(rows, "聚脉科技") == 0);
+        // pulling up after the return asks for the next page, not the first one again
+        pullUp(companies.get().findViewById(R.id.business_mrl));
+        waitFor("end reached", () -> "到底了".equals(toast()) || rows.getAdapter().getCount() != 1);
+        assertEquals(1, rows.getAdapter().getCount());
         JsonArray stored = post("User/get_user_info", "uid", uid, "pwd", MD5.md5(PWD), "pid", "2")
                 .getAsJsonArray("result");
         assertEquals(1, stored.size());
