@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -101,15 +102,28 @@ public abstract class AppTest {
         }
     }
 
+    /** A finger put down on the view at (x0, y0), moved to (x1, y1) in ten steps and lifted. */
+    public static void swipe(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10f, y0 + (y1 - y0) * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** A finger pulls the view down from near its top and lets go: a refresh layout reloads. */
+    public static void pullDown(View view) {
+        ShadowLooper.idleMainLooper();
+        swipe(view, 10, 40, 10, 400);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A finger pushes the view up from near its bottom and lets go: a refresh layout loads more. */
     public static void pullUp(View view) {
         ShadowLooper.idleMainLooper();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 10, 400 - 36 * i, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 40, 0));
+        swipe(view, 10, 400, 10, 40);
         ShadowLooper.idleMainLooper();
     }
 
@@ -171,10 +185,7 @@ public abstract class AppTest {
                 }
                 body.append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
             }
-            HttpsURLConnection c = (HttpsURLConnection) new URL("https://app.service.example/api5.php/" + path + ".html")
-                    .openConnection();
-            c.setSSLSocketFactory(DefaultParamsBuilder.getTrustAllSSLSocketFactory());
-            c.setDoOutput(true);
+            HttpsURLConnection c = api(path);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.toString().getBytes("UTF-8"));
@@ -190,6 +201,15 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(path, e);
         }
+    }
+
+    /** A connection that posts to an API path of the backend stand-in, over https as the app's own requests go. */
+    public static HttpsURLConnection api(String path) throws IOException {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://app.service.example/api5.php/" + path + ".html")
+                .openConnection();
+        c.setSSLSocketFactory(DefaultParamsBuilder.getTrustAllSSLSocketFactory());
+        c.setDoOutput(true);
+        return c;
     }
 
     /** Registers a user on the backend stand-in (code, then register); returns its uid. */

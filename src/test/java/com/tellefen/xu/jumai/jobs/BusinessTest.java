@@ -43,13 +43,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
-
-import org.xutils.http.app.DefaultParamsBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -549,10 +546,7 @@ public class BusinessTest extends AppTest {
                     + "\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
             body.write(picture);
             body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-            HttpsURLConnection c = (HttpsURLConnection) new URL("https://app.service.example/api5.php/" + path + ".html")
-                    .openConnection();
-            c.setSSLSocketFactory(DefaultParamsBuilder.getTrustAllSSLSocketFactory());
-            c.setDoOutput(true);
+            HttpsURLConnection c = api(path);
             c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.toByteArray());

@@ -14,9 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -65,7 +63,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -838,18 +835,6 @@ public class PartyTest extends AppTest {
     private static View waitItem(final RecyclerView list, final String text) {
         waitFor("a row with " + text, () -> indexOf(list, text) >= 0);
         return item(list, text);
-    }
-
-    /** A finger pulls the view down from near its top and lets go. */
-    private static void pullDown(View view) {
-        ShadowLooper.idleMainLooper();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 40, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 10, 40 + 36 * i, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 400, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     private static void clickText(View root, String text) {

@@ -2,9 +2,7 @@ package com.tellefen.xu.jumai.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -225,13 +223,7 @@ public class ViewsTest extends AppTest {
     private static void drag(Activity activity, View view, float x0, float y0, float x1, float y1) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // a result shown by the layout goes away
         relayout(activity);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10f, y0 + (y1 - y0) * i / 10f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+        swipe(view, x0, y0, x1, y1);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
 
