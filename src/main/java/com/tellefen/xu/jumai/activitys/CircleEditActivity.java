@@ -172,7 +172,7 @@ public class CircleEditActivity extends BaseActivity {
                                 if (jsonOneObjectDTO.getCode() == 200) {
                                     SplashActivity.addressDTOs = jsonOneObjectDTO.getResult().getAddress();
                                     SplashActivity.industryDTOs = jsonOneObjectDTO.getResult().getBus();
-                                    showPopWindow(view);
+                                    if (!isFinishing()) showPopWindow(view);
 
                                 }
 

@@ -855,7 +855,7 @@ public class EditUserInfoActivity extends BaseActivity {
                                 if (dto.getCode() == 200) {
                                     SplashActivity.addressDTOs = dto.getResult().getAddress();
                                     SplashActivity.industryDTOs = dto.getResult().getBus();
-                                    showPopWindow(view, type);
+                                    if (!isFinishing()) showPopWindow(view, type);
                                 }
                             } else {
                                 ShowToast.showToast(EditUserInfoActivity.this, "服务器返回为空");

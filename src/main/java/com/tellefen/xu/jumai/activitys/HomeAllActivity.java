@@ -676,7 +676,7 @@ public class HomeAllActivity extends BaseActivity
 
                                     SplashActivity.addressDTOs = jsonOneObjectDTO.getResult().getAddress();
                                     SplashActivity.industryDTOs = jsonOneObjectDTO.getResult().getBus();
-                                    showPopWindow(view);
+                                    if (!isFinishing()) showPopWindow(view);
                                 }
                             } else
                             {

@@ -666,7 +666,7 @@ public class PartyCreat5Activity extends BaseActivity {
                                 if (dto.getCode() == 200) {
                                     SplashActivity.addressDTOs = dto.getResult().getAddress();
                                     SplashActivity.industryDTOs = dto.getResult().getBus();
-                                    showPopWindow(view, type);
+                                    if (!isFinishing()) showPopWindow(view, type);
                                 }
                             } else {
                                 ShowToast.showToast(PartyCreat5Activity.this, "服务器返回为空");

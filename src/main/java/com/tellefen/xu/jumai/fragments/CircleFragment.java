@@ -397,7 +397,7 @@ public class CircleFragment extends BaseFragment {
                                 if (jsonOneObjectDTO.getCode() == 200) {
                                     SplashActivity.addressDTOs = jsonOneObjectDTO.getResult().getAddress();
                                     SplashActivity.industryDTOs = jsonOneObjectDTO.getResult().getBus();
-                                    showPopWindow(view);
+                                    if (!getContext().isFinishing()) showPopWindow(view);
                                 }
                             } else {
                                 ShowToast.showToast(getFragment(), "服务器返回为空");

@@ -500,7 +500,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                                 if (jsonOneObjectDTO.getCode() == 200) {
                                     SplashActivity.addressDTOs = jsonOneObjectDTO.getResult().getAddress();
                                     SplashActivity.industryDTOs = jsonOneObjectDTO.getResult().getBus();
-                                    showPopWindow(view, type);
+                                    if (!getContext().isFinishing()) showPopWindow(view, type);
                                 }
                             } else {
                                 ShowToast.showToast(getFragment(), "服务器返回为空");

@@ -382,7 +382,7 @@ public class PartyMainFragment extends BaseFragment {
                                     // one response.
                                     SplashActivity.addressDTOs = jsonOneObjectDTO.getResult().getAddress();
                                     SplashActivity.industryDTOs = jsonOneObjectDTO.getResult().getBus();
-                                    showPopWindow(view);
+                                    if (!getContext().isFinishing()) showPopWindow(view);
                                 }
                             } else {
                                 ShowToast.showToast(getFragment(), "服务器返回为空");

@@ -495,7 +495,7 @@ public class SelectFragment extends BaseFragment implements BGARefreshLayout.BGA
                                 if (jsonOneObjectDTO.getCode() == 200) {
                                     SplashActivity.addressDTOs = jsonOneObjectDTO.getResult().getAddress();
                                     SplashActivity.industryDTOs = jsonOneObjectDTO.getResult().getBus();
-                                    showPopWindow(view, t);
+                                    if (!getContext().isFinishing()) showPopWindow(view, t);
                                 }
                             } else {
                                 ShowToast.showToast(getFragment(), "服务器返回为空");

@@ -196,13 +196,14 @@ public class ShopFragment extends BaseFragment {
 
         MyApplication.set(arrayList);
         shop_pgv.setAdapter(mAdapter);
+        result = 0;
         start();
     }
 
 
     /**
      * Counts the items that have reached "结束", and is compared with the list size to end the
-     * thread. It only ever goes up in this class.
+     * thread. A new list starts it again at 0.
      */
     int result = 0;
 
@@ -224,7 +225,12 @@ public class ShopFragment extends BaseFragment {
                         }
 
                         sleep(1000);
-                        for (ShopDTO shopDTO : arrayList) {
+                        // A destroy during the sleep sets the list to null.
+                        ArrayList<ShopDTO> list = arrayList;
+                        if (list == null) {
+                            break;
+                        }
+                        for (ShopDTO shopDTO : list) {
                             // Each time must be a decimal integer string or "结束". Anything else
                             // makes parseInt throw, which is not caught and ends the thread. For
                             // example, "100" becomes "99" after one tick, and "1" becomes "结束" and

@@ -64,7 +64,7 @@ public class TimeService extends Service {
         public void onFinish() {
             // Runs once, after the full 150 minutes have elapsed.
             SaveTools.setCode(TimeService.this, "", "-15555");
-            ((TimeBinder) binder).getService().onDestroy();
+            stopSelf();
         }
     }
 

@@ -43,6 +43,7 @@ import com.tellefen.xu.jumai.activitys.TagActivity;
 import com.tellefen.xu.jumai.activitys.UserInfoActivity;
 import com.tellefen.xu.jumai.activitys.WebActivity;
 import com.tellefen.xu.jumai.broadcasts.MyReceiver;
+import com.tellefen.xu.jumai.services.TimeService;
 import com.tellefen.xu.jumai.tools.MD5;
 import com.tellefen.xu.jumai.tools.SaveTools;
 import com.tellefen.xu.jumai.tools.TextTools;
@@ -50,8 +51,10 @@ import com.tellefen.xu.jumai.views.TopBarTitle;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,6 +65,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -189,6 +193,20 @@ public class AccountTest extends AppTest {
         login(tel, "pass1234");
         assertEquals(uid, SaveTools.getUserInfo(app()).getUid());
         assertEquals(1, SaveTools.getUserInfo(app()).getIntact());
+    }
+
+    @Test
+    public void theCodeLapsesAfterItsTimeAndItsTimerStops() {
+        String tel = newPhone();
+        RegisterActivity reg = start(RegisterActivity.class, null);
+        type(reg, R.id.register_tel_et, tel);
+        assertEquals("验证码15分钟内有效", say(reg.findViewById(R.id.register_getcode_tv)));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> TimeService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+        ServiceController<TimeService> timer = Robolectric.buildService(TimeService.class, started).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MINUTES);
+        assertEquals("", SaveTools.getCode(app(), tel));
+        assertTrue(shadowOf(timer.get()).isStoppedBySelf());
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.tellefen.xu.jumai.activitys.CirclePartyActivity;
 import com.tellefen.xu.jumai.activitys.CircleTagActivity;
 import com.tellefen.xu.jumai.activitys.CircleWebActivity;
 import com.tellefen.xu.jumai.activitys.MainActivity;
+import com.tellefen.xu.jumai.activitys.SplashActivity;
 import com.tellefen.xu.jumai.fragments.CircleFragment;
 import com.tellefen.xu.jumai.tools.MD5;
 import com.tellefen.xu.jumai.tools.SaveTools;
@@ -342,6 +343,23 @@ public class CircleTest extends AppTest {
         topRight(creat);
         assertEquals("圈子Logo不能为空", toast());
         assertFalse(creat.isFinishing());
+    }
+
+    @Test
+    public void leavingTheCityPickBeforeTheCityListArrivesShowsNoList() {
+        as(user("离开"));
+        MainActivity main = circleTab();
+        main.findViewById(R.id.circle_add_tv).performClick();
+        CircleCreatActivity creat = next(main, CircleCreatActivity.class);
+        creat.findViewById(R.id.circle_creat_address_tv).performClick();
+        CircleEditActivity edit = next(creat, CircleEditActivity.class);
+        SplashActivity.addressDTOs = null;
+        edit.findViewById(R.id.edit_address_rl).performClick();
+        edit.onBackPressed();
+        waitFor("city list", () -> SplashActivity.addressDTOs != null);
+        idle();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup == null || !popup.isShowing());
     }
 
     @Test
