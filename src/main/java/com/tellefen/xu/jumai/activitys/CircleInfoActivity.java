@@ -18,6 +18,7 @@ import com.tellefen.xu.jumai.base.DialogInterfaceCallBack;
 import com.tellefen.xu.jumai.bean.CircleDTO;
 import com.tellefen.xu.jumai.bean.JsonOneObjectDTO;
 import com.tellefen.xu.jumai.bean.UserInfoDTO;
+import com.tellefen.xu.jumai.fragments.CircleMyPutFragment;
 import com.tellefen.xu.jumai.tools.JsonUtils;
 import com.tellefen.xu.jumai.tools.LogUtils;
 import com.tellefen.xu.jumai.tools.NetWrokCheck;
@@ -868,6 +869,7 @@ public class CircleInfoActivity extends BaseActivity {
                         if (TextTools.isNull(userInfoDTOJsonOneObjectDTO)) {
                             ShowToast.showToast(CircleInfoActivity.this, userInfoDTOJsonOneObjectDTO.getMsg());
                             if (userInfoDTOJsonOneObjectDTO.getCode() == 200) {
+                                CircleMyPutFragment.isChannel = true;
                                 finish();
                             }
                         } else {

@@ -286,10 +286,13 @@ public class CircleNoticeCreatActivity extends BaseActivity {
                     uriPath = shownUriPath;
                 } else if (data != null && data.getExtras() != null) {
                     LogUtils.i("@@@@    ----------     uriPath=" + uriPath);
+                    // Each pick is written to the same file, and an ImageView ignores a Uri that it already shows.
+                    circle_notice_create_add_iv.setImageURI(null);
                     circle_notice_create_add_iv.setImageURI(uriPath);
                 } else {
                     LogUtils.i("@@@@    ----------     tempFile");
                     uriPath = Uri.fromFile(tempFile);
+                    circle_notice_create_add_iv.setImageURI(null);
                     circle_notice_create_add_iv.setImageURI(uriPath);
                 }
                 shownUriPath = uriPath;

@@ -520,6 +520,8 @@ public class FriendFragment extends BaseFragment {
             }
         }
         if (isChannl) {
+            page = 1;
+            oldpage = page;
             setData(keyWord, 0);
             isChannl = false;
         }

@@ -6,14 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -42,11 +46,19 @@ import com.tellefen.xu.jumai.views.TopBarTitle;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -419,6 +431,32 @@ public class CircleTest extends AppTest {
         assertEquals(null, byTitle(post("Circle/get_circle", "type", "3", "keyword", title), title));
     }
 
+    @Test
+    public void aDisbandedCircleLeavesTheListOfMyCircles() {
+        User owner = user("散表主");
+        String title = unique("散表圈");
+        circle(owner, title, "1");
+        as(owner);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_tab_circle_rb).performClick();
+        idle();
+        main.get().findViewById(R.id.circle_right_rb).performClick();
+        idle();
+        main.get().findViewById(R.id.circle_my_put_rl).performClick();
+        waitShown(main.get(), title);
+        CircleInfoActivity info = openRow(main.get(), title, CircleInfoActivity.class);
+        main.pause().stop();
+        topRight(info);
+        clickMenu(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_tv).performClick();
+        waitToast("圈子已解散");
+        main.restart().resume();
+        waitFor("the list without it", () -> {
+            idle();
+            return !shows(main.get(), title);
+        });
+    }
+
     // ================================================================ approve join requests
 
     @Test
@@ -520,7 +558,8 @@ public class CircleTest extends AppTest {
     // ================================================================ notices
 
     @Test
-    public void ownerPublishesReadsEditsAndDeletesANotice() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture decoded as shown
+    public void ownerPublishesReadsEditsAndDeletesANotice() throws IOException {
         User owner = user("告主");
         String title = unique("告圈");
         String id = circle(owner, title, "1");
@@ -534,6 +573,10 @@ public class CircleTest extends AppTest {
         CircleNoticeCreatActivity creat = next(notices, CircleNoticeCreatActivity.class);
         assertEquals("发布公告", title(creat));
         writeNotice(creat, "周六聚会通知", "本周六下午三点在创客咖啡举行圈子聚会，欢迎参加");
+        pickPicture(creat, 10);
+        pickPicture(creat, 30);
+        assertEquals(30, ((BitmapDrawable) ((ImageView) creat.findViewById(R.id.circle_notice_create_add_iv))
+                .getDrawable()).getBitmap().getWidth());
         topRight(creat);
         waitToast("发布成功");
         assertTrue(creat.isFinishing());
@@ -852,6 +895,23 @@ public class CircleTest extends AppTest {
     private static void writeNotice(CircleNoticeCreatActivity creat, String title, String content) {
         ((EditText) creat.findViewById(R.id.circle_notice_create_title_et)).setText(title);
         ((EditText) creat.findViewById(R.id.circle_notice_create_contact_et)).setText(content);
+    }
+
+    /** Picks a picture from the gallery; the crop writes one of the given width to its output. */
+    private static void pickPicture(Activity creat, int width) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        creat.findViewById(R.id.circle_notice_create_add_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_head_channel_album_tv).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(creat).getNextStartedActivityForResult();
+        Shadows.shadowOf(creat).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/" + width)));
+        ShadowActivity.IntentForResult crop = Shadows.shadowOf(creat).getNextStartedActivityForResult();
+        File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        try (FileOutputStream file = new FileOutputStream(out)) {
+            Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        Shadows.shadowOf(creat).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
     private static void fillName(CircleCreatActivity creat, String name) {
