@@ -149,13 +149,16 @@ public class ShopFragment extends BaseFragment {
                 // This appends exactly ten items after the current ones; the loop index only sets
                 // the count. It relies on mAdapter already being built by setmAdapter, since this
                 // case only notifies it.
-                int lastIndex = arrayList.size();
-                for (int i = lastIndex; i < lastIndex + 10; i++) {
-                    ShopDTO shopDTO = new ShopDTO();
-                    shopDTO.setShopName("UTOO");
-                    shopDTO.setTime("100");
-                    arrayList.add(shopDTO);
+                // The countdown thread walks the same list, so items are added under its lock.
+                synchronized (arrayList) {
+                    int lastIndex = arrayList.size();
+                    for (int i = lastIndex; i < lastIndex + 10; i++) {
+                        ShopDTO shopDTO = new ShopDTO();
+                        shopDTO.setShopName("UTOO");
+                        shopDTO.setTime("100");
+                        arrayList.add(shopDTO);
 
+                    }
                 }
 
                 if (shop_refresh_prl != null)
@@ -163,8 +166,7 @@ public class ShopFragment extends BaseFragment {
 
                 MyApplication.set(arrayList);
                 mAdapter.notifyDataSetChanged();
-                // start() creates a new thread on every call. Threads already running are not
-                // stopped here.
+                // start() stops the running thread before it starts the next one.
                 start();
                 break;
         }
@@ -211,6 +213,9 @@ public class ShopFragment extends BaseFragment {
      * 每秒将各商品的倒计时减一，全部结束后线程退出
      */
     public void start() {
+        if (thread != null) {
+            thread.interrupt();
+        }
         thread = new Thread() {
             public void run() {
                 while (true) {
@@ -230,27 +235,30 @@ public class ShopFragment extends BaseFragment {
                         if (list == null) {
                             break;
                         }
-                        for (ShopDTO shopDTO : list) {
-                            // Each time must be a decimal integer string or "结束". Anything else
-                            // makes parseInt throw, which is not caught and ends the thread. For
-                            // example, "100" becomes "99" after one tick, and "1" becomes "结束" and
-                            // counts once.
-                            if (!"结束".equals(shopDTO.getTime())) {
-                                if ("1".equals(shopDTO.getTime())) {
-                                    shopDTO.setTime("结束");
-                                    result++;
+                        synchronized (list) {
+                            for (ShopDTO shopDTO : list) {
+                                // Each time must be a decimal integer string or "结束". Anything else
+                                // makes parseInt throw, which is not caught and ends the thread. For
+                                // example, "100" becomes "99" after one tick, and "1" becomes "结束" and
+                                // counts once.
+                                if (!"结束".equals(shopDTO.getTime())) {
+                                    if ("1".equals(shopDTO.getTime())) {
+                                        shopDTO.setTime("结束");
+                                        result++;
+                                    } else {
+                                        shopDTO.setTime(Integer.parseInt(shopDTO.getTime()) - 1 + "");
+                                    }
+
                                 } else {
-                                    shopDTO.setTime(Integer.parseInt(shopDTO.getTime()) - 1 + "");
+                                    shopDTO.setTime("结束");
                                 }
 
-                            } else {
-                                shopDTO.setTime("结束");
                             }
-
                         }
 
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // start() interrupts this thread when it starts the next one.
+                        break;
                     }
 
                 }

@@ -116,6 +116,10 @@ public class DialogRecomBussinessPreviewWebViewPay extends BaseActivity {
             if (pay_type != null)
                 requestParams.addBodyParameter("pay_type", pay_type);
             final String submitPayType = pay_type;
+            if (loadingDialog == null) {
+                loadingDialog = new LoadingDialog(this);
+            }
+            loadingDialog.show();
             Xutils.Post(requestParams, new Xutils.HttpCallBack() {
                 @Override
                 public void callSuccessBack(String json) {

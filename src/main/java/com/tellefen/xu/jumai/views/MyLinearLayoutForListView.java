@@ -34,10 +34,10 @@ public class MyLinearLayoutForListView extends LinearLayout{
     }
 
     /**
-     * Children are only ever added, never removed, so each call appends a full set of rows. A null
-     * adapter adds nothing.
+     * Each call replaces the rows with a full set from the adapter. A null adapter leaves no rows.
      */
     private void bindView() {
+        removeAllViews();
         if (adapter == null)
             return;
         LogUtils.i("   MyLinearLayoutForListView   adapter.getCount="+adapter.getCount());

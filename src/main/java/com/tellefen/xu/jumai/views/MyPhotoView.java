@@ -12,8 +12,8 @@ import android.widget.ImageView;
 
 /**
  * Zoomable image: pinch to zoom (1x to 4x of the fitted picture), drag while zoomed, double tap
- * to zoom in or back out. Until the first zoom the view keeps its own scale type; a tap that is
- * no zoom or drag is passed on as a normal click.
+ * to zoom in or back out. Until the first zoom the view keeps its own scale type; a single tap
+ * that no second tap follows is passed on as a normal click.
  */
 public class MyPhotoView extends ImageView {
     private static final float MAX_SCALE = 4f;
@@ -49,7 +49,14 @@ public class MyPhotoView extends ImageView {
                 mGestureTaken = true;
                 return true;
             }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return performClick();
+            }
         });
+        // A slow tap is still a tap.
+        mGestureDetector.setIsLongpressEnabled(false);
     }
 
     public float getScale() {
@@ -159,7 +166,8 @@ public class MyPhotoView extends ImageView {
             default:
                 break;
         }
-        if (mGestureTaken) {
+        // The release is kept from the normal handler: the click waits for onSingleTapConfirmed.
+        if (mGestureTaken || event.getActionMasked() == MotionEvent.ACTION_UP) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 cancelLongPress();
                 setPressed(false);

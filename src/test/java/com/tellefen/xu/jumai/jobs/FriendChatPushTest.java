@@ -47,8 +47,10 @@ import com.tellefen.xu.jumai.views.ExitDialog;
 import com.tellefen.xu.jumai.views.MessageDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -122,6 +124,25 @@ public class FriendChatPushTest extends AppTest {
         assertEquals(EMMessage.Direct.RECEIVE, received.getLastMessage().direct());
         assertEquals("fjmuid" + me.uid, received.getLastMessage().getFrom());
         assertEquals(0, received.getUnreadMsgCount());
+    }
+
+    @Test
+    public void leavingBeforeTheFriendListArrivesIsNoCrash() {
+        as(user("离开" + tag()));
+        // from the conversation list
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_tab_friend_rb).performClick();
+        ShadowLooper.idleMainLooper();
+        main.pause().stop().destroy();
+        settle(2000);
+        // from the friend list
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_tab_friend_rb).performClick();
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.friend_friend).performClick();
+        ShadowLooper.idleMainLooper();
+        main.pause().stop().destroy();
+        settle(2000);
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.tellefen.xu.jumai.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +32,7 @@ import com.tellefen.xu.jumai.bean.BannerDTO;
 import com.tellefen.xu.jumai.tools.MD5;
 import com.tellefen.xu.jumai.tools.SaveTools;
 import com.tellefen.xu.jumai.views.ExitDialog;
+import com.tellefen.xu.jumai.views.ImageDialog;
 import com.tellefen.xu.jumai.views.Message3Dialog;
 
 
@@ -40,6 +43,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +72,19 @@ public class PeopleTest extends AppTest {
         List<String> rowTexts = texts(rowView(recommended, row));
         assertTrue("recommended row shows the company: " + rowTexts, rowTexts.contains("浏览" + tag + "公司"));
         assertTrue("recommended row shows the business: " + rowTexts, rowTexts.contains("理财顾问" + tag));
+
+        // the head picture opens full size: a double tap zooms and keeps it open, a single tap closes it
+        rowView(recommended, row).findViewById(R.id.item_home_3_listview_head_iv).performClick();
+        ImageDialog picture = dialog(ImageDialog.class);
+        View image = picture.findViewById(R.id.dialog_image_siv);
+        long t = SystemClock.uptimeMillis();
+        tap(image, t);
+        tap(image, t + 100);
+        ShadowLooper.idleMainLooper();
+        assertTrue("a double tap keeps the picture open", picture.isShowing());
+        tap(image, t + 600);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertFalse("a single tap closes the picture", picture.isShowing());
 
         // active people gallery
         RecyclerView active = (RecyclerView) main.findViewById(R.id.main_home_3_active_mrv);
@@ -367,6 +384,12 @@ public class PeopleTest extends AppTest {
         post("User/get_updateuser", "uid", uid, "pwd", MD5.md5(PWD), "industry", industry);
         post("User/get_updateuser", "uid", uid, "pwd", MD5.md5(PWD), "address", city, "address2", "一号路");
         return uid;
+    }
+
+    /** A finger put down on the view at the given time and lifted 50 ms later. */
+    private static void tap(View view, long at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 20, 20, 0));
     }
 
     /** MainActivity as a user reaches it after the start screen: its cached start-up data is loaded first. */

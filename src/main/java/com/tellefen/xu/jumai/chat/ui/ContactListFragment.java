@@ -248,6 +248,8 @@ public class ContactListFragment extends EaseContactListFragment {
         Xutils.Post(requestParams, new Xutils.HttpCallBack() {
             @Override
             public void callSuccessBack(String data) {
+                // A reply that comes after the screen has gone has nothing to save or show to.
+                if (getActivity() == null) return;
                 if (data != null) {
                     JsonOneListObjectDTO<EaseUserOne> jsonOneListObjectDTO = JsonUtils.getEaseUserOne(data);
                     if (jsonOneListObjectDTO != null) {
@@ -289,11 +291,13 @@ public class ContactListFragment extends EaseContactListFragment {
 
             @Override
             public void callCancelBack() {
+                if (getActivity() == null) return;
                 ShowToast.showToast(getActivity(), getResources().getString(R.string.fail_server_connect_str));
             }
 
             @Override
             public void callErrorBack() {
+                if (getActivity() == null) return;
                 ShowToast.showToast(getActivity(), getResources().getString(R.string.fail_server_connect_str));
             }
 

@@ -118,6 +118,8 @@ public class ConversationListFragment extends EaseConversationListFragment {
             Xutils.Post(requestParams, new Xutils.HttpCallBack() {
                 @Override
                 public void callSuccessBack(String json) {
+                    // A reply that comes after the screen has gone has nothing to save or show to.
+                    if (getActivity() == null) return;
                     LogUtils.i("@@@    json=" + json);
                     if (json != null) {
                         JsonOneListObjectDTO<EaseUserOne> easeUserJsonOneListObjectDTO = JsonUtils.getEaseUserOne(json);
@@ -161,11 +163,13 @@ public class ConversationListFragment extends EaseConversationListFragment {
 
                 @Override
                 public void callCancelBack() {
+                    if (getActivity() == null) return;
                     ShowToast.showToast(getActivity(), getResources().getString(R.string.fail_server_connect_str));
                 }
 
                 @Override
                 public void callErrorBack() {
+                    if (getActivity() == null) return;
                     ShowToast.showToast(getActivity(), getResources().getString(R.string.fail_server_connect_str));
                 }
 
