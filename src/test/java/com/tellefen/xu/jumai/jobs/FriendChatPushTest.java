@@ -129,18 +129,17 @@ public class FriendChatPushTest extends AppTest {
     @Test
     public void leavingBeforeTheFriendListArrivesIsNoCrash() {
         as(user("离开" + tag()));
-        // from the conversation list
+        leaveBeforeTheReply(R.id.main_tab_friend_rb);
+        leaveBeforeTheReply(R.id.main_tab_friend_rb, R.id.friend_friend);
+    }
+
+    /** Taps the tabs on a new main screen, closes it before the replies come, then lets them come. */
+    private static void leaveBeforeTheReply(int... tabs) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.main_tab_friend_rb).performClick();
-        ShadowLooper.idleMainLooper();
-        main.pause().stop().destroy();
-        settle(2000);
-        // from the friend list
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.main_tab_friend_rb).performClick();
-        ShadowLooper.idleMainLooper();
-        main.get().findViewById(R.id.friend_friend).performClick();
-        ShadowLooper.idleMainLooper();
+        for (int tab : tabs) {
+            main.get().findViewById(tab).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         main.pause().stop().destroy();
         settle(2000);
     }

@@ -73,7 +73,7 @@ public class PeopleTest extends AppTest {
         assertTrue("recommended row shows the company: " + rowTexts, rowTexts.contains("浏览" + tag + "公司"));
         assertTrue("recommended row shows the business: " + rowTexts, rowTexts.contains("理财顾问" + tag));
 
-        // the head picture opens full size: a double tap zooms and keeps it open, a single tap closes it
+        // the head picture opens full size: a double tap keeps it open, a single tap closes it
         rowView(recommended, row).findViewById(R.id.item_home_3_listview_head_iv).performClick();
         ImageDialog picture = dialog(ImageDialog.class);
         View image = picture.findViewById(R.id.dialog_image_siv);
